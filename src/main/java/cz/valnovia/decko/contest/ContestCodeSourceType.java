@@ -1,0 +1,6 @@
+package cz.valnovia.decko.contest;
+
+public enum ContestCodeSourceType {
+
+    UNIQUE, SHARED
+}

@@ -1,0 +1,32 @@
+package cz.valnovia.letosdeckem.features.map.presentation
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.shared.ui.views.ContestStateDisclaimer
+import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
+
+/**
+ * Top-level values, so each lambda is built once and reused. The AnimatedVisibilityScope receiver
+ * means they are used as AnimatedVisibility content.
+ */
+internal val `lambda-1`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    ContestStateDisclaimer(stringId = R.string.map_story_ended)
+}
+
+internal val `lambda-2`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    NoInternetConnectionDisclaimer(stringId = R.string.map_no_internet)
+}
+
+internal val `lambda-3`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    CircularProgressIndicator(
+        modifier = Modifier
+            .background(MaterialTheme.colors.background)
+            .wrapContentSize()
+    )
+}

@@ -1,0 +1,35 @@
+package cz.valnovia.letosdeckem.features.onboarding.domain.usecase
+
+import cz.valnovia.decko.api.DpApi
+import cz.valnovia.letosdeckem.shared.data.FileRepository
+import cz.valnovia.letosdeckem.shared.dpcore.utils.ChecksumUtil
+
+import java.util.concurrent.TimeUnit
+
+import org.lukhnos.nnio.file.Paths
+
+class GetStickersCountToBeSyncedUseCaseImpl(
+    private val fileRepository: FileRepository,
+) : GetStickersCountToBeSyncedUseCase {
+    
+    override suspend fun invoke(): Int {
+        // The round code is fetched once, before polling starts.
+        val code = DpApi.Contest.getLastStartedContestRound(false).code
+        while (true) {
+            // Polls once per second until the checksums manifest exists and reads.
+            TimeUnit.SECONDS.sleep(1)
+            try {
+                if (fileRepository.checkFileExists("stickers", ".checksums.json")) {
+                    val checkFileFile = DpApi.StaticFiles.getFile("stickers", Paths.get(".checksums.json"))
+                    // Matching is by substring, so code 1 also matches dat/stickers/12. Unparsable
+                    // metadata yields 0, while read errors retry.
+                    return ChecksumUtil.getStickersMetadata(checkFileFile.readText())?.files?.count { f ->
+                        f.path.contains("dat/stickers/$code")
+                    } ?: 0
+                }
+            } catch (e: Exception) {
+                // The checksums file may not be readable yet; retry on the next round
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package cz.valnovia.letosdeckem.features.photoeditor.presentation
+
+import androidx.compose.material.Icon
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+
+import androidx.navigation.fragment.findNavController
+
+import cz.valnovia.letosdeckem.R
+
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Composable bin button that deletes the current photo and returns to the previous screen.
+ */
+class PhotoEditorDeleteButton(private val fragment: PhotoEditorFragment) {
+    @Composable
+    operator fun invoke() = TextButton(
+            onClick = {
+                runBlocking {
+                    // delete photo
+                    fragment.viewModel.deletePhoto()
+                    // get back
+                    fragment.findNavController().navigateUp()
+                }
+            },
+            content = { Icon(painterResource(R.drawable.ic_bin_24dp), null, tint = SelectableTint) }
+    )
+}

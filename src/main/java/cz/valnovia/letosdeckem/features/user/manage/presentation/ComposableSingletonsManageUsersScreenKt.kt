@@ -1,0 +1,41 @@
+package cz.valnovia.letosdeckem.features.user.manage.presentation
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
+import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
+
+internal object `ComposableSingletons$ManageUsersScreenKt` {
+
+    /**
+     * lambda_1 and lambda_2 draw the same OK label in body18 blueDarker and need a RowScope
+     * receiver.
+     */
+    internal val lambda_1: @Composable RowScope.() -> Unit = {
+        Text(
+            stringResource(R.string.general_ok),
+            style = LsdTheme.typography.body18.copy(color = blueDarker)
+        )
+    }
+
+    internal val lambda_2: @Composable RowScope.() -> Unit = {
+        Text(
+            stringResource(R.string.general_ok),
+            style = LsdTheme.typography.body18.copy(color = blueDarker)
+        )
+    }
+
+    /**
+     * Takes no RowScope; the logout error text is a fixed Czech literal, not a string resource.
+     */
+    internal val lambda_3: @Composable () -> Unit = {
+        Text(
+            "Při odhlašování došlo k chybě, zkuste to prosím později.",
+            style = LsdTheme.typography.body18.copy(color = blueDarker)
+        )
+    }
+}

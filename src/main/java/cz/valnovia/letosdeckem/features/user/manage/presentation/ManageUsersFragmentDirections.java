@@ -1,0 +1,38 @@
+package cz.valnovia.letosdeckem.features.user.manage.presentation;
+
+import androidx.navigation.NavDirections;
+
+import cz.valnovia.letosdeckem.MainDirections;
+
+/**
+ * Actions for the manage-users screen. Each method only returns the matching global action from
+ * MainDirections, so destinations change there.
+ */
+public class ManageUsersFragmentDirections {
+  private ManageUsersFragmentDirections() {
+  }
+
+  public static NavDirections skipOnboardingToMapFragment() {
+    return MainDirections.skipOnboardingToMapFragment();
+  }
+
+  public static NavDirections toManageUsers() {
+    return MainDirections.toManageUsers();
+  }
+
+  public static NavDirections toLogin() {
+    return MainDirections.toLogin();
+  }
+
+  public static NavDirections toRegistration() {
+    return MainDirections.toRegistration();
+  }
+
+  public static NavDirections toForgottenPassword() {
+    return MainDirections.toForgottenPassword();
+  }
+
+  public static NavDirections toCode() {
+    return MainDirections.toCode();
+  }
+}

@@ -1,0 +1,5 @@
+package cz.valnovia.letosdeckem.shared.core.presentation
+
+object ImagesConstants {
+  const val DIMENSION_UNSPECIFIED = 0
+}

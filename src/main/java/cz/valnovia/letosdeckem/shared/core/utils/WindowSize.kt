@@ -1,0 +1,7 @@
+package cz.valnovia.letosdeckem.shared.core.utils
+
+/**
+ * Adaptive layout utils.
+ */
+
+enum class WindowSize { Compact, Medium, Expanded }
