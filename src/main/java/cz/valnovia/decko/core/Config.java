@@ -78,7 +78,7 @@ public class Config implements Serializable, DeepCopyFeature<Config> {
 	 * @return Found value, or {@code null} if not present.
 	 */
 	public <T> T getValueObject(@NonNull String section, @NonNull String key) {
-		return this.getValueObject(section, key, Functions.identity());
+		return this.getValueObject(section, key, (Function<String, T>) (Function) Functions.identity());
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class Config implements Serializable, DeepCopyFeature<Config> {
 	 * @return Found value, or {@code defaultValue} if not present.
 	 */
 	public <T> T getValueObject(@NonNull String section, @NonNull String key, T defaultValue) {
-		return this.getValueObject(section, key, Functions.identity(), defaultValue);
+		return this.getValueObject(section, key, (Function<String, T>) (Function) Functions.identity(), defaultValue);
 	}
 
 	
@@ -120,7 +120,7 @@ public class Config implements Serializable, DeepCopyFeature<Config> {
 
 		// The mapper runs only on a cache miss. Later calls for this pair get its result, or its
 		// absence, without mapping again.
-		return this._getCachedValue(section, key, () -> this.<String>_getValueObject(section, key).map(mapper)).orElse(defaultValue);
+		return this._getCachedValue(section, key, () -> this.<String>_getValueObject(section, key).<T>map(mapper)).orElse(defaultValue);
 
 	}
 

@@ -62,7 +62,7 @@ final class ConfigApiService extends AbstractDpService {
 						(data, session) -> {
 							
 							// invalid session token -> exception, cannot continue
-							if ("ERROR".equalsIgnoreCase(data.get("status"))) {
+							if ("ERROR".equalsIgnoreCase((String) data.get("status"))) {
 								// The comparison ignores case, and a response without a status
 								// passes this check.
 								log.log(Level.SEVERE, String.format("Response fault [ERROR]: API call %s: Session token is invalid.", "getAppConfig"));

@@ -42,7 +42,7 @@ final class MessageApiService extends AbstractDpService {
      */
     void sendMessage(@NonNull final DpSession dpSession, @NonNull final String messageType, @NonNull final Map params) {
         Helper.executeRequest("sendMessage", dpSession, currentSession -> {
-            AmfMessage amfDataRequest = AmfMessage.of("sendMessage", SendMessageRequestData.builder()
+            AmfMessage<SendMessageRequestData> amfDataRequest = AmfMessage.of("sendMessage", SendMessageRequestData.builder()
                     .messageTypeUuid(messageType)
                     .params(params)
                     .token(Objects.requireNonNull(currentSession.getToken()))

@@ -35,7 +35,7 @@ final class ServerStatusApiService extends AbstractDpService {
         return Helper.executeRequest("getAppStatus", dpSession, currentSession -> {
             // Both calls share one endpoint; the operation name passed to AmfMessage.of tells them
             // apart.
-            AmfMessage amfDataRequest = AmfMessage.of("getAppStatus", new BaseRequestData(Objects.requireNonNull(currentSession.getToken())));
+            AmfMessage<BaseRequestData> amfDataRequest = AmfMessage.of("getAppStatus", new BaseRequestData(Objects.requireNonNull(currentSession.getToken())));
             return proxy.getAppStatusRequest(amfDataRequest);
         }, log, true, apiResponse -> new UnsatisfiedApiResponseException(apiResponse, "Getting application status failed.")
             ).touchSession().createResult((apiResponse, currentSession) -> apiResponse.getVersion());
@@ -46,7 +46,7 @@ final class ServerStatusApiService extends AbstractDpService {
         // Passes false where getAppVersion passes true; the other arguments follow the same
         // pattern.
         return Helper.executeRequest("getServerStatus", dpSession, currentSession -> {
-            AmfMessage amfDataRequest = AmfMessage.of("getServerStatus", new BaseRequestData(Objects.requireNonNull(currentSession.getToken())));
+            AmfMessage<BaseRequestData> amfDataRequest = AmfMessage.of("getServerStatus", new BaseRequestData(Objects.requireNonNull(currentSession.getToken())));
             return proxy.getServerStatusRequest(amfDataRequest);
         }, log, false, apiResponse -> new UnsatisfiedApiResponseException(apiResponse, "Getting server status failed.")
             ).touchSession().createResult((apiResponse, currentSession) -> new ServerStatus(new Date(apiResponse.getNow())));

@@ -321,7 +321,7 @@ public class StoredAppStateService extends AbstractDpService {
         Optional<Map<Integer, StoredAppSlot>> cacheOptional = getStoredAppSlots(session);
 
         // Cached null data counts as a miss, so the resource is loaded from the API again.
-        return _getCachedState(cacheOptional, INITIAL_STATE_SLOT, resourceName)
+        return this.<T>_getCachedState(cacheOptional, INITIAL_STATE_SLOT, resourceName)
                 .orElseGet(() -> {
                     Pair<Integer, T> metadataAndData = loadInitialStateData(session, resourceName, decoder);
 
@@ -389,7 +389,7 @@ public class StoredAppStateService extends AbstractDpService {
         // A cached slot is returned even if it lacks this resource, giving a pair with null data
         // and no API call. The API is queried only when the slot itself is absent.
         return _getCachedSlot(cacheOptional, slotNumber)
-                .map(it -> (Pair<M, T>) Pair.of(it.getMetadata(), it.getData(resourceName)))
+                .map(it -> (Pair<M, T>) (Pair) Pair.of(it.getMetadata(), it.getData(resourceName)))
                 .orElseGet(() -> {
                     Pair<M, T> metadataAndData = loadStoredAppData(session, slotNumber, resourceName, decoder);
 
