@@ -7,6 +7,8 @@
    (rewritten where aapt 1 refuses newer XML), ids pinned to the committed R.java through public.xml.
 3. Writes an R class for each library package from aapt's symbols and compiles it into target/classes.
 4. Writes com/android/tools/test_config.properties for Robolectric.
+With the argument di-index (at process-classes): lets the core's Di scan its own classes, apart from the unpacked
+libraries, and ships the index that Di writes as the resource META-INF/reflections/dp-core-reflections.json.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -193,5 +195,19 @@ def main():
             os.path.join(ROOT, 'src/main/AndroidManifest.xml'), os.path.join(T, 'app.ap_'), APP_PACKAGE))
 
 
+def di_index():
+    scan = os.path.join(T, 'di-scan')
+    shutil.rmtree(scan, ignore_errors=True)
+    shutil.copytree(os.path.join(T, 'classes/cz/valnovia/decko'), os.path.join(scan, 'classes/cz/valnovia/decko'))
+    index = os.path.join(scan, 'src/main/resources/META-INF/reflections')
+    os.makedirs(index)
+    with open(os.path.join(T, 'classpath.txt'), encoding='utf-8') as fh:
+        classpath = os.pathsep.join([os.path.join(scan, 'classes'), fh.read().strip()])
+    subprocess.run(['java', '-cp', classpath, '-Djava.util.logging.config.file=/dev/null', os.path.join(ROOT, 'build/DiIndex.java')],
+                   cwd=scan, check=True)
+    os.makedirs(os.path.join(T, 'classes/META-INF/reflections'), exist_ok=True)
+    shutil.copyfile(os.path.join(index, 'dp-core-reflections.json'), os.path.join(T, 'classes/META-INF/reflections/dp-core-reflections.json'))
+
+
 if __name__ == '__main__':
-    main()
+    di_index() if sys.argv[1:] == ['di-index'] else main()

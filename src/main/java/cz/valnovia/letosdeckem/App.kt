@@ -96,11 +96,14 @@ open class App : Application() {
         // The sync store lives in the app's private files directory.
         val localRepositoryDir = applicationContext.filesDir.absolutePath
         val persister = AppStatePersister(applicationContext)
+        // The setting points the app at another backend, e.g. "http://127.0.0.1:8080/".
+        val backendUrl: String? = System.getProperty(BACKEND_URL)
         val config = BackendConfig
             .builder()
             .appUuid("00000000-0000-0000-0000-000000000000")
             .environment(EnvironmentEnum.PRODUCTION)
-            .ssl(true)
+            .serverUrl(backendUrl?.substringAfter(':'))
+            .ssl(backendUrl?.startsWith("http:") != true)
             .clientId(uuidFactory.deviceUuid.toString())
             .appStatePersister(persister)
             .syncLocalStorePath(Paths.get(localRepositoryDir).toAbsolutePath())
@@ -139,6 +142,8 @@ open class App : Application() {
     }
 
     companion object {
+        /** The setting (a system property) with the backend's URL; the production backend when unset. */
+        const val BACKEND_URL = "letosdeckem.backendUrl"
         private const val FIRST_SYNC_DONE = "first_sync_done"
         private const val ONBOARDING_PREFS_FILE = "onboarding_prefs"
         private const val ONBOARDING_DONE = "onboarding_done"

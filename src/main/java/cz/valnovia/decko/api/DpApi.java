@@ -892,7 +892,7 @@ public final class DpApi
 		}
 
 		public static File getAvatarImage(long id, String validUntil, String fileExtension) {
-			return DpContextContainer.instance().getUserProfileService().getAvatarImage(id,validUntil,fileExtension);
+			return DpContextContainer.instance().getUserProfileService().getAvatarImage(id,fileExtension,validUntil);
 		}
 	}
 

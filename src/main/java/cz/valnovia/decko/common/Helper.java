@@ -35,6 +35,7 @@ import lombok.SneakyThrows;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.lukhnos.nnio.file.Files;
 import org.lukhnos.nnio.file.Path;
+import org.lukhnos.nnio.file.Paths;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -200,8 +201,16 @@ public final class Helper {
         return file.delete() || !file.exists();
     }
 
+    /**
+     * {@code file} relative to {@code base}, with '/' separators (nnio's Path cannot relativize).
+     */
     public static Path relativizePath(@NonNull Path base, @NonNull Path file) {
-        return base.relativize(file);
+        String basePath = base.toFile().getAbsolutePath();
+        String filePath = file.toFile().getAbsolutePath();
+        if (!filePath.startsWith(basePath + File.separator)) {
+            throw new IllegalArgumentException(String.format("[%s] is not inside [%s].", file, base));
+        }
+        return Paths.get(filePath.substring(basePath.length() + 1).replace(File.separatorChar, '/'));
     }
 
     /**

@@ -149,10 +149,11 @@ public final class SessionService extends AbstractDpService {
         // The version check runs with the new session. The existing session is killed only
         // afterwards, and only if it still looks alive.
         DpSession session = provideNewSession(appState, existing);
-        boolean versionChanged = serverStatusService.checkServerAppVersionChanged(session);
-        // A forced full resync happens only online and on a version change. Its boolean result is
-        // not checked here.
-        if (DpApi.isOnline() && versionChanged) {
+        // Offline, the server's version cannot be asked for, and nothing is resynchronized.
+        boolean versionChanged = DpApi.isOnline() && serverStatusService.checkServerAppVersionChanged(session);
+        // A forced full resync happens only on a version change. Its boolean result is not checked
+        // here.
+        if (versionChanged) {
             serverStatusService.synchronizeVersionRelatedResources(true);
             appState.setCurrentAppVersion(session.getAppVersion());
             appState.changed();

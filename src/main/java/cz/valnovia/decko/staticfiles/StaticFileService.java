@@ -118,13 +118,19 @@ public class StaticFileService extends AbstractDpService
 	}
 
 	/**
-	 * Both paths are made absolute and normalized before the prefix test, so ".." segments cannot
-	 * pass as inside the base.
+	 * Both paths are made canonical before the prefix test, so ".." segments cannot pass as inside
+	 * the base (nnio's Path cannot normalize).
 	 */
 	private static boolean _isInside(Path base, Path path)
 	{
-		Path normalizedBase = base.toAbsolutePath().normalize();
-		return path.toAbsolutePath().normalize().startsWith(normalizedBase);
+		try
+		{
+			return (path.toFile().getCanonicalPath() + File.separator).startsWith(base.toFile().getCanonicalPath() + File.separator);
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
 	}
 
 	ChecksumsFile getChecksumsFile(String remoteRepositoryName, Long version)

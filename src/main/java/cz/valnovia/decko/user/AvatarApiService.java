@@ -22,7 +22,7 @@ public class AvatarApiService extends AbstractDpService {
 
     private static final Logger log = Logger.getLogger(AvatarApiService.class.getName());
 
-    private static final String endpointBaseUrl = BackendConfig.getServerUrlStatic() + "/rest/Avatar/avatar/";
+    private static final String endpointBaseUrl = BackendConfig.getServerUrlStatic() + "rest/Avatar/avatar/";
     private final static Path cachePath;
     static private final OkHttpClient client;
 

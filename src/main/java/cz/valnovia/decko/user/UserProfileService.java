@@ -297,7 +297,7 @@ public class UserProfileService extends AbstractDpService {
                 Files.createDirectories(directory);
             }
 
-            boolean exists = Files.isRegularFile(path);
+            boolean exists = file.isFile();
             // A cached file modified less than 60000 ms (one minute) ago is returned without a
             // download. For example, a file written 30 s ago is reused.
             if(exists && Files.getLastModifiedTime(path).toMillis() > (System.currentTimeMillis() - 60000)) {
