@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server, which cannot be had here: a small working replacement written from what the
  * core library (cz.valnovia.decko) sends and reads. It keeps sessions, users, switch-user tokens, contest progress and
  * a file store in memory, with its data from stubs/backend/data. Start it with
- *   mvn -q test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test [-Dexec.args=PORT]
+ *   mvn -q test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test [-Dbackend.port=8080]
  * It listens on 127.0.0.1 only.
  */
 package backend;
@@ -114,7 +114,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        BackendServer backend = new BackendServer(Integer.getInteger("backend.port", 8080));
         backend.start();
         System.out.println("Backend replacement listening on " + backend.url());
     }
