@@ -19,7 +19,7 @@ class MainViewModel(
         viewModelScope.launch {
             // A user with a blank login is exposed as null, so observers only ever see users that
             // have a login.
-            userDataLocalDataSource.user.collect { user ->
+            userDataLocalDataSource.getUser().collect { user ->
                 if (user.login.isBlank()) {
                     updateState { state -> state.copy(userData = null) }
                 } else {

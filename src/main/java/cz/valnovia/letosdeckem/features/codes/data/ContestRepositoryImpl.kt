@@ -38,7 +38,7 @@ class ContestRepositoryImpl() : ContestRepository {
                     id = it.id,
                     type = if (it.groupCode == null) CodeType.RED else CodeType.GREEN,
                     code = it.code,
-                    createdAt = it.timestamp
+                    timestamp = it.timestamp
                 )
             }
         }
@@ -65,7 +65,7 @@ class ContestRepositoryImpl() : ContestRepository {
                 }
             }
         }
-        return CodesCount(redCountIs = redCodesCount, greenCountIs = greenCodesCount)
+        return CodesCount(redCodesCount = redCodesCount, greenCodesCount = greenCodesCount)
     }
 
     override suspend fun getContestIsRunning(): Boolean {

@@ -33,7 +33,7 @@ val codesModule = module {
     viewModel<CodesViewModel> { (handle: SavedStateHandle) ->
         CodesViewModel(
             savedStateHandle = handle,
-            submitCodeUseCase = get(),
+            submitContestCodeUseCase = get(),
             getCurrentUserProgressUseCase = get(),
             getContestIsRunningUseCase = get(),
         )

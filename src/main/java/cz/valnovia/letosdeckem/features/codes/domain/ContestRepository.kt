@@ -13,7 +13,7 @@ interface ContestRepository {
 
     suspend fun getCodesCount(): CodesCount
 
-    suspend fun getCurrentUserProgress(): List<ContestCode>
+    suspend fun getCurrentUserProgress(): List<ContestCode>?
 
     suspend fun submitContestCode(code: String): Boolean
 

@@ -57,12 +57,12 @@ class CodesFragment : BaseFragment() {
                     )
                 }
             },
-            analyticsService = getAnalyticsService()
+            analyticsService = analyticsService
         )
     }
 
     /**
      * Reports this screen to analytics as ScreenType.CODES.
      */
-    override fun getAnalyticsViewEvent(): AnalyticsEvent = ScreenViewEvent(ScreenType.CODES)
+    override val analyticsViewEvent: AnalyticsEvent get() = ScreenViewEvent(ScreenType.CODES)
 }

@@ -47,8 +47,8 @@ import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.core.presentation.CommonErrorDialog
 import cz.valnovia.letosdeckem.shared.core.presentation.LoadingDialog
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
 import cz.valnovia.letosdeckem.shared.ui.views.DefaultLoading
 import cz.valnovia.letosdeckem.shared.ui.views.LoginRequired
 import cz.valnovia.letosdeckem.shared.ui.views.Locks2025
@@ -89,9 +89,9 @@ fun CodesScreen(
                 actions = {
                     if (mainState.userData?.login.isNullOrEmpty().not()) {
                         ProfileSection(
-                            userData = mainState.userData,
-                            text = "",
-                            onManageUsersClicked = {
+                            user = mainState.userData,
+                            contentDescription = "",
+                            onClick = {
                                 navigation.onManageUsersClick()
                             }
                         )
@@ -104,13 +104,13 @@ fun CodesScreen(
             LoginRequired(
                 modifier = Modifier
                     .fillMaxSize(),
-                navigateToLogin = {
+                onLoginClick = {
                     navigation.onLoginClick()
                 },
-                navigateToRegistration = {
+                onRegisterClick = {
                     navigation.onRegistrationClick()
                 },
-                forgottenPassword = {
+                onForgottenPasswordClick = {
                     navigation.onForgottenPasswordClick()
                 }
             )
@@ -205,12 +205,13 @@ private fun ScaffoldContent(
                             .padding(top = 25.dp),
                         textAlign = TextAlign.Center,
                         style = LsdTheme.typography.label18.copy(
-                            color = blueDarker
+                            color = BlueDarker
                         )
                     )
                 }
             }
         }
+        else -> {}
     }
 }
 
@@ -241,7 +242,7 @@ private fun ContestIsNotRunning(
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center,
                 style = LsdTheme.typography.header39.copy(
-                    color = blueDarker
+                    color = BlueDarker
                 )
             )
 
@@ -252,7 +253,7 @@ private fun ContestIsNotRunning(
                     .padding(top = 5.dp),
                 textAlign = TextAlign.Center,
                 style = LsdTheme.typography.label18.copy(
-                    color = grayDarkest
+                    color = GrayDarkest
                 )
             )
         }
@@ -276,7 +277,7 @@ private fun ContestIsNotRunning(
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center,
                 style = LsdTheme.typography.header39.copy(
-                    color = blueDarker
+                    color = BlueDarker
                 )
             )
 
@@ -324,7 +325,7 @@ private fun ContestIsRunning(
             analyticsService.logEvent(
                 CodeSubmittedEvent(
                     code = state.codeInput.code,
-                    success = true
+                    isOnlineMode = true
                 )
             )
             // Navigation is requested before the submit state is cleared, so the success screen
@@ -348,7 +349,7 @@ private fun ContestIsRunning(
         // The shadow and raised zIndex make the offline banner draw over the content that follows
         // it while it animates in and out.
         AnimatedVisibility(
-            visible = mainState.isConnectionAvailable().not(),
+            visible = mainState.isConnectionAvailable.not(),
             modifier = Modifier
                 .shadow(4.dp)
                 .zIndex(2f)
@@ -369,9 +370,9 @@ private fun ContestIsRunning(
         )
 
         LsdTextField(
-            labelRes = R.string.codes_code,
+            labelStringResId = R.string.codes_code,
             value = state.codeInput.code,
-            onValueChanged = { model.onCodeChange(it) },
+            onValueChange = { model.onCodeChange(it) },
             error = state.codeInput.codeError,
             modifier = Modifier
                 .fillMaxWidth()
@@ -381,7 +382,7 @@ private fun ContestIsRunning(
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Text
             ),
-            isConnectionAvailable = mainState.isConnectionAvailable()
+            enabled = mainState.isConnectionAvailable
         )
 
         PrimaryButton(
@@ -403,7 +404,7 @@ private fun ContestIsRunning(
             modifier = Modifier
                 .padding(top = 16.dp)
                 .padding(horizontal = 32.dp),
-            contestCodeList = state.acquiredCodesState.data ?: ArrayList()
+            codes = state.acquiredCodesState.data ?: ArrayList()
         )
 
         AcquiredCodes(
@@ -430,7 +431,7 @@ private fun isSendCodeButtonEnabled(
 ): Boolean {
     // The connectivity check comes first so that an offline device can never submit, even with a
     // code typed in.
-    if (mainState.isConnectionAvailable().not()) return false
+    if (mainState.isConnectionAvailable.not()) return false
     return state.codeInput.code.isNotEmpty()
 }
 
@@ -478,7 +479,7 @@ private fun AcquiredCodes(
                             .fillMaxWidth(),
                         textAlign = TextAlign.Center,
                         style = LsdTheme.typography.body14.copy(
-                            color = grayDarkest
+                            color = GrayDarkest
                         )
                     )
                 } else {
@@ -487,7 +488,7 @@ private fun AcquiredCodes(
                             modifier = Modifier
                                 .padding(top = 8.dp)
                                 .fillMaxWidth(),
-                            contestCode = it
+                            code = it
                         )
                     }
                 }
@@ -504,10 +505,11 @@ private fun AcquiredCodes(
                         .fillMaxWidth(),
                     textAlign = TextAlign.Center,
                     style = LsdTheme.typography.body14.copy(
-                        color = grayDarkest
+                        color = GrayDarkest
                     )
                 )
             }
+            else -> {}
         }
     }
 }

@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.sp
 
 import cz.valnovia.letosdeckem.features.codes.domain.model.CodeType
 import cz.valnovia.letosdeckem.features.codes.domain.model.ContestCode
-import cz.valnovia.letosdeckem.shared.ui.theme.basicRed
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
-import cz.valnovia.letosdeckem.shared.ui.theme.greenDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BasicRed
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.GreenDarker
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.orangeDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.OrangeDarker
 
 import java.time.Instant
 import java.time.LocalDateTime
@@ -31,7 +31,7 @@ fun AcquiredCode(
     modifier: Modifier = Modifier,
     code: ContestCode
 ) {
-    val style = LsdTheme.typography.body14.copy(color = grayDarkest)
+    val style = LsdTheme.typography.body14.copy(color = GrayDarkest)
 
     return Text(
         text = buildCodeString2025(code),
@@ -45,7 +45,7 @@ private fun buildCodeString(code: ContestCode): AnnotatedString {
     return buildAnnotatedString {
         withStyle(
             SpanStyle(
-                color = if (code.type == CodeType.GREEN) greenDarker else basicRed,
+                color = if (code.type == CodeType.GREEN) GreenDarker else BasicRed,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold
             )
@@ -66,7 +66,7 @@ private fun buildCodeString2025(code: ContestCode): AnnotatedString {
         // Only the code gets this span. The suffix keeps the Text's body14 gray style.
         withStyle(
             SpanStyle(
-                color = orangeDarker,
+                color = OrangeDarker,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold
             )

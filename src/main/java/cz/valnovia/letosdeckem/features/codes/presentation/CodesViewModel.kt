@@ -47,7 +47,7 @@ class CodesViewModel(
         updateState { state ->
             state.copy(
                 codeInput = state.codeInput.copy(
-                    errorRes = if (code.isBlank()) {
+                    codeError = if (code.isBlank()) {
                         isValid = false
                         R.string.registration_password_error_empty
                     } else null,
@@ -60,12 +60,12 @@ class CodesViewModel(
     fun checkContestRunning() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                updateState { it.copy(contestRunningState = State.Loading) }
+                updateState { it.copy(contestIsRunning = State.Loading) }
                 try {
                     val contestIsRunning = getContestIsRunningUseCase()
-                    updateState { it.copy(contestRunningState = State.Loaded(contestIsRunning)) }
+                    updateState { it.copy(contestIsRunning = State.Loaded(contestIsRunning)) }
                 } catch (e: Exception) {
-                    updateState { it.copy(contestRunningState = State.Error(e)) }
+                    updateState { it.copy(contestIsRunning = State.Error(e)) }
                 }
             }
         }
@@ -74,12 +74,12 @@ class CodesViewModel(
     fun fetchData() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                updateState { it.copy(progressState = State.Loading) }
+                updateState { it.copy(acquiredCodesState = State.Loading) }
                 try {
                     val codes = getCurrentUserProgressUseCase()
-                    updateState { it.copy(progressState = State.Loaded(codes)) }
+                    updateState { it.copy(acquiredCodesState = State.Loaded(codes)) }
                 } catch (e: Exception) {
-                    updateState { it.copy(progressState = State.Error(e)) }
+                    updateState { it.copy(acquiredCodesState = State.Error(e)) }
                 }
             }
         }
@@ -98,21 +98,21 @@ class CodesViewModel(
     fun submitCode() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                updateState { it.copy(submitState = State.Loading) }
+                updateState { it.copy(submitCodeState = State.Loading) }
                 try {
                     val accepted = submitContestCodeUseCase(code)
                     if (accepted) {
-                        updateState { it.copy(submitState = State.Loaded(true)) }
+                        updateState { it.copy(submitCodeState = State.Loaded(true)) }
                     } else {
                         // Reset to idle and show inline error under the input
-                        updateState { it.copy(submitState = State.Idle) }
+                        updateState { it.copy(submitCodeState = State.Idle) }
                         // A rejection is not a failure state: the dialog is reserved for thrown
                         // errors, while this message stays until the next edit revalidates the
                         // field.
                         updateState { state ->
                             state.copy(
                                 codeInput = state.codeInput.copy(
-                                    errorRes = R.string.codes_code_rejected,
+                                    codeError = R.string.codes_code_rejected,
                                 ),
                             )
                         }
@@ -120,7 +120,7 @@ class CodesViewModel(
                 } catch (e: Exception) {
                     Timber.e(e)
                     // Stays Error until closeErrorDialog or clearSubmitState resets it to Idle.
-                    updateState { it.copy(submitState = State.Error(e)) }
+                    updateState { it.copy(submitCodeState = State.Error(e)) }
                 }
             }
         }
@@ -131,10 +131,10 @@ class CodesViewModel(
         code = ""
         // A fresh CodeInput also drops any pending error message.
         updateState { it.copy(codeInput = CodeInput()) }
-        updateState { it.copy(submitState = State.Idle) }
+        updateState { it.copy(submitCodeState = State.Idle) }
     }
 
     fun closeErrorDialog() {
-        updateState { it.copy(submitState = State.Idle) }
+        updateState { it.copy(submitCodeState = State.Idle) }
     }
 }

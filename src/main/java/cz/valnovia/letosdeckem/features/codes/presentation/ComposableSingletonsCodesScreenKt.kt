@@ -10,7 +10,7 @@ import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
  * The object builds the offline disclaimer lambda once, so every composition reuses the same
  * instance.
  */
-object `ComposableSingletons$CodesScreenKt` {
+object ComposableSingletonsCodesScreenKt {
     // Content shown while there is no internet connection
     internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
         NoInternetConnectionDisclaimer(R.string.codes_no_internet)

@@ -68,7 +68,7 @@ class HelpFragment : BaseFragment() {
         )
     }
 
-    override fun getAnalyticsViewEvent(): AnalyticsEvent {
+    override val analyticsViewEvent: AnalyticsEvent get() {
         return ScreenViewEvent(ScreenType.HELP)
     }
 }

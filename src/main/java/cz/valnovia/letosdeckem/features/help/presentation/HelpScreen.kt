@@ -34,7 +34,7 @@ import cz.valnovia.letosdeckem.shared.analytics.AnalyticsService
 import cz.valnovia.letosdeckem.shared.analytics.events.ScreenType
 import cz.valnovia.letosdeckem.shared.analytics.events.ScreenViewEvent
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.bluePaper
+import cz.valnovia.letosdeckem.shared.ui.theme.BluePaper
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.ProfileSection
 
@@ -61,9 +61,9 @@ fun HelpScreen(
     Scaffold(topBar = {
         LsdTopAppBar(
             title = stringResource(id = R.string.help_title),
-            trailingComposable = {
+            actions = {
                 mainState.userData?.let { userData ->
-                    ProfileSection(userData = userData, image = "") {
+                    ProfileSection(user = userData, contentDescription = "") {
                         navigation.onManageUsersClick()
                     }
                 } ?: Text(
@@ -100,20 +100,20 @@ private fun ScaffoldContent(
         stringResource(id = R.string.help_tab_faq)
     )
     // The pager starts on page 0, the about tab.
-    val pagerState = rememberPagerState()
+    val pagerState = rememberPagerState { 3 }
     // Scroll animations run in the composition's scope, so a running one is cancelled when this
     // content leaves the composition.
     val coroutineScope = rememberCoroutineScope()
 
     Column(modifier = modifier
         .fillMaxSize()
-        .background(bluePaper)) {
+        .background(BluePaper)) {
         // The tab highlight follows the pager's current page, so it stays correct during animated
         // scrolls.
         TabRow(
             // Our selected tab is our current page
             selectedTabIndex = pagerState.currentPage,
-            backgroundColor = bluePaper,
+            backgroundColor = BluePaper,
             contentColor = Color.Black,
         ) {
             // Add tabs for all of our pages
@@ -138,19 +138,19 @@ private fun ScaffoldContent(
                 when (page) {
                     0 -> {
                         analyticsService.logViewEvent(
-                            ScreenViewEvent(screen = ScreenType.ABOUT),
+                            ScreenViewEvent(screenType = ScreenType.ABOUT),
                             true
                         )
                     }
                     1 -> {
                         analyticsService.logViewEvent(
-                            ScreenViewEvent(screen = ScreenType.HOW_TO),
+                            ScreenViewEvent(screenType = ScreenType.HOW_TO),
                             true
                         )
                     }
                     2 -> {
                         analyticsService.logViewEvent(
-                            ScreenViewEvent(screen = ScreenType.FAQ),
+                            ScreenViewEvent(screenType = ScreenType.FAQ),
                             true
                         )
                     }
@@ -160,7 +160,6 @@ private fun ScaffoldContent(
         // Page count 3 must match the three titles and the branches below. Swiping is off, so
         // pages change only through tab clicks, and the empty else branch is never reached.
         HorizontalPager(
-            pageCount = 3,
             modifier = Modifier.weight(1f),
             state = pagerState,
             userScrollEnabled = false

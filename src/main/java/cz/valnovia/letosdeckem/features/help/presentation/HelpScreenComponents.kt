@@ -34,8 +34,8 @@ import cz.valnovia.letosdeckem.features.onboarding.presentation.components.build
 import cz.valnovia.letosdeckem.features.onboarding.presentation.components.buildThirdPageDescription
 import cz.valnovia.letosdeckem.features.onboarding.presentation.components.OnboardingPageView
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.orangeDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.OrangeDarker
 import timber.log.Timber
 
 @Composable
@@ -120,8 +120,8 @@ fun AboutApplication(
         pages.forEach { page ->
             OnboardingPageView(
                 description = page.description,
-                painter = painterResource(page.image),
-                descriptionMinHeight = 32.dp,
+                image = painterResource(page.image),
+                topPadding = 32.dp,
             )
         }
 
@@ -154,7 +154,7 @@ fun HowToContest(
                 .padding(top = 16.dp),
             textAlign = TextAlign.Center,
             style = LsdTheme.typography.header32.copy(
-                color = blueDarker
+                color = BlueDarker
             ),
         )
         Text(
@@ -178,7 +178,7 @@ fun HowToContest(
                 .padding(top = 16.dp),
             textAlign = TextAlign.Center,
             style = LsdTheme.typography.header32.copy(
-                color = blueDarker
+                color = BlueDarker
             ),
         )
         Text(
@@ -195,7 +195,7 @@ fun HowToContest(
                 .padding(top = 16.dp),
             textAlign = TextAlign.Center,
             style = LsdTheme.typography.header32.copy(
-                color = blueDarker
+                color = BlueDarker
             ),
         )
         Text(
@@ -212,7 +212,7 @@ fun HowToContest(
                 .padding(top = 16.dp),
             textAlign = TextAlign.Center,
             style = LsdTheme.typography.header32.copy(
-                color = blueDarker
+                color = BlueDarker
             ),
         )
         ClickableAnnotatedText(
@@ -249,7 +249,7 @@ fun HowToContest(
                 .padding(top = 16.dp),
             textAlign = TextAlign.Center,
             style = LsdTheme.typography.header32.copy(
-                color = blueDarker
+                color = BlueDarker
             ),
         )
 
@@ -257,7 +257,7 @@ fun HowToContest(
             append(stringResource(R.string.help_tab_how_to_contest_rules_description_part1))
             append(" ")
             pushStringAnnotation(tag = "rules", annotation = "https://kids.broadcaster.example/contest/rules?utm_source=app_let_soutez&utm_medium=referral ")
-            withStyle(SpanStyle(color = orangeDarker, textDecoration = TextDecoration.Underline)) {
+            withStyle(SpanStyle(color = OrangeDarker, textDecoration = TextDecoration.Underline)) {
                 append(stringResource(R.string.help_tab_how_to_contest_rules_description_link))
             }
             // pop ends the annotation, so the trailing "." after the link is not tappable; leaving
@@ -412,7 +412,7 @@ fun Faq(
                 .padding(top = 16.dp),
             textAlign = TextAlign.Center,
             style = LsdTheme.typography.header32.copy(
-                color = blueDarker
+                color = BlueDarker
             ),
         )
 
@@ -420,7 +420,7 @@ fun Faq(
             append(stringResource(R.string.help_tab_faq_advice_description_part1))
             append(" ")
             pushStringAnnotation(tag = "more", annotation = "http://www.contest-site.example//?utm_source=app_let_soutez&utm_medium=referral ")
-            withStyle(SpanStyle(color = orangeDarker, textDecoration = TextDecoration.Underline)) {
+            withStyle(SpanStyle(color = OrangeDarker, textDecoration = TextDecoration.Underline)) {
                 append(stringResource(R.string.help_tab_faq_advice_description_part2_link))
             }
             // Ends the "more" annotation so the text after the link is not tappable.
@@ -498,7 +498,7 @@ fun ClickableAnnotatedText(
 
                 // push annotation for the exact cleaned text
                 pushStringAnnotation(tag = "link", annotation = cleaned)
-                withStyle(SpanStyle(color = orangeDarker, textDecoration = TextDecoration.Underline)) {
+                withStyle(SpanStyle(color = OrangeDarker, textDecoration = TextDecoration.Underline)) {
                     append(cleaned)
                 }
                 pop()

@@ -10,5 +10,5 @@ interface LocationRepository {
      * Declared so Java callers see FileNotFoundException; Kotlin does not enforce it.
      */
     @Throws(FileNotFoundException::class)
-    suspend fun getLocationById(locationId: String) : Location
+    suspend fun getLocationById(locationId: String) : Location?
 }

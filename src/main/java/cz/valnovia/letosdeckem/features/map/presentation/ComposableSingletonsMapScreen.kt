@@ -16,11 +16,11 @@ import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
  * means they are used as AnimatedVisibility content.
  */
 internal val `lambda-1`: @Composable AnimatedVisibilityScope.() -> Unit = {
-    ContestStateDisclaimer(stringId = R.string.map_story_ended)
+    ContestStateDisclaimer(messageId = R.string.map_story_ended)
 }
 
 internal val `lambda-2`: @Composable AnimatedVisibilityScope.() -> Unit = {
-    NoInternetConnectionDisclaimer(stringId = R.string.map_no_internet)
+    NoInternetConnectionDisclaimer(messageId = R.string.map_no_internet)
 }
 
 internal val `lambda-3`: @Composable AnimatedVisibilityScope.() -> Unit = {

@@ -62,8 +62,8 @@ fun LocationDetailDialog(
     Scaffold(topBar = {
         LsdTopAppBar(
             title = stringResource(R.string.location_detail_title),
-            navigationIcon = { TopBarNavigationIcon(viewModel) },
-            actions = { TopBarActions(mainState, navigation) }
+            navigationIcon = { LocationDetailToolbarNavigation(viewModel) },
+            actions = { LocationDetailTopBarActions(mainState, navigation) }
         )
     }) {
         Column {
@@ -90,7 +90,7 @@ private fun ScaffoldContent(
             event = ScreenViewEvent(
                 screenType = ScreenType.DETAIL
             ),
-            addValue = true
+            trigger = true
         )
     }
 

@@ -11,8 +11,8 @@ import cz.valnovia.letosdeckem.shared.ui.views.ToolbarIcon
 @Composable
 fun LocationDetailToolbarNavigation(viewModel: MapViewModel) {
     ToolbarIcon(
-        imageResource = R.drawable.ic_back,
-        contentDescriptionText = stringResource(id = R.string.general_back),
+        iconResId = R.drawable.ic_back,
+        contentDescription = stringResource(id = R.string.general_back),
         onClick = viewModel::closeLocationDetail
     )
 }

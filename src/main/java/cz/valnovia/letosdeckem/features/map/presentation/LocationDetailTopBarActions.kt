@@ -27,8 +27,8 @@ fun RowScope.LocationDetailTopBarActions(mainState: MainScreenState, navigation:
             style = LsdTheme.typography.label18.copy(color = LsdTheme.colors.onBar)
         )
         else -> ProfileSection(
-            userData = user,
-            userImageUrl = "",
+            user = user,
+            contentDescription = "",
             onClick = navigation::onManageUsersClick
         )
     }

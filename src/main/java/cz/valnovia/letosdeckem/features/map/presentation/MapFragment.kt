@@ -155,7 +155,7 @@ class MapFragment : BaseFragment() {
         }
     }
 
-    override fun getAnalyticsViewEvent(): AnalyticsEvent? {
+    override val analyticsViewEvent: AnalyticsEvent? get() {
         val state = viewModel.screenStateStream.value
         // A map screen view is reported only while no location detail is loaded or shown.
         // Otherwise no event is returned.

@@ -51,8 +51,8 @@ import cz.valnovia.letosdeckem.features.map.presentation.model.MapScreenState
 import cz.valnovia.letosdeckem.shared.analytics.AnalyticsService
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.bluePaper
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BluePaper
 import cz.valnovia.letosdeckem.shared.ui.views.DefaultLoading
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.SecondaryButton
@@ -72,7 +72,7 @@ fun MapScreen(
     val state = viewModel.screenStateStream.collectAsState().value
     val mainState = mainViewModel.screenStateStream.collectAsState().value
     Scaffold(topBar = { LsdTopAppBar(title = stringResource(id = R.string.map_title),
-                                     actionsContent = { topBarContent(mainState = mainState, navigation = navigation) }) },
+                                     actions = { MapScreenTopBarActions(mainState = mainState, navigation = navigation) }) },
     ) {
         ScaffoldContent(
             viewModel = viewModel,
@@ -146,7 +146,7 @@ private fun ScaffoldContent(
                 .shadow(elevation = 4.dp)
                 .zIndex(2f)
         ) {
-            storyEndedContent()
+            `lambda-1`()
         }
 
         // This follows the location data, not the permission itself. The disclaimer also shows
@@ -166,7 +166,7 @@ private fun ScaffoldContent(
                 .shadow(elevation = 4.dp)
                 .zIndex(2f)
         ) {
-            connectionLostContent()
+            `lambda-2`()
         }
 
         // Crossfade switches content whenever the mapLocations state changes. The weight of 1
@@ -184,18 +184,18 @@ private fun ScaffoldContent(
                             uiSettings = uiSettings.value,
                             onMapLoaded = { isMapLoaded.value = true },
                         ) {
-                            locationMarkers(mapData = mapData, state = state, analyticsService, navigation = navigation)
+                            ScaffoldLocationMarkers(locations = mapData, state = state, analyticsService, navigation = navigation)
                         }
 
                         // The overlay is composed only until the map reports it has loaded.
                         if (!isMapLoaded.value) {
-                            AnimatedVisibility(
+                            androidx.compose.animation.AnimatedVisibility(
                                 visible = !isMapLoaded.value,
                                 modifier = Modifier.matchParentSize(),
                                 enter = EnterTransition.None,
                                 exit = fadeOut()
                             ) {
-                                loadingOverlayContent()
+                                `lambda-3`()
                             }
                         }
                     }
@@ -209,7 +209,7 @@ private fun ScaffoldContent(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(bluePaper),
+                            .background(BluePaper),
                         contentAlignment = Alignment.Center
                     ) {
                         Column(
@@ -240,6 +240,7 @@ private fun ScaffoldContent(
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -287,13 +288,13 @@ private fun NoLocationPermissionDisclaimer(navigation: MapNavigation, onCloseCli
                 Text(
                     stringResource(R.string.map_to_settings),
                     modifier = Modifier.clickable(role = Role.Button, onClick = { navigation.onGoToSettingsClick() }),
-                    style = LsdTheme.typography.label18.copy(color = blueDarker, lineHeight = 24.sp)
+                    style = LsdTheme.typography.label18.copy(color = BlueDarker, lineHeight = 24.sp)
                 )
 
                 Text(
                     stringResource(R.string.general_close),
                     modifier = Modifier.clickable(role = Role.Button, onClick = { onCloseClick() }),
-                    style = LsdTheme.typography.label18.copy(color = blueDarker, lineHeight = 24.sp)
+                    style = LsdTheme.typography.label18.copy(color = BlueDarker, lineHeight = 24.sp)
                 )
             }
         }

@@ -16,7 +16,7 @@ import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
 import cz.valnovia.letosdeckem.shared.ui.views.ProfileSection
 
 @Composable
-private fun RowScope.MapScreenTopBarActions(
+internal fun RowScope.MapScreenTopBarActions(
     mainState: MainScreenState,
     navigation: MapNavigation,
 ) {
@@ -25,7 +25,7 @@ private fun RowScope.MapScreenTopBarActions(
     mainState.userData?.let {
         ProfileSection(
             user = it,
-            subtitle = "",
+            contentDescription = "",
             onClick = navigation::onManageUsersClick
         )
     } ?: run {

@@ -34,28 +34,28 @@ class MapViewModel(
             withContext(Dispatchers.IO) {
                 // This check runs in its own coroutine, so the story-ended flag and the locations
                 // load finish independently and neither waits for the other.
-                val isStoryEnded = checkIfStoryEndedUseCase()
+                val isStoryEnded = checkIfStoryEndedUseCase.invoke()
                 updateState { state ->
-                    state.copy(isStoryEnded = isStoryEnded)
+                    state.copy(storyEnded = isStoryEnded)
                 }
             }
         }
         // Loading is set synchronously, before the locations coroutine below, so Loaded or Error
         // always replaces it and never the other way round.
         updateState { state ->
-            state.copy(locationsState = State.Loading)
+            state.copy(mapLocations = State.Loading)
         }
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val locations = getAllLocationsUseCase()
+                    val locations = getAllLocationsUseCase.invoke()
                     updateState { state ->
-                        state.copy(locationsState = State.Loaded(locations))
+                        state.copy(mapLocations = State.Loaded(locations))
                     }
                 }
             } catch (e: Exception) {
                 updateState { state ->
-                    state.copy(locationsState = State.Error(e))
+                    state.copy(mapLocations = State.Error(e))
                 }
             }
         }
@@ -68,7 +68,7 @@ class MapViewModel(
                 val location = fusedLocationProviderClient.lastLocation.await()
                 if (location != null) {
                     updateState { state ->
-                        state.copy(deviceLocation = State.Loaded(location))
+                        state.copy(currentLocation = State.Loaded(location))
                     }
                 } else {
                     // try again with fresh location
@@ -78,7 +78,7 @@ class MapViewModel(
                 // Any failure, including a missing permission, is reported as Loaded(null), the
                 // same as no location at all.
                 updateState { state ->
-                    state.copy(deviceLocation = State.Loaded(null))
+                    state.copy(currentLocation = State.Loaded(null))
                 }
             }
         }
@@ -97,7 +97,7 @@ class MapViewModel(
             override fun onLocationResult(locationResult: LocationResult) {
                 locationResult.lastLocation?.let { location ->
                     updateState { state ->
-                        state.copy(deviceLocation = State.Loaded(location))
+                        state.copy(currentLocation = State.Loaded(location))
                     }
                     // Stop updates after getting location
                     fusedLocationProviderClient.removeLocationUpdates(this)
@@ -105,7 +105,7 @@ class MapViewModel(
                     // The callback stays registered here, so a later non-null result still
                     // overwrites this null.
                     updateState { state ->
-                        state.copy(deviceLocation = State.Loaded(null))
+                        state.copy(currentLocation = State.Loaded(null))
                     }
                 }
             }
@@ -121,7 +121,7 @@ class MapViewModel(
 
     fun closeLocationDetail() {
         updateState { state ->
-            state.copy(selectedLocation = State.Idle)
+            state.copy(locationDetail = State.Idle)
         }
     }
 
@@ -130,7 +130,7 @@ class MapViewModel(
      */
     fun openLocationDetail(location: cz.valnovia.letosdeckem.features.map.domain.model.Location) {
         updateState { state ->
-            state.copy(selectedLocation = State.Loaded(location))
+            state.copy(locationDetail = State.Loaded(location))
         }
     }
 }

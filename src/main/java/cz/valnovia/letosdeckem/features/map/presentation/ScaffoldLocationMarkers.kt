@@ -16,7 +16,7 @@ import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.utils.bitmapDescriptor
 
 @Composable
-private fun ScaffoldLocationMarkers(
+internal fun ScaffoldLocationMarkers(
     locations: State<List<Location>>,
     state: MapScreenState,
     analyticsService: AnalyticsService,
@@ -33,7 +33,7 @@ private fun ScaffoldLocationMarkers(
             // The click is logged before navigating, and returning true consumes the click, so the
             // map's default camera move and info window do not happen.
             MapMarker(
-                state = MarkerState(position = LatLng(it.latitude, it.longitude)),
+                state = MarkerState(position = LatLng(it.latitude.toDouble(), it.longitude.toDouble())),
                 icon = when (location.type) {
                     // Only GREEN uses the colorless icons; every other type gets the red ones.
                     Type.GREEN -> {
@@ -57,7 +57,7 @@ private fun ScaffoldLocationMarkers(
                 onClick = {
                     analyticsService.logEvent(
                         LocationClickEvent(
-                            id = location.id,
+                            locationId = location.id,
                         )
                     )
                     navigation.onLocationClick(location)

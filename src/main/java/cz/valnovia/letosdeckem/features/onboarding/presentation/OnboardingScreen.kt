@@ -39,8 +39,8 @@ import cz.valnovia.letosdeckem.features.onboarding.presentation.components.Synch
 import cz.valnovia.letosdeckem.features.onboarding.presentation.model.OnboardingScreenState
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.grayLighter
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayLighter
 import cz.valnovia.letosdeckem.shared.ui.views.PrimaryButton
 import cz.valnovia.letosdeckem.shared.ui.views.SecondaryButton
 import kotlinx.coroutines.launch
@@ -86,7 +86,7 @@ fun ScaffoldContent(
         ),
     )
     val context = LocalContext.current
-    val pagerState = rememberPagerState()
+    val pagerState = rememberPagerState { pages.size }
     val scope = rememberCoroutineScope()
     // Read once per composition lifetime. If onboarding should be skipped, the progress screen
     // shows immediately. Later changes to that setting do not reset this flag.
@@ -113,22 +113,21 @@ fun ScaffoldContent(
             // weight(1f) gives the pager whatever height is left after the indicator and the
             // button area.
             HorizontalPager(
-                pageCount = pages.size,
                 state = pagerState,
                 modifier = Modifier.weight(1f),
             ) { page ->
                 OnboardingPageView(
                     modifier = Modifier.fillMaxSize(),
-                    text = pages[page].description,
-                    drawable = painterResource(id = pages[page].image)
+                    description = pages[page].description,
+                    image = painterResource(id = pages[page].image)
                 )
             }
             HorizontalPagerIndicator(
                 pagerCount = pages.size,
                 pagerState = pagerState,
                 modifier = Modifier.padding(top = 32.dp),
-                activeColor = grayDarker,
-                inactiveColor = grayLighter,
+                activeColor = GrayDarker,
+                inactiveColor = GrayLighter,
                 indicatorSize = 10.dp
             )
             // Swaps the single primary button for the two-button row when the last page is

@@ -41,7 +41,7 @@ class OnboardingViewModel(
             // Every attempt resets to Loading, and a failure leaves it there, so the screen shows
             // Loading for as long as retries continue.
             updateState {
-                it.copy(locationMapDataFileState = State.Loading)
+                it.copy(locationFileState = State.Loading)
             }
 
             val result = checkLocationFileExistsUseCase(
@@ -49,7 +49,7 @@ class OnboardingViewModel(
             )
 
             updateState {
-                it.copy(locationMapDataFileState = State.Loaded(result))
+                it.copy(locationFileState = State.Loaded(result))
             }
         }
 
@@ -96,11 +96,11 @@ class OnboardingViewModel(
                         syncedStickers = getStickersCountSyncedUseCase(code)
 
                         updateState {
-                            it.copy(syncedStickersCount = State.Loaded(syncedStickers))
+                            it.copy(stickersDonwloaded = State.Loaded(syncedStickers))
                         }
                     }
 
-                    updateState { it.copy(stickersSynced = State.Loaded(true)) }
+                    updateState { it.copy(firstSynchronizationState = State.Loaded(true)) }
                 } catch (e: Exception) {
                     // a failed sync count ends polling silently
                 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
 import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.viewmodel.resolveViewModel
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
@@ -27,7 +27,7 @@ internal class ActivityViewModelProvider(
     override fun invoke(): ViewModel {
         val viewModelStore = ownerProducer().viewModelStore
         // With no extrasProducer, the fragment's default creation extras are used.
-        val defaultExtras = extrasProducer?.invoke() ?: fragment.getDefaultViewModelCreationExtras()
+        val defaultExtras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras
         return resolveViewModel(
             PhotoEditorViewModel::class,
             viewModelStore,

@@ -11,6 +11,6 @@ import cz.valnovia.letosdeckem.R
 internal fun DeletePhotoButton(fragment: PhotoEditorFragment) {
     // Confirm button of the delete dialog: deletes the photo, then leaves the editor.
     TextButton(onClick = DeletePhotoAction(fragment)) {
-        Text(text = stringResource(R.string.photoeditor_delete))
+        Text(text = stringResource(R.string.delete_action))
     }
 }

@@ -11,6 +11,6 @@ import cz.valnovia.letosdeckem.R
 internal fun DialogDismissButton(fragment: PhotoEditorFragment) {
     // Only hides the dialog; the photo and the editor screen stay as they were.
     TextButton(onClick = ShowDialogContentAction(fragment)) {
-        Text(text = stringResource(R.string.photoeditor_back))
+        Text(text = stringResource(R.string.general_back))
     }
 }

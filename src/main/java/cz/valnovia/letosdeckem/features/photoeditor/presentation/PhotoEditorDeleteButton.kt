@@ -25,6 +25,6 @@ class PhotoEditorDeleteButton(private val fragment: PhotoEditorFragment) {
                     fragment.findNavController().navigateUp()
                 }
             },
-            content = { Icon(painterResource(R.drawable.ic_bin_24dp), null, tint = SelectableTint) }
+            content = { Icon(painterResource(R.drawable.ic_delete), null, tint = SelectableTint) }
     )
 }

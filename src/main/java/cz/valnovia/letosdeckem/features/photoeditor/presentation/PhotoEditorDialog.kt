@@ -23,10 +23,10 @@ internal fun PhotoEditorDialog(fragment: PhotoEditorFragment) {
             DialogDismissButton(fragment)
         },
         title = {
-            Text(text = stringResource(R.string.photoeditor_delete_dialog_title))
+            Text(text = stringResource(R.string.photoeditor_dialog_delete_title))
         },
         text = {
-            Text(text = stringResource(R.string.photoeditor_delete_dialog_body))
+            Text(text = stringResource(R.string.photoeditor_dialog_delete_text))
         }
     )
 }

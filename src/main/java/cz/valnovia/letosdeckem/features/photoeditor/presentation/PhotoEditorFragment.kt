@@ -28,7 +28,10 @@ import cz.valnovia.letosdeckem.shared.analytics.events.SavePhotoClickEvent
 import cz.valnovia.letosdeckem.shared.analytics.events.ScreenType
 import cz.valnovia.letosdeckem.shared.analytics.events.ScreenViewEvent
 import cz.valnovia.letosdeckem.shared.analytics.events.SharePhotoClickEvent
+import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
+import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
+import cz.valnovia.letosdeckem.shared.ui.views.ToolbarIcon
 import ja.burhanrashid52.photoeditor.PhotoEditor
 import ja.burhanrashid52.photoeditor.SaveSettings
 import kotlinx.coroutines.CoroutineScope
@@ -45,23 +48,23 @@ class PhotoEditorFragment : Fragment() {
     /**
      * Valid only after onCreateView has set _binding. Before that it throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     lateinit var mPhotoEditor: PhotoEditor
 
-    private val analyticsService by inject<AnalyticsService>()
+    internal val analyticsService by inject<AnalyticsService>()
 
     /**
      * Scoped to the activity, so its state outlives this fragment.
      */
-    private val viewModel: PhotoEditorViewModel by activityViewModel()
+    internal val viewModel: PhotoEditorViewModel by activityViewModel()
 
     private val args: PhotoEditorFragmentArgs by navArgs()
 
     /**
      * While this is false, back asks for confirmation before leaving.
      */
-    private var changesSaved = true
+    internal var changesSaved = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,15 +98,15 @@ class PhotoEditorFragment : Fragment() {
                                                 binding.dialogWrap.setContent { }
                                                 findNavController().navigateUp()
                                             }) {
-                                                Text(stringResource(R.string.ok))
+                                                Text(stringResource(R.string.general_ok))
                                             }
                                         },
                                         dismissButton = {
                                             TextButton(onClick = { binding.dialogWrap.setContent { } }) {
-                                                Text(stringResource(R.string.cancel))
+                                                Text(stringResource(R.string.action_cancel))
                                             }
                                         },
-                                        text = { Text(stringResource(R.string.photoeditor_confirm_quit_dialog_message)) },
+                                        text = { Text(stringResource(R.string.photoeditor_dialog_close_text)) },
                                         onDismissRequest = { }
                                     )
                                 }
@@ -150,7 +153,7 @@ class PhotoEditorFragment : Fragment() {
         binding.addStickerButton.setOnClickListener {
             // The picker reports its choice through the fragment result listener registered below.
             val stickerPickerFragment = StickerPickerDialogFragment(
-                stickerPickerNavigation(this)
+                PhotoEditorStickerPickerNavigation(this)
             )
             stickerPickerFragment.show(parentFragmentManager, null)
         }
@@ -165,7 +168,7 @@ class PhotoEditorFragment : Fragment() {
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setClearViewsEnabled(false)
                     .build(),
-                savePhotoCallback(this)
+                PhotoEditorSaveCallback(this)
             )
         }
 
@@ -178,7 +181,7 @@ class PhotoEditorFragment : Fragment() {
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setClearViewsEnabled(false)
                     .build(),
-                sharePhotoCallback(this)
+                PhotoEditorShareCallback(this)
             )
         }
 
@@ -194,16 +197,16 @@ class PhotoEditorFragment : Fragment() {
                                 mPhotoEditor.clearAllViews()
                                 binding.dialogWrap.setContent { }
                             }) {
-                                Text(stringResource(R.string.ok))
+                                Text(stringResource(R.string.general_ok))
                             }
                         },
                         dismissButton = {
                             TextButton(onClick = { binding.dialogWrap.setContent { } })
                             {
-                                Text(stringResource(R.string.cancel))
+                                Text(stringResource(R.string.action_cancel))
                             }
                         },
-                        text = { Text(stringResource(R.string.photoeditor_delete_all_dialog_message)) },
+                        text = { Text(stringResource(R.string.photoeditor_dialog_delete_text)) },
                         onDismissRequest = { }
                     )
                 }
@@ -236,7 +239,7 @@ class PhotoEditorFragment : Fragment() {
      * The only way out of this dialog is OK, which also leaves the screen.
      */
     @Composable
-    private fun ImageLoadingError() {
+    internal fun ImageLoadingError() {
         LsdTheme(isSystemInDarkTheme()) {
             AlertDialog(
                 confirmButton =
@@ -245,17 +248,17 @@ class PhotoEditorFragment : Fragment() {
                         binding.dialogWrap.setContent { }
                         findNavController().navigateUp()
                     }) {
-                        Text(stringResource(R.string.ok))
+                        Text(stringResource(R.string.general_ok))
                     }
                 },
-                title = { Text(stringResource(R.string.error_generic_title)) },
-                text = { Text(stringResource(R.string.error_generic_message)) },
+                title = { Text(stringResource(R.string.photoeditor_dialog_error_title)) },
+                text = { Text(stringResource(R.string.photoeditor_dialog_error_text)) },
                 onDismissRequest = { }
             )
         }
     }
 
-    private fun shareImageUri(
+    internal fun shareImageUri(
         uri: Uri?
     ) {
 
@@ -270,6 +273,24 @@ class PhotoEditorFragment : Fragment() {
         intent.type = "image/jpeg"
 
         startActivity(intent)
+    }
+
+    @Composable
+    private fun TopBar(title: String, onBackPressed: () -> Unit) {
+        LsdTopAppBar(
+            title = title,
+            actions = { ToolbarIcon(R.drawable.ic_close, stringResource(R.string.general_close), onBackPressed) }
+        )
+    }
+
+    /**
+     * Shows the photo and makes it the one that saving and deleting work on.
+     */
+    private fun ImageView.setImageURI(photo: Photo, onSuccess: () -> Unit, onError: () -> Unit) {
+        val bitmap = photo.bitmap ?: return onError()
+        setImageBitmap(bitmap)
+        viewModel.setCurrentPhotoAndFreeResources(photo)
+        onSuccess()
     }
 
     override fun onStart() {

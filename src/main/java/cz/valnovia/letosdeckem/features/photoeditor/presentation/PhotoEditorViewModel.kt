@@ -23,7 +23,7 @@ class PhotoEditorViewModel(
     private var currentPhoto: Photo? = null
 
     fun setCurrentPhotoAndFreeResources(photo: Photo) {
-        currentPhoto = truncateBitmapToSaveResources(photo)
+        currentPhoto = photo.truncateBitmapToSaveResources()
     }
 
     /**

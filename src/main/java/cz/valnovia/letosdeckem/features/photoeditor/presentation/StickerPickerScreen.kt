@@ -35,7 +35,7 @@ import cz.valnovia.letosdeckem.features.stickers.presentation.StickerItem
 import cz.valnovia.letosdeckem.features.stickers.presentation.model.StickersScreenState
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.bluePaper
+import cz.valnovia.letosdeckem.shared.ui.theme.BluePaper
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.ToolbarIcon
 import org.koin.androidx.compose.koinViewModel
@@ -64,9 +64,9 @@ fun StickerPickerScreen(
         topBar = {
             LsdTopAppBar(
                 title = stringResource(R.string.add_sticker_title),
-                leftIcon = {
+                navigationIcon = {
                     ToolbarIcon(
-                        resId = R.drawable.ic_back,
+                        iconResId = R.drawable.ic_back,
                         contentDescription = stringResource(R.string.general_back),
                         onClick = { navigation.onCloseClick() }
                     )
@@ -90,7 +90,7 @@ private fun ScaffoldContent(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(bluePaper),
+            .background(BluePaper),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

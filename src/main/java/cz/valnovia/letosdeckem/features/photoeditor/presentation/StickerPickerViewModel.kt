@@ -21,17 +21,17 @@ class StickerPickerViewModel(
     init {
         viewModelScope.launch {
             // Loading is set before switching to IO, so the screen shows progress immediately.
-            updateState { it.copy(data = State.Loading) }
+            updateState { it.copy(stickers = State.Loading) }
 
             try {
                 withContext(Dispatchers.IO) {
                     getAllStickersUseCase().let { stickers ->
-                        updateState { state -> state.copy(data = State.Loaded(data = stickers)) }
+                        updateState { state -> state.copy(stickers = State.Loaded(data = stickers)) }
                     }
                 }
             } catch (e: Exception) {
                 Timber.e(LoadingStickersException("Loading stickers error: ${e.message}", e))
-                updateState { state -> state.copy(data = State.Error(t = e)) }
+                updateState { state -> state.copy(stickers = State.Error(error = e)) }
             }
         }
     }

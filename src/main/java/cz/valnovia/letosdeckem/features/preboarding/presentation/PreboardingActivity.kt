@@ -34,7 +34,7 @@ import cz.valnovia.letosdeckem.MainActivity
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
 import cz.valnovia.letosdeckem.shared.ui.views.PrimaryButton
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -51,7 +51,7 @@ class PreboardingActivity : ComponentActivity() {
 
         setContent {
             LsdTheme(
-                isDarkTheme = isSystemInDarkTheme(),
+                darkTheme = isSystemInDarkTheme(),
             ) {
                 // Reading the value here recomposes the screen on every new state emitted by the
                 // view model.
@@ -137,7 +137,7 @@ class PreboardingActivity : ComponentActivity() {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 32.dp),
-            style = LsdTheme.typography.body21.copy(color = grayDarkest),
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest),
             textAlign = TextAlign.Center,
         )
 
@@ -175,14 +175,14 @@ class PreboardingActivity : ComponentActivity() {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 32.dp),
-            style = LsdTheme.typography.body21.copy(color = grayDarkest),
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest),
             textAlign = TextAlign.Center,
         )
 
         Text(
             text = stringResource(id = R.string.preboarding_be_ready),
             modifier = Modifier.fillMaxWidth(),
-            style = LsdTheme.typography.body21.copy(color = grayDarkest, fontWeight = FontWeight.Bold),
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest, fontWeight = FontWeight.Bold),
             textAlign = TextAlign.Center,
         )
     }

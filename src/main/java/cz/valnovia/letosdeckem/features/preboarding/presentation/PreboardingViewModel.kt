@@ -16,15 +16,15 @@ class PreboardingViewModel(
     init {
         viewModelScope.launch {
             // Loading is set first so the screen shows progress until the first value arrives.
-            updateState { it.copy(remoteConfiguration = State.Loading) }
+            updateState { it.copy(forceUpdateData = State.Loading) }
             try {
                 // Each emission replaces the previous Loaded state.
                 getRemoteConfigDataUseCase.invoke().collectLatest { remoteConfig ->
-                    updateState { it.copy(remoteConfiguration = State.Loaded(remoteConfig)) }
+                    updateState { it.copy(forceUpdateData = State.Loaded(remoteConfig)) }
                 }
             } catch (ex: Exception) {
                 // A failure ends collection, so later values are not received.
-                updateState { it.copy(remoteConfiguration = State.Error(ex)) }
+                updateState { it.copy(forceUpdateData = State.Error(ex)) }
             }
         }
     }

@@ -92,7 +92,7 @@ class PhotosRepositoryOldAndroidImpl(
             photo.bitmap?.let { safePhotoBitmap ->
                 getPhotoFile(
                     userId = currentUser.id.toString(),
-                    photoFileName = photo.fileNameOrFallback
+                    photoFileName = photo.getFileNameOrFallback()
                 ).writeBitmap(
                     bitmap = safePhotoBitmap,
                     format = Bitmap.CompressFormat.JPEG,
@@ -100,7 +100,7 @@ class PhotosRepositoryOldAndroidImpl(
                 )
 
                 photo.filePath = getUserPhotosFolder(userId = currentUser.id.toString()).absolutePath
-                photo.fileName = photo.fileNameOrFallback
+                photo.fileName = photo.getFileNameOrFallback()
 
                 // Tells getAllPhotos collectors to reload.
                 changeNotifierFlow.emit(photo)
@@ -115,7 +115,7 @@ class PhotosRepositoryOldAndroidImpl(
         user?.let { currentUser ->
             getPhotoFile(
                 userId = currentUser.id.toString(),
-                photoFileName = photo.fileNameOrFallback
+                photoFileName = photo.getFileNameOrFallback()
             ).delete()
 
             changeNotifierFlow.emit(photo)

@@ -88,11 +88,11 @@ class StickersRepositoryImpl(
                 null to null
             }
             return@mapIndexed Sticker(
-                name = file.name,
+                id = file.name,
                 unlocked = index + 1 <= greenCount || isEndingContestSticker(stickersCounts?.get(4) ?: 0, allStickersFiles.size, index),
-                imagePath = file.absolutePath,
-                bitmap = bitmap,
-                factedBitmap = factedBitmap
+                filePath = file.absolutePath,
+                bitmapFile = bitmap,
+                thumbnail = factedBitmap
             )
         }.let { stickers ->
             mutableListOf<Sticker>().apply {

@@ -44,7 +44,7 @@ class StickersFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -97,7 +97,7 @@ class StickersFragment : BaseFragment() {
         )
     }
 
-    override fun getAnalyticsViewEvent(): AnalyticsEvent {
+    override val analyticsViewEvent: AnalyticsEvent get() {
         return ScreenViewEvent(ScreenType.STICKERS)
     }
 
@@ -125,7 +125,7 @@ class StickersFragment : BaseFragment() {
     private val requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->
-        if (isGranted) viewModel.setPermissionGranted(true)
+        if (isGranted) viewModel.permissionGranted = true
     }
 
     /**
@@ -135,7 +135,7 @@ class StickersFragment : BaseFragment() {
         when {
             ContextCompat.checkSelfPermission(
                 requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == PackageManager.PERMISSION_GRANTED -> { viewModel.setPermissionGranted(true) }
+            ) == PackageManager.PERMISSION_GRANTED -> { viewModel.permissionGranted = true }
 
             else -> { requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }
         }

@@ -1,5 +1,13 @@
 package cz.valnovia.letosdeckem.features.stickers.presentation
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.ui.semantics.Role
+import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
+import cz.valnovia.letosdeckem.shared.ui.views.ProfileSection
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
@@ -43,8 +51,8 @@ import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.presentation.model.StickersScreenState
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueLightest
-import cz.valnovia.letosdeckem.shared.ui.theme.bluePaper
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueLightest
+import cz.valnovia.letosdeckem.shared.ui.theme.BluePaper
 import cz.valnovia.letosdeckem.shared.ui.views.LoginRequired
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.PrimaryButton
@@ -68,15 +76,15 @@ fun StickersScreen(viewModel: StickersViewModel, mainViewModel: MainViewModel, n
     Scaffold(topBar = {
         LsdTopAppBar(
             title = stringResource(id = R.string.stickers_title),
-            rightBlock = { StickersTopBarContent(mainState, navigation) },
+            actions = { StickersTopBarContent(mainState, navigation) },
         )
     }) { contentPadding ->
         if (mainState.userData == null) {
             LoginRequired(
                 modifier = Modifier.fillMaxSize(),
                 onLoginClick = { navigation.onLoginClick() },
-                onRegisterClick = { navigation.onRegisterClick() },
-                onCloseDialog = { navigation.onCloseDialog() },
+                onRegisterClick = { navigation.onRegistrationClick() },
+                onForgottenPasswordClick = { navigation.onForgottenPasswordClick() },
             )
         } else {
             // Composed only while userData is non-null, so the fetch started inside
@@ -108,18 +116,18 @@ private fun ScaffoldContent(
     )
     // Remembered inside ScaffoldContent, so the page selection resets to the first page whenever
     // the login gate removes this content.
-    val pagerState = rememberPagerState()
+    val pagerState = rememberPagerState { titles.size }
     val scope = rememberCoroutineScope()
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(bluePaper),
+            .background(BluePaper),
     ) {
         // The selected tab follows pagerState.currentPage, so swiping the pager also moves the tab
         // indicator.
         TabRow(
             selectedTabIndex = pagerState.currentPage,
-            backgroundColor = bluePaper,
+            backgroundColor = BluePaper,
             contentColor = Color.Black,
         ) {
             titles.forEachIndexed { index, title ->
@@ -135,7 +143,7 @@ private fun ScaffoldContent(
                     text = {
                         Text(
                             text = title,
-                            style = LsdTheme.typography.header28.copy(color = Color.Black),
+                            style = LsdTheme.typography.header25.copy(color = Color.Black),
                             modifier = Modifier.padding(vertical = 8.dp),
                         )
                     },
@@ -145,7 +153,6 @@ private fun ScaffoldContent(
         // pageCount must match the number of titles and the branches below. Tab index 0 is
         // stickers and 1 is photos.
         HorizontalPager(
-            pageCount = 2,
             modifier = Modifier
                 .weight(1f),
             state = pagerState
@@ -158,7 +165,7 @@ private fun ScaffoldContent(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(blueLightest),
+                .background(BlueLightest),
             contentAlignment = Alignment.TopStart,
         ) {
             // Stays enabled while either list is loading and is disabled only if stickers or
@@ -235,5 +242,34 @@ private fun PhotosItems(state: StickersScreenState, navigation: StickersScreenNa
                 Text(text = "Fotky", style = LsdTheme.typography.header39.copy(color = Color.Black))
             }
         }
+    }
+}
+
+@Composable
+private fun RowScope.StickersTopBarContent(mainState: MainScreenState, navigation: StickersScreenNavigation) {
+    // Without user data, a login label is shown in place of the profile section.
+    mainState.userData?.let {
+        ProfileSection(
+            user = it,
+            contentDescription = "",
+            onClick = navigation::onManageUsersClick
+        )
+    } ?: Text(
+        text = stringResource(R.string.general_login),
+        style = LsdTheme.typography.label18.copy(color = LsdTheme.colors.onBar),
+        modifier = Modifier
+            .padding(end = 20.dp)
+            .clickable(role = Role.Button, onClick = navigation::onLoginClick)
+    )
+}
+
+private fun LazyGridScope.PhotosGridContent(photos: State.Loaded<List<Photo>>, navigation: StickersScreenNavigation) {
+    items(photos.data) { photo ->
+        PhotoItem(
+            modifier = Modifier
+                .aspectRatio(1f)
+                .clickable { navigation.onPhotoClick(photo) },
+            photo = photo
+        )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
 
 @Composable
 fun LoadingDialog() {
@@ -32,7 +32,7 @@ fun CommonErrorDialog(
         text = {
             Text(
                 text = errorText ?: "Neznámá chyba",
-                style = LsdTheme.typography.body18.copy(color = blueDarker),
+                style = LsdTheme.typography.body18.copy(color = BlueDarker),
             )
         },
         confirmButton = {

@@ -33,7 +33,7 @@ class SynchronizationManager(private val workManager: WorkManager, private val c
 
         val syncWorker =
             PeriodicWorkRequestBuilder<SynchronizationWorker>(
-                DpApi.AppConfig.syncIntervalBackgroundSec,
+                DpApi.AppConfig.getSyncIntervalBackgroundSec(),
                 TimeUnit.SECONDS
             )
                 .setInputData(
@@ -62,7 +62,7 @@ class SynchronizationManager(private val workManager: WorkManager, private val c
         alarm.setRepeating(
             AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis(),
-            DpApi.AppConfig.syncIntervalForegroundSec * 1000L,
+            DpApi.AppConfig.getSyncIntervalForegroundSec() * 1000L,
             pendingIntent
         )
     }

@@ -56,7 +56,7 @@ class SynchronizationWorker(private val context: Context, private val workerPara
         }
 
         // Runs only after a successful tick. An anonymous session clears the stored local user.
-        if (DpApi.call { DpApi.callContext.currentAppState.session.isAnonymous }) {
+        if (DpApi.call { DpApi.getCallContext().currentAppState.session.isAnonymous }) {
             userLocalDataSource.deleteUser()
         }
 

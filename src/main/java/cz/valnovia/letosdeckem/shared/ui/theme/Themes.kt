@@ -11,15 +11,18 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import cz.valnovia.letosdeckem.R
 
 @Composable
 fun LsdTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit,
 ) {
-    // Material components get these colors, and lsdShapes for shapes. LsdTheme.colors and
+    // Material components get these colors, and LsdShapes for shapes. LsdTheme.colors and
     // typography come from the locals provided below.
     val colors = if (darkTheme) DarkColors else LightColors
 
@@ -32,7 +35,7 @@ fun LsdTheme(
         CompositionLocalProvider(LocalLsdTypography provides typography) {
             MaterialTheme(
                 colors = colors,
-                shapes = lsdShapes,
+                shapes = LsdShapes,
                 content = content
             )
         }
@@ -40,14 +43,14 @@ fun LsdTheme(
 }
 
 private val LightColors = lightColors(
-    primary = basicOrange,
-    secondary = basicOrange,
+    primary = BasicOrange,
+    secondary = BasicOrange,
     background = Color.White,
     surface = Color.White,
     onPrimary = Color.White,
     onSecondary = Color.White,
-    onBackground = bluePaper,
-    onSurface = bluePaper,
+    onBackground = BluePaper,
+    onSurface = BluePaper,
 )
 
 /**
@@ -55,14 +58,14 @@ private val LightColors = lightColors(
  * LightColors.
  */
 private val DarkColors = darkColors(
-    primary = basicOrange,
-    secondary = basicOrange,
+    primary = BasicOrange,
+    secondary = BasicOrange,
     background = Color.White,
     surface = Color.White,
     onPrimary = Color.White,
     onSecondary = Color.White,
-    onBackground = bluePaper,
-    onSurface = bluePaper,
+    onBackground = BluePaper,
+    onSurface = BluePaper,
 )
 
 /**
@@ -72,25 +75,25 @@ private val DarkColors = darkColors(
 @Composable
 private fun initializeLsdColors(darkTheme: Boolean) = LsdColors(
     Color.White,
-    grayDarker,
-    bluePaper,
-    blueLightest,
-    redPaper,
-    yellowLightest,
-    basicOrange,
+    GrayDarker,
+    BluePaper,
+    BlueLightest,
+    RedPaper,
+    YellowLightest,
+    BasicOrange,
     Color.White,
     Color.White,
-    basicOrange,
-    grayDarkest,
-    blueDarker,
-    basicGreen,
-    grayDarkest,
-    grayDarker,
+    BasicOrange,
+    GrayDarkest,
+    BlueDarker,
+    BasicGreen,
+    GrayDarkest,
+    GrayDarker,
     Color.White,
-    basicRed,
-    basicOrange,
-    greenDarker,
-    orangeDarker,
+    BasicRed,
+    BasicOrange,
+    GreenDarker,
+    OrangeDarker,
 )
 
 /**
@@ -127,54 +130,54 @@ private fun initializeTypography(darkTheme: Boolean): LsdTypography {
     // Styles without a color keep Color.Unspecified, so the text color comes from the caller or
     // from Material's content color.
     return LsdTypography(
-        header = TextStyle(
+        toolbar = TextStyle(
             color = LsdTheme.colors.onBar,
             fontSize = 39.sp,
         ).withHeaderDefaults(),
-        input = TextStyle(
+        textInput = TextStyle(
             color = LsdTheme.colors.textInput,
             fontSize = 17.sp,
             lineHeight = 22.sp,
         ),
-        pageTitle = TextStyle(
+        header39 = TextStyle(
             color = LsdTheme.colors.header,
             fontSize = 39.sp,
             lineHeight = 48.sp,
         ).withHeaderDefaults(),
-        headingXLarge = TextStyle(
+        header32 = TextStyle(
             color = LsdTheme.colors.header,
             fontSize = 32.sp,
             lineHeight = 40.sp,
         ).withHeaderDefaults(),
-        headingLarge = TextStyle(
+        header25 = TextStyle(
             color = LsdTheme.colors.header,
             fontSize = 25.sp,
             lineHeight = 32.sp,
         ).withHeaderDefaults(),
-        headingMedium = TextStyle(
+        body21 = TextStyle(
             fontSize = 21.sp,
             lineHeight = 28.sp,
         ).withBodyDefaults(),
-        headingSmall = TextStyle(
+        body18 = TextStyle(
             color = LsdTheme.colors.onPaperBlue,
             fontSize = 18.sp,
         ).withBodyDefaults(),
-        text = TextStyle(
+        body17 = TextStyle(
             fontSize = 17.sp,
             lineHeight = 22.sp,
         ).withBodyDefaults(),
-        support = TextStyle(
+        body14 = TextStyle(
             fontSize = 14.sp,
             lineHeight = 20.sp,
         ).withBodyDefaults(),
-        button = TextStyle(
+        label16 = TextStyle(
             fontSize = 16.sp,
             lineHeight = 20.sp,
         ).withLabelDefaults(),
-        buttonSmall = TextStyle(
+        label18 = TextStyle(
             fontSize = 18.sp,
         ).withLabelDefaults(),
-        tag = TextStyle(
+        label14 = TextStyle(
             fontSize = 14.sp,
             lineHeight = 20.sp,
         ).withLabelDefaults(),
@@ -200,22 +203,30 @@ private fun TextStyle.withLabelDefaults() = copy(
     fontFamily = sourceSansPro,
 )
 
+private val cernobil = FontFamily(Font(R.font.cernobil2021_bold, FontWeight.Bold))
+
+private val sourceSansPro = FontFamily(
+    Font(R.font.sourcesanspro_regular, FontWeight.Normal),
+    Font(R.font.sourcesanspro_semibold, FontWeight.SemiBold),
+    Font(R.font.sourcesanspro_bold, FontWeight.Bold),
+)
+
 /**
  * Outside LsdTheme, every style is TextStyle.Default, with no theme fonts or sizes.
  */
 internal val LocalLsdTypography = staticCompositionLocalOf {
     LsdTypography(
-        header = TextStyle.Default,
-        input = TextStyle.Default,
-        pageTitle = TextStyle.Default,
-        headingXLarge = TextStyle.Default,
-        headingLarge = TextStyle.Default,
-        headingMedium = TextStyle.Default,
-        headingSmall = TextStyle.Default,
-        text = TextStyle.Default,
-        support = TextStyle.Default,
-        button = TextStyle.Default,
-        buttonSmall = TextStyle.Default,
-        tag = TextStyle.Default,
+        toolbar = TextStyle.Default,
+        textInput = TextStyle.Default,
+        header39 = TextStyle.Default,
+        header32 = TextStyle.Default,
+        header25 = TextStyle.Default,
+        body21 = TextStyle.Default,
+        body18 = TextStyle.Default,
+        body17 = TextStyle.Default,
+        body14 = TextStyle.Default,
+        label16 = TextStyle.Default,
+        label18 = TextStyle.Default,
+        label14 = TextStyle.Default,
     )
 }

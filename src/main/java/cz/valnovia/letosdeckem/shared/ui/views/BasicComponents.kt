@@ -10,24 +10,30 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Text
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.shared.ui.theme.LsdShapes
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.basicOrange
+import cz.valnovia.letosdeckem.shared.ui.theme.BasicOrange
 
 @Composable
 fun DefaultLoading(modifier: Modifier = Modifier){
     Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.Center){
         // wrapContentSize keeps the indicator at its own size so the Box can centre it.
-        CircularProgressIndicator(modifier = Modifier.wrapContentSize(), color = basicOrange)
+        CircularProgressIndicator(modifier = Modifier.wrapContentSize(), color = BasicOrange)
     }
 }
 
@@ -108,5 +114,56 @@ fun ContestStateDisclaimer(
                 lineHeight = 24.sp,
             ),
         )
+    }
+}
+
+@Composable
+fun PrimaryButton(
+    text: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+) {
+    Button(
+        onClick = onClick,
+        modifier = modifier,
+        enabled = enabled,
+        shape = LsdShapes.large,
+        colors = ButtonDefaults.buttonColors(
+            backgroundColor = LsdTheme.colors.actionButton,
+            contentColor = LsdTheme.colors.onActionButton,
+        ),
+    ) {
+        Text(text, style = LsdTheme.typography.label16, modifier = Modifier.padding(vertical = 6.dp))
+    }
+}
+
+@Composable
+fun SecondaryButton(
+    text: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    OutlinedButton(
+        onClick = onClick,
+        modifier = modifier,
+        shape = LsdShapes.large,
+        border = BorderStroke(1.dp, LsdTheme.colors.onSecondaryButton),
+        colors = ButtonDefaults.outlinedButtonColors(
+            backgroundColor = LsdTheme.colors.secondaryButton,
+            contentColor = LsdTheme.colors.onSecondaryButton,
+        ),
+    ) {
+        Text(text, style = LsdTheme.typography.label16)
+    }
+}
+
+/**
+ * The offline banner of the Codes screen, shown inside an AnimatedVisibility.
+ */
+@Composable
+fun NoInternetAnimatedItem(topPadding: Dp) {
+    Box(modifier = Modifier.padding(top = topPadding)) {
+        NoInternetConnectionDisclaimer(R.string.codes_no_internet)
     }
 }

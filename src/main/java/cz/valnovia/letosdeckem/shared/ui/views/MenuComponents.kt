@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -125,7 +126,7 @@ internal fun ProfileSection(
         // Padding comes before the size, so the avatar is a 40dp circle inside a 56dp-wide slot (4
         // + 40 + 12). Clipping after the size keeps the circle at exactly 40dp.
         Image(
-            painter = "https://kids-portal.example/dp/rest/Avatar/avatar/${user.id}".getPainterWithPlaceholder(),
+            painter = getPainterWithPlaceholder("https://kids-portal.example/dp/rest/Avatar/avatar/${user.id}"),
             contentDescription = contentDescription,
             modifier = Modifier
                 .padding(start = 4.dp, end = 12.dp)

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.orangeDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.OrangeDarker
 
 /**
  * Labeled text field with an error row beneath. error is a string resource id; null means no
@@ -161,7 +161,7 @@ fun LsdPasswordField(
                     Image(
                         painter = icon,
                         contentDescription = iconDescription,
-                        colorFilter = ColorFilter.tint(color = orangeDarker)
+                        colorFilter = ColorFilter.tint(color = OrangeDarker)
                     )
                 }
             },

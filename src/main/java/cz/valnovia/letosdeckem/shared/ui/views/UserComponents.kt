@@ -19,10 +19,10 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.greenDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
-import cz.valnovia.letosdeckem.shared.ui.theme.orangeDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.yellowLightest
+import cz.valnovia.letosdeckem.shared.ui.theme.GreenDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.OrangeDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.YellowLightest
 
 /**
  * Each click is only forwarded to the caller; this composable holds no state of its own.
@@ -37,17 +37,17 @@ fun LoginRequired(
   // Background precedes padding so the yellow also fills the 32 dp side margins. Scrolling is
   // applied last, so the margins stay fixed while content taller than the screen scrolls.
   Column(
-      modifier = modifier.background(yellowLightest).padding(horizontal = 32.dp).verticalScroll(rememberScrollState()),
+      modifier = modifier.background(YellowLightest).padding(horizontal = 32.dp).verticalScroll(rememberScrollState()),
       horizontalAlignment = Alignment.CenterHorizontally,
       verticalArrangement = Arrangement.Top) {
         Text(text = stringResource(R.string.wall_login_required),
             modifier = Modifier.padding(top = 16.dp).fillMaxWidth(),
-            style = LsdTheme.typography.header39.copy(color = greenDarker),
+            style = LsdTheme.typography.header39.copy(color = GreenDarker),
             textAlign = TextAlign.Center)
 
         Text(text = stringResource(R.string.wall_login_disclaimer),
             modifier = Modifier.padding(top = 32.dp).fillMaxWidth(),
-            style = LsdTheme.typography.body21.copy(color = grayDarkest),
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest),
             textAlign = TextAlign.Center)
 
         PrimaryButton(
@@ -62,7 +62,7 @@ fun LoginRequired(
             text = stringResource(R.string.login_forgotten_password),
             modifier = Modifier.padding(top = 12.dp).clickable(role = Role.Button, onClick = { onForgottenPasswordClick() }),
             style = LsdTheme.typography.body18
-                .copy(color = orangeDarker, textDecoration = TextDecoration.Underline)
+                .copy(color = OrangeDarker, textDecoration = TextDecoration.Underline)
         )
 
         PrimaryButton(

@@ -11,6 +11,6 @@ class GetCurrentUserProgressUseCaseImpl(
      * There is no sorting or filtering here, so order and contents are exactly what the repository
      * returns.
      */
-    override suspend operator fun invoke(): List<ContestCode> =
+    override suspend operator fun invoke(): List<ContestCode>? =
         contestRepository.getCurrentUserProgress()
 }

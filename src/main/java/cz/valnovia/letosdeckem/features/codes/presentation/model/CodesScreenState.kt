@@ -9,6 +9,6 @@ import cz.valnovia.letosdeckem.shared.core.data.State
 data class CodesScreenState(
     val codeInput: CodeInput = CodeInput(),
     val submitCodeState: State<Boolean> = State.Idle,
-    val acquiredCodesState: State<List<ContestCode>> = State.Idle,
+    val acquiredCodesState: State<List<ContestCode>?> = State.Idle,
     val contestIsRunning: State<Boolean> = State.Idle,
 )

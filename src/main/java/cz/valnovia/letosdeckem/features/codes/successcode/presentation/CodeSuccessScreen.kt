@@ -29,8 +29,8 @@ import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.codes.successcode.presentation.model.CodeSuccessScreenState
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.greenDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GreenDarker
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.Locks2025
 import cz.valnovia.letosdeckem.shared.ui.views.PrimaryButton
@@ -58,8 +58,8 @@ fun CodeSuccessScreen(
                 title = stringResource(R.string.codes_success_title),
                 actions = {
                     ToolbarIcon(
-                        iconId = R.drawable.ic_back,
-                        description = stringResource(R.string.general_back),
+                        iconResId = R.drawable.ic_back,
+                        contentDescription = stringResource(R.string.general_back),
                         onClick = navigation::onCloseClick
                     )
                 }
@@ -116,7 +116,7 @@ fun ScaffoldContent(
             Text(
                 text = stringResource(R.string.codes_success_sucessfull_code),
                 modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
-                style = LsdTheme.typography.header39.copy(color = greenDarker),
+                style = LsdTheme.typography.header39.copy(color = GreenDarker),
                 textAlign = TextAlign.Center
             )
 
@@ -126,7 +126,7 @@ fun ScaffoldContent(
             data?.let {
                 Locks2025(
                     modifier = Modifier.padding(top = 16.dp),
-                    unlockedOpenedEntries = data.acquiredCodes ?: mutableListOf()
+                    codes = data.acquiredCodes ?: mutableListOf()
                 )
 
                 if (data.unlockedStickers > 0) {
@@ -168,7 +168,7 @@ private fun StickerAcquiredSection(modifier: Modifier = Modifier, newStickersCou
             Text(
                 text = stringResource(R.string.codes_success_sticker_earned, newStickersCount.toString()),
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
-                style = LsdTheme.typography.header32.copy(color = blueDarker),
+                style = LsdTheme.typography.header32.copy(color = BlueDarker),
                 textAlign = TextAlign.Center
             )
             Image(

@@ -24,17 +24,17 @@ class CodeSuccessViewModel(
             // The Loading update, the use case call and the result updates all run on the IO
             // dispatcher.
             withContext(Dispatchers.IO) {
-                updateState { it.copy(state = State.Loading) }
+                updateState { it.copy(progress = State.Loading) }
                 // Any exception, not only IOException, becomes State.Error, so the state never
                 // stays Loading.
                 try {
                     val data = getProgressDataUseCase.invoke()
                     updateState {
-                        it.copy(state = State.Loaded(data))
+                        it.copy(progress = State.Loaded(data))
                     }
                 } catch (e: Exception) {
                     updateState {
-                        it.copy(state = State.Error(e))
+                        it.copy(progress = State.Error(e))
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import cz.valnovia.letosdeckem.MainViewModel
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.map.presentation.MapFragmentDirections

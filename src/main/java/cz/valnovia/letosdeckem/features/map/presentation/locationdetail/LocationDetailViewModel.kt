@@ -21,7 +21,7 @@ internal class LocationDetailViewModel(
         viewModelScope.launch {
             // Both use cases run off the main thread.
             withContext(Dispatchers.IO) {
-                val storyEnded = checkIfStoryEndedUseCase()
+                val storyEnded = checkIfStoryEndedUseCase.invoke()
                 // Each result is published on its own, so storyEnded can appear before the contest
                 // check finishes.
                 updateState {

@@ -8,7 +8,7 @@ import cz.valnovia.letosdeckem.shared.core.data.State
  */
 data class MapScreenState(
     val mapLocations: State<List<Location>> = State.Idle,
-    val currentLocation: State<android.location.Location> = State.Idle,
+    val currentLocation: State<android.location.Location?> = State.Idle,
     val locationDetail: State<Location?> = State.Idle,
     val storyEnded: Boolean = false
 )

@@ -22,7 +22,7 @@ import cz.valnovia.letosdeckem.features.onboarding.presentation.OnboardingViewMo
 import cz.valnovia.letosdeckem.features.onboarding.presentation.model.OnboardingScreenState
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.basicOrange
+import cz.valnovia.letosdeckem.shared.ui.theme.BasicOrange
 
 @Composable
 fun SynchronizationProgress(modifier: Modifier, state: OnboardingScreenState, viewModel: OnboardingViewModel) {
@@ -41,7 +41,7 @@ fun SynchronizationProgress(modifier: Modifier, state: OnboardingScreenState, vi
     CircularProgressIndicator(
       modifier = Modifier
         .padding(vertical = 64.dp)
-        .wrapContentSize(), color = basicOrange
+        .wrapContentSize(), color = BasicOrange
     )
 
     // SpaceBetween keeps the label at the start and the status at the end of the row.

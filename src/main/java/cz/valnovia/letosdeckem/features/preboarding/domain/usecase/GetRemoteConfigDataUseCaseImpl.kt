@@ -10,5 +10,5 @@ class GetRemoteConfigDataUseCaseImpl(
     /**
      * The source's flow is returned unmapped and unhandled, so its failures reach the collector.
      */
-    override suspend operator fun invoke(): Flow<ForceUpdateModel> = remoteConfigurationSource.getRemoteConfigFlow()
+    override suspend operator fun invoke(): Flow<ForceUpdateModel> = remoteConfigurationSource.remoteConfigFlow
 }

@@ -45,5 +45,5 @@ class ForgottenPasswordFragment : BaseFragment() {
         )
     }
 
-    override fun getAnalyticsViewEvent(): AnalyticsEvent = ScreenViewEvent(ScreenType.FORGOTTEN_PASSWORD)
+    override val analyticsViewEvent: AnalyticsEvent get() = ScreenViewEvent(ScreenType.FORGOTTEN_PASSWORD)
 }

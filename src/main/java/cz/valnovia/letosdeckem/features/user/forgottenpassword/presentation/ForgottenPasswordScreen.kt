@@ -34,9 +34,9 @@ import cz.valnovia.letosdeckem.shared.domain.errors.ResetPasswordEmailException
 import cz.valnovia.letosdeckem.shared.domain.errors.ResetPasswordServerOrClientException
 import cz.valnovia.letosdeckem.shared.domain.errors.ResetPasswordServerUnreachableException
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.greenDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
-import cz.valnovia.letosdeckem.shared.ui.theme.yellowLightest
+import cz.valnovia.letosdeckem.shared.ui.theme.GreenDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.YellowLightest
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTextField
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.PrimaryButton
@@ -66,7 +66,7 @@ fun ForgottenPasswordScreen(viewModel: ForgottenPasswordViewModel = koinViewMode
         topBar = {
             LsdTopAppBar(title = stringResource(id = R.string.forgotten_password_title),
                 navigationIcon = {
-                    ToolbarIcon(iconResource = R.drawable.ic_back, contentDescription = stringResource(id = R.string.general_back), action = {
+                    ToolbarIcon(iconResId = R.drawable.ic_back, contentDescription = stringResource(id = R.string.general_back), onClick = {
                         navigation.onNavigateBack()
                     })
                 })
@@ -90,7 +90,7 @@ fun ForgottenPasswordScreen(viewModel: ForgottenPasswordViewModel = koinViewMode
 private fun ScaffoldContent(model: ForgottenPasswordViewModel, state: ForgottenPasswordScreenState, mainState: MainScreenState) {
 
     // Loading screen
-    if (state.forgottenPasswordState.isLoading()) {
+    if (state.forgottenPasswordState.isLoading) {
         // Shown as a dialog over the form, so the typed email stays on screen while the request
         // runs.
         LoadingDialog()
@@ -101,21 +101,21 @@ private fun ScaffoldContent(model: ForgottenPasswordViewModel, state: ForgottenP
         // Each known reset-password exception maps to its own message, and any other error falls
         // back to the generic text. Every dialog closes through closeErrorDialog.
         when(state.forgottenPasswordState.error) {
-            is ResetPasswordServerUnreachableException -> CommonErrorDialog(text = stringResource(id = R.string.general_error_server_unreachable), closeAction = { model.closeErrorDialog() })
-            is ResetPasswordServerOrClientException -> CommonErrorDialog(text = stringResource(id = R.string.general_error_server_error), closeAction = { model.closeErrorDialog() })
-            is ResetPasswordEmailException -> CommonErrorDialog(text = stringResource(id = R.string.forgotten_password_send_error), closeAction = { model.closeErrorDialog() })
-            else -> CommonErrorDialog(text = stringResource(id = R.string.general_error_common), closeAction = { model.closeErrorDialog() })
+            is ResetPasswordServerUnreachableException -> CommonErrorDialog(errorText = stringResource(id = R.string.general_error_server_unreachable), onCloseClick = { model.closeErrorDialog() })
+            is ResetPasswordServerOrClientException -> CommonErrorDialog(errorText = stringResource(id = R.string.general_error_server_error), onCloseClick = { model.closeErrorDialog() })
+            is ResetPasswordEmailException -> CommonErrorDialog(errorText = stringResource(id = R.string.forgotten_password_send_error), onCloseClick = { model.closeErrorDialog() })
+            else -> CommonErrorDialog(errorText = stringResource(id = R.string.general_error_common), onCloseClick = { model.closeErrorDialog() })
         }
     }
 
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = yellowLightest),
+            .background(color = YellowLightest),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Online/offline state
-        AnimatedVisibility(visible = !mainState.isConnectionAvailable(),
+        AnimatedVisibility(visible = !mainState.isConnectionAvailable,
             modifier = Modifier
                 .shadow(4.dp)
                 .zIndex(2f)) {
@@ -128,11 +128,11 @@ private fun ScaffoldContent(model: ForgottenPasswordViewModel, state: ForgottenP
                 .padding(horizontal = 32.dp)
                 .fillMaxWidth(),
             textAlign = TextAlign.Center,
-            style = LsdTheme.typography.body21.copy(color = grayDarkest))
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest))
 
         /* Email */
         LsdTextField(
-            hint = R.string.registration_email_hint,
+            labelStringResId = R.string.registration_email_hint,
             value = state.forgottenPasswordInput.email,
             onValueChange = {
                 model.onEmailChange(it)
@@ -142,9 +142,9 @@ private fun ScaffoldContent(model: ForgottenPasswordViewModel, state: ForgottenP
                 .fillMaxWidth()
                 .padding(horizontal = 32.dp)
                 .padding(top = 16.dp),
-            requestFocus = true,
+            singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-            isOnline = mainState.isConnectionAvailable()
+            enabled = mainState.isConnectionAvailable
         )
 
         // Depends on both the screen state and the main connection state, so it is recomputed when
@@ -174,7 +174,7 @@ private fun ResetPasswordMailSent(navigation: ForgottenPasswordNavigation) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = yellowLightest)
+            .background(color = YellowLightest)
             .padding(horizontal = 32.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -185,7 +185,7 @@ private fun ResetPasswordMailSent(navigation: ForgottenPasswordNavigation) {
                 .padding(top = 16.dp)
                 .fillMaxWidth(),
             textAlign = TextAlign.Center,
-            style = LsdTheme.typography.header39.copy(color = greenDarker))
+            style = LsdTheme.typography.header39.copy(color = GreenDarker))
 
         Text(
             text = stringResource(id = R.string.forgotten_password_success_check_your_email),
@@ -193,7 +193,7 @@ private fun ResetPasswordMailSent(navigation: ForgottenPasswordNavigation) {
                 .padding(top = 16.dp)
                 .fillMaxWidth(),
             textAlign = TextAlign.Center,
-            style = LsdTheme.typography.body21.copy(color = grayDarkest))
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest))
 
         // Login button
         PrimaryButton(
@@ -209,7 +209,7 @@ private fun ResetPasswordMailSent(navigation: ForgottenPasswordNavigation) {
 }
 
 private fun ForgottenPasswordScreenState.isResetButtonEnabled(mainState: MainScreenState): Boolean {
-    val isOnline = mainState.isConnectionAvailable()
+    val isOnline = mainState.isConnectionAvailable
 
     return if (!isOnline) {
         false

@@ -21,7 +21,7 @@ class ForgottenPasswordViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val sendResetPasswordEmailUseCase: SendResetPasswordEmailUseCase,
 ) : BaseStateViewModel<ForgottenPasswordScreenState>(
-    initialValue = ForgottenPasswordScreenState(),
+    initialState = ForgottenPasswordScreenState(),
 ) {
     companion object {
         private const val KEY_EMAIL = "email"
@@ -41,7 +41,7 @@ class ForgottenPasswordViewModel(
             val forgottenPasswordInput = state.forgottenPasswordInput
             state.copy(
                 forgottenPasswordInput = forgottenPasswordInput.copy(
-                    emailErrorRes = when {
+                    emailError = when {
                         // Blank is tested first so empty or whitespace-only input shows the
                         // "empty" message instead of "not valid".
                         email.isBlank() -> {
@@ -86,26 +86,26 @@ class ForgottenPasswordViewModel(
      */
     fun closeErrorDialog() = updateState { currentState ->
         currentState.copy(
-            state = State.Idle,
+            forgottenPasswordState = State.Idle,
         )
     }
 
     fun sendResetPasswordEmail() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                updateState { currentState -> currentState.copy(state = State.Loading) }
+                updateState { currentState -> currentState.copy(forgottenPasswordState = State.Loading) }
 
                 try {
                     val result = sendResetPasswordEmailUseCase(email)
                     // A false result with no exception is reported as a reset-email error rather
                     // than success.
                     if (result) {
-                        updateState { currentState -> currentState.copy(state = State.Loaded(true)) }
+                        updateState { currentState -> currentState.copy(forgottenPasswordState = State.Loaded(true)) }
                     } else {
                         updateState { currentState ->
                             currentState.copy(
-                                state = State.Error(
-                                    ResetPasswordEmailException(null)
+                                forgottenPasswordState = State.Error(
+                                    ResetPasswordEmailException("Reset password e-mail was not sent.")
                                 )
                             )
                         }
@@ -113,21 +113,21 @@ class ForgottenPasswordViewModel(
                 } catch (e: ServerUnreachableException) {
                     updateState { currentState ->
                         currentState.copy(
-                            state = State.Error(
-                                ResetPasswordServerUnreachableException(null)
+                            forgottenPasswordState = State.Error(
+                                ResetPasswordServerUnreachableException(e.message.orEmpty())
                             )
                         )
                     }
                 } catch (e: ServerOrClientErrorException) {
                     updateState { currentState ->
                         currentState.copy(
-                            state = State.Error(
-                                ResetPasswordServerOrClientException(null)
+                            forgottenPasswordState = State.Error(
+                                ResetPasswordServerOrClientException(e.message.orEmpty())
                             )
                         )
                     }
                 } catch (e: Exception) {
-                    updateState { currentState -> currentState.copy(state = State.Error(e)) }
+                    updateState { currentState -> currentState.copy(forgottenPasswordState = State.Error(e)) }
                 }
             }
         }

@@ -22,7 +22,7 @@ class LoginUserFragment : BaseFragment() {
 	 */
 	private val mainViewModel: MainViewModel by activityViewModel()
 
-	override fun getAnalyticsViewEvent(): AnalyticsEvent {
+	override val analyticsViewEvent: AnalyticsEvent get() {
 		return ScreenViewEvent(ScreenType.LOGIN)
 	}
 
@@ -46,7 +46,7 @@ class LoginUserFragment : BaseFragment() {
 				}
 
 			},
-			analyticsService = getAnalyticsService()
+			analyticsService = analyticsService
 		)
 	}
 }

@@ -41,10 +41,11 @@ import cz.valnovia.letosdeckem.shared.analytics.AnalyticsService
 import cz.valnovia.letosdeckem.shared.analytics.events.UserLoginEvent
 import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
-import cz.valnovia.letosdeckem.shared.ui.theme.orangeDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.yellowLightest
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.OrangeDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.YellowLightest
+import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
 import cz.valnovia.letosdeckem.shared.ui.views.LsdPasswordField
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTextField
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
@@ -70,7 +71,7 @@ fun LoginUserScreen(
 
     Scaffold(
         topBar = {
-            LsdTopAppBar(title = stringResource(id = R.string.login_title), leadingContent = {
+            LsdTopAppBar(title = stringResource(id = R.string.login_title), navigationIcon = {
                 ToolbarIcon(
                     iconResId = R.drawable.ic_back,
                     contentDescription = stringResource(R.string.general_back),
@@ -86,7 +87,7 @@ fun LoginUserScreen(
                 is State.Loading -> Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(color = yellowLightest),
+                        .background(color = YellowLightest),
                     contentAlignment = Alignment.Center
                 ) {
                     CircularProgressIndicator(
@@ -137,7 +138,7 @@ private fun ScaffoldContent(
                 Text(
                     text = state.loginState.error.message
                         ?: stringResource(R.string.general_unknown_error),
-                    style = LsdTheme.typography.body18.copy(color = blueDarker)
+                    style = LsdTheme.typography.body18.copy(color = BlueDarker)
                 )
             }
         )
@@ -146,14 +147,14 @@ private fun ScaffoldContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = yellowLightest),
+            .background(color = YellowLightest),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The offline banner shows only while there is no connection. The shadow and zIndex keep
         // it drawn above the fields below it.
         AnimatedVisibility(
-            visible = !mainState.isConnectionAvailable(),
+            visible = !mainState.isConnectionAvailable,
             modifier = Modifier
                 .shadow(4.dp)
                 .zIndex(2f),
@@ -161,39 +162,39 @@ private fun ScaffoldContent(
         )
         // The field's extra button is offered only while a connection is available.
         LsdTextField(
-            labelResId = R.string.login_nickname_hint,
-            text = state.loginInputs.nickname,
-            onTextChange = { viewModel.onNicknameChange(it) },
-            errorResId = state.loginInputs.nicknameError,
+            labelStringResId = R.string.login_nickname_hint,
+            value = state.loginInputs.nickname,
+            onValueChange = { viewModel.onNicknameChange(it) },
+            error = state.loginInputs.nicknameError,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 16.dp)
                 .padding(horizontal = 32.dp),
             true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
-            showButton = mainState.isConnectionAvailable()
+            enabled = mainState.isConnectionAvailable
         )
         LsdPasswordField(
-            labelResId = R.string.login_password_hint,
-            text = state.loginInputs.password,
-            onTextChange = { viewModel.onPasswordChange(it) },
-            errorResId = state.loginInputs.passwordError,
+            labelStringResId = R.string.login_password_hint,
+            value = state.loginInputs.password,
+            onValueChange = { viewModel.onPasswordChange(it) },
+            error = state.loginInputs.passwordError,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 4.dp)
                 .padding(horizontal = 32.dp),
-            showButton = mainState.isConnectionAvailable()
+            enabled = mainState.isConnectionAvailable
         )
         // Enablement is rechecked on every recomposition from the current inputs and connection
         // state.
         PrimaryButton(
-            title = stringResource(R.string.login_login_action),
+            text = stringResource(R.string.login_login_action),
             onClick = { viewModel.loginUser() },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 4.dp)
                 .padding(horizontal = 32.dp),
-            isEnabled = state.isLoginButtonEnabled(mainState)
+            enabled = state.isLoginButtonEnabled(mainState)
         )
         // Role.Button makes accessibility services announce this clickable text as a button.
         Text(
@@ -206,7 +207,7 @@ private fun ScaffoldContent(
                     role = Role.Button
                 ),
             style = LsdTheme.typography.body18.copy(
-                color = orangeDarker,
+                color = OrangeDarker,
                 textDecoration = TextDecoration.Underline
             )
         )
@@ -216,7 +217,7 @@ private fun ScaffoldContent(
             modifier = Modifier
                 .padding(top = 40.dp)
                 .padding(horizontal = 32.dp),
-            style = LsdTheme.typography.body21.copy(color = grayDarkest)
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest)
         )
         Text(
             text = stringResource(R.string.login_register_action),
@@ -227,7 +228,7 @@ private fun ScaffoldContent(
                     role = Role.Button
                 ),
             style = LsdTheme.typography.body18.copy(
-                color = orangeDarker,
+                color = OrangeDarker,
                 textDecoration = TextDecoration.Underline
             )
         )
@@ -240,7 +241,7 @@ private fun ScaffoldContent(
  * does any text while nicknameError is set.
  */
 private fun LoginUserScreenState.isLoginButtonEnabled(mainScreenState: MainScreenState): Boolean {
-    return if (!mainScreenState.isConnectionAvailable()) {
+    return if (!mainScreenState.isConnectionAvailable) {
         false
     } else {
         with(loginInputs) {
@@ -251,4 +252,9 @@ private fun LoginUserScreenState.isLoginButtonEnabled(mainScreenState: MainScree
         }
     }
 
+}
+
+@Composable
+private fun OfflineInfo() {
+    NoInternetConnectionDisclaimer(R.string.login_no_internet)
 }

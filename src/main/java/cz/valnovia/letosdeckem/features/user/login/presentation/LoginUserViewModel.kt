@@ -114,20 +114,20 @@ class LoginUserViewModel(
     fun loginUser() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                updateState { it.copy(state = State.Loading) }
+                updateState { it.copy(loginState = State.Loading) }
 
                 try {
                     // Built from the persisted values, which may be empty if no input was entered.
                     val userLoginInputs = UserLoginInputs(
-                        nickname = nickname,
+                        login = nickname,
                         password = password
                     )
 
                     loginUserUseCase(userLoginInputs)
 
-                    updateState { it.copy(state = State.Loaded(true)) }
+                    updateState { it.copy(loginState = State.Loaded(true)) }
                 } catch (e: Exception) {
-                    updateState { it.copy(state = State.Error(e)) }
+                    updateState { it.copy(loginState = State.Error(e)) }
                 }
             }
         }
@@ -137,6 +137,6 @@ class LoginUserViewModel(
      * Closes error dialog.
      */
     fun closeErrorDialog() {
-        updateState { it.copy(state = State.Idle) }
+        updateState { it.copy(loginState = State.Idle) }
     }
 }

@@ -7,25 +7,25 @@ import androidx.compose.ui.res.stringResource
 
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
 
-internal object `ComposableSingletons$ManageUsersScreenKt` {
+internal object ComposableSingletonsManageUsersScreenKt {
 
     /**
-     * lambda_1 and lambda_2 draw the same OK label in body18 blueDarker and need a RowScope
+     * lambda_1 and lambda_2 draw the same OK label in body18 BlueDarker and need a RowScope
      * receiver.
      */
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.general_ok),
-            style = LsdTheme.typography.body18.copy(color = blueDarker)
+            style = LsdTheme.typography.body18.copy(color = BlueDarker)
         )
     }
 
     internal val lambda_2: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.general_ok),
-            style = LsdTheme.typography.body18.copy(color = blueDarker)
+            style = LsdTheme.typography.body18.copy(color = BlueDarker)
         )
     }
 
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$ManageUsersScreenKt` {
     internal val lambda_3: @Composable () -> Unit = {
         Text(
             "Při odhlašování došlo k chybě, zkuste to prosím později.",
-            style = LsdTheme.typography.body18.copy(color = blueDarker)
+            style = LsdTheme.typography.body18.copy(color = BlueDarker)
         )
     }
 }

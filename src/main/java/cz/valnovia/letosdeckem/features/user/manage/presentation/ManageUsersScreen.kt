@@ -46,9 +46,9 @@ import cz.valnovia.letosdeckem.shared.core.data.State
 import cz.valnovia.letosdeckem.shared.core.ktx.getPainterWithPlaceholder
 import cz.valnovia.letosdeckem.shared.core.presentation.LoadingDialog
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
-import cz.valnovia.letosdeckem.shared.ui.theme.grayDarkest
-import cz.valnovia.letosdeckem.shared.ui.theme.yellowLightest
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.GrayDarkest
+import cz.valnovia.letosdeckem.shared.ui.theme.YellowLightest
 import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.PrimaryButton
 import cz.valnovia.letosdeckem.shared.ui.views.SecondaryButton
@@ -77,7 +77,7 @@ fun ManageUsersScreen(
             stringResource(R.string.manage_users_title),
             navigationIcon = {
                 ToolbarIcon(
-                    icon = R.drawable.ic_back,
+                    iconResId = R.drawable.ic_back,
                     contentDescription = stringResource(R.string.general_back),
                     onClick = { navigation.onNavigateBack() },
                 )
@@ -111,7 +111,7 @@ private fun ScaffoldContent(
     // while that holds.
     if (mainState.userData == null) navigation.onNavigateBack()
 
-    if (state.switchUserState.isLoading()) LoadingDialog()
+    if (state.switchUserState.isLoading) LoadingDialog()
     if (state.switchUserState is State.Error) {
         // An empty dismiss handler means tapping outside or pressing back does not close the
         // dialog; only the button clears the error state.
@@ -120,39 +120,34 @@ private fun ScaffoldContent(
             confirmButton = {
                 TextButton(onClick = { model.closeErrorDialog() }) {
                     Text(
-                        text = stringResource(id = R.string.manage_users_change_user_dialog_button),
-                        style = LsdTheme.typography.body18.copy(color = blueDarker)
+                        text = stringResource(id = R.string.general_ok),
+                        style = LsdTheme.typography.body18.copy(color = BlueDarker)
                     )
                 }
             },
             text = {
                 Text(
-                    text = (state.switchUserState as State.Error<User>).error.message
+                    text = (state.switchUserState as State.Error).error.message
                         ?: stringResource(id = R.string.general_unknown_error),
-                    style = LsdTheme.typography.body18.copy(color = blueDarker),
+                    style = LsdTheme.typography.body18.copy(color = BlueDarker),
                 )
             },
         )
     }
 
-    if (state.logoutUserState.isLoading()) LoadingDialog()
+    if (state.logoutUserState.isLoading) LoadingDialog()
     if (state.logoutUserState is State.Error) {
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
                 TextButton(onClick = { model.closeLogoutErrorDialog() }) {
                     Text(
-                        text = stringResource(id = R.string.manage_users_change_user_dialog_button),
-                        style = LsdTheme.typography.body18.copy(color = blueDarker)
+                        text = stringResource(id = R.string.general_ok),
+                        style = LsdTheme.typography.body18.copy(color = BlueDarker)
                     )
                 }
             },
-            text = {
-                Text(
-                    text = stringResource(R.string.manage_users_logout_error),
-                    style = LsdTheme.typography.body18.copy(color = blueDarker),
-                )
-            },
+            text = ComposableSingletonsManageUsersScreenKt.lambda_3,
         )
     }
 
@@ -170,7 +165,7 @@ private fun ScaffoldContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(yellowLightest)
+            .background(YellowLightest)
             .padding(horizontal = 16.dp)
     ) {
         Text(
@@ -178,7 +173,7 @@ private fun ScaffoldContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 16.dp),
-            style = LsdTheme.typography.label16.copy(color = grayDarkest),
+            style = LsdTheme.typography.label16.copy(color = GrayDarkest),
         )
 
         // 0L and the unknown-user label stand in only while the user data is null, the same case
@@ -258,7 +253,7 @@ private fun SwitchUserSection(
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 47.dp),
-        style = LsdTheme.typography.label16.copy(color = grayDarkest),
+        style = LsdTheme.typography.label16.copy(color = GrayDarkest),
     )
 
     if (state.allUsers is State.Loaded) {
@@ -301,7 +296,7 @@ private fun ProfilePictureWithName(
         // The avatar address depends only on the user id. contentDescription is null because the
         // name beside it already gives screen readers the text.
         Image(
-            painter = "https://api.example/dp/rest/Avatar/avatar/${id}".getPainterWithPlaceholder(),
+            painter = getPainterWithPlaceholder("https://api.example/dp/rest/Avatar/avatar/${id}"),
             contentDescription = null,
             modifier = Modifier
                 .height(40.dp)
@@ -313,7 +308,7 @@ private fun ProfilePictureWithName(
         Text(
             text = name,
             modifier = Modifier.padding(start = 4.dp),
-            style = LsdTheme.typography.label18.copy(color = grayDarkest),
+            style = LsdTheme.typography.label18.copy(color = GrayDarkest),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )

@@ -25,17 +25,17 @@ class ManageUsersViewModel(
 
     fun getAllUsers() {
         // Set before launching, so the screen shows Loading immediately.
-        updateState { it.copy(usersState = State.Loading) }
+        updateState { it.copy(allUsers = State.Loading) }
         
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 try {
                     val userProfiles = getAllUsersUseCase()
                     withContext(Dispatchers.Main) {
-                        updateState { it.copy(usersState = State.Loaded(userProfiles)) }
+                        updateState { it.copy(allUsers = State.Loaded(userProfiles)) }
                     }
                 } catch (e: Exception) {
-                    updateState { it.copy(usersState = State.Error(e)) }
+                    updateState { it.copy(allUsers = State.Error(e)) }
                 }
             }
         }
@@ -63,7 +63,7 @@ class ManageUsersViewModel(
     }
 
     fun logoutUser(id: Long) {
-        updateState { it.copy(logoutState = State.Loading) }
+        updateState { it.copy(logoutUserState = State.Loading) }
 
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
@@ -74,15 +74,15 @@ class ManageUsersViewModel(
                         // Refresh the list
                         getAllUsers()
                         
-                        updateState { it.copy(logoutState = State.Loaded(true)) }
+                        updateState { it.copy(logoutUserState = State.Loaded(true)) }
                     } else {
                         // A false result and a thrown exception both surface as the same
-                        // LogoutUserException(null). The screen cannot tell them apart, and the
+                        // LogoutUserException. The screen cannot tell them apart, and the
                         // caught exception is not passed on.
-                        updateState { it.copy(logoutState = State.Error(LogoutUserException(null))) }
+                        updateState { it.copy(logoutUserState = State.Error(LogoutUserException("Logout failed."))) }
                     }
                 } catch (e: Exception) {
-                    updateState { it.copy(logoutState = State.Error(LogoutUserException(null))) }
+                    updateState { it.copy(logoutUserState = State.Error(LogoutUserException("Logout failed."))) }
                 }
             }
         }
@@ -94,10 +94,10 @@ class ManageUsersViewModel(
     }
 
     fun closeLogoutErrorDialog() {
-        updateState { it.copy(logoutState = State.Idle) }
+        updateState { it.copy(logoutUserState = State.Idle) }
     }
 
     fun clearLogoutState() {
-        updateState { it.copy(logoutState = State.Idle) }
+        updateState { it.copy(logoutUserState = State.Idle) }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
-import cz.valnovia.letosdeckem.shared.ui.theme.blueDarker
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
 
 /**
  * Held as one object-level value so every recomposition reuses the same lambda instance instead of
@@ -20,7 +20,7 @@ internal object ComposableSingletonsRegisterUserScreen1 {
             text = stringResource(R.string.general_ok),
             style =
                 LsdTheme.typography.body18.copy(
-                    color = blueDarker,
+                    color = BlueDarker,
                 ),
         )
     }

@@ -77,7 +77,7 @@ fun RegisterUserScreen(
                 title = stringResource(id = R.string.registration_title),
                 navigationIcon = {
                     ToolbarIcon(
-                        icon = R.drawable.ic_back,
+                        iconResId = R.drawable.ic_back,
                         contentDescription = stringResource(id = R.string.general_back),
                         onClick = {
                             if(state.registrationState is State.Loaded) {
@@ -98,7 +98,7 @@ fun RegisterUserScreen(
             is State.Loading -> Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(yellowLightest),
+                    .background(YellowLightest),
                 contentAlignment = Alignment.Center
             ) {
                 CircularProgressIndicator(modifier = Modifier.wrapContentSize())
@@ -136,7 +136,7 @@ private fun ScaffoldContent(
             text = {
                 Text(
                     text = state.registrationState.error.message ?: stringResource(id = R.string.general_unknown_error),
-                    style = LsdTheme.typography.body18.copy(color = blueDarker)
+                    style = LsdTheme.typography.body18.copy(color = BlueDarker)
                 )
             }
         )
@@ -146,7 +146,7 @@ private fun ScaffoldContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(yellowLightest)
+            .background(YellowLightest)
             .verticalScroll(rememberScrollState())
             .imePadding(),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -158,14 +158,14 @@ private fun ScaffoldContent(
             visible = !mainState.isConnectionAvailable,
             modifier = Modifier.shadow(4.dp).zIndex(2f)
         ) {
-            ConnectionErrorView()
+            ComposableSingletonsRegisterUserScreen2.lambda(this)
         }
 
         LsdTextField(
-            labelId = R.string.registration_nickname_hint,
+            labelStringResId = R.string.registration_nickname_hint,
             value = state.registrationInputs.nickname,
             onValueChange = { viewModel.onNicknameChange(it) },
-            errorId = state.registrationInputs.nicknameError,
+            error = state.registrationInputs.nicknameError,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 32.dp)
@@ -185,10 +185,10 @@ private fun ScaffoldContent(
         )
 
         LsdPasswordField(
-            labelId = R.string.registration_password_hint,
+            labelStringResId = R.string.registration_password_hint,
             value = state.registrationInputs.password,
             onValueChange = { viewModel.onPasswordChange(it) },
-            errorId = state.registrationInputs.passwordError,
+            error = state.registrationInputs.passwordError,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 32.dp)
@@ -197,10 +197,10 @@ private fun ScaffoldContent(
         )
 
         LsdTextField(
-            labelId = R.string.registration_email_hint,
+            labelStringResId = R.string.registration_email_hint,
             value = state.registrationInputs.email,
             onValueChange = { viewModel.onEmailChange(it) },
-            errorId = state.registrationInputs.emailError,
+            error = state.registrationInputs.emailError,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 32.dp)
@@ -253,7 +253,7 @@ private fun SectionAgreement(
                     tag = "terms",
                     annotation = "https://kids-portal.example/ochrana-soukromi/souhlas-se-zpracovanim-osobnich-udaju-ditete?utm_source=app_let_soutez&utm_medium=referral "
                 )
-                withStyle(style = SpanStyle(color = link)) {
+                withStyle(style = SpanStyle(color = Link)) {
                     append(stringResource(id = R.string.registration_switch_agreement_part2))
                 }
             }
@@ -275,7 +275,7 @@ private fun SectionAgreement(
                 checked = state.registrationInputs.agreementState,
                 onCheckedChange = { viewModel.onAgreementChange(it) },
                 modifier = Modifier.padding(end = 16.dp),
-                colors = SwitchDefaults.colors(checkedTrackColor = basicGreen),
+                colors = SwitchDefaults.colors(checkedTrackColor = BasicGreen),
                 enabled = mainState.isConnectionAvailable
             )
         }
@@ -329,7 +329,7 @@ private fun SectionMarketing(
                 tag = "marketing",
                 annotation = "https://kids-portal.example/ochrana-soukromi/souhlas-se-zasilanim-newsletteru?utm_source=app_let_soutez&utm_medium=referral "
             )
-            withStyle(style = SpanStyle(color = link)) {
+            withStyle(style = SpanStyle(color = Link)) {
                 append(stringResource(id = R.string.registration_switch_newsletter_part2))
             }
         }
@@ -349,7 +349,7 @@ private fun SectionMarketing(
             checked = state.registrationInputs.marketingState,
             onCheckedChange = { viewModel.onMarketingAgreementChange(it) },
             modifier = Modifier.padding(end = 16.dp),
-            colors = SwitchDefaults.colors(checkedTrackColor = basicGreen),
+            colors = SwitchDefaults.colors(checkedTrackColor = BasicGreen),
             enabled = mainState.isConnectionAvailable
         )
     }
@@ -361,7 +361,7 @@ private fun RegistrationSuccess() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = yellowLightest)
+            .background(color = YellowLightest)
             .padding(horizontal = 32.dp)
     ) {
         Text(
@@ -369,7 +369,7 @@ private fun RegistrationSuccess() {
                 .padding(top = 16.dp)
                 .fillMaxWidth(),
             text = stringResource(id = R.string.registration_success_success),
-            style = LsdTheme.typography.header39.copy(color = greenDarker),
+            style = LsdTheme.typography.header39.copy(color = GreenDarker),
             textAlign = TextAlign.Center,
         )
         Text(
@@ -378,7 +378,7 @@ private fun RegistrationSuccess() {
                 .fillMaxWidth(),
             text = stringResource(id = R.string.registration_success_disclaimer),
             textAlign = TextAlign.Center,
-            style = LsdTheme.typography.body21.copy(color = grayDarkest),
+            style = LsdTheme.typography.body21.copy(color = GrayDarkest),
         )
     }
 }

@@ -155,7 +155,7 @@ class RegisterUserViewModel(
                         // False means the nickname is taken and sets the error; true clears it.
                         // Any exception is swallowed and leaves the error as it was. The next
                         // onNicknameChange overwrites the result.
-                        if (!checkAvailableNickUseCase(nickname)) {
+                        if (!checkAvailableNickUseCase.invoke(nickname)) {
                             updateState { state ->
                                 state.copy(
                                     registrationInputs = state.registrationInputs.copy(
@@ -208,14 +208,14 @@ class RegisterUserViewModel(
     fun onAgreementChange(checked: Boolean) {
         agreement = checked
         updateState { state ->
-            state.copy(registrationInputs = state.registrationInputs.copy(agreement = checked))
+            state.copy(registrationInputs = state.registrationInputs.copy(agreementState = checked))
         }
     }
 
     fun onMarketingAgreementChange(checked: Boolean) {
         marketingAgreement = checked
         updateState { state ->
-            state.copy(registrationInputs = state.registrationInputs.copy(marketingAgreement = checked))
+            state.copy(registrationInputs = state.registrationInputs.copy(marketingState = checked))
         }
     }
 
@@ -223,7 +223,7 @@ class RegisterUserViewModel(
      * Returning to Idle hides the error dialog shown for State.Error.
      */
     fun closeErrorDialog() {
-        updateState { state -> state.copy(registerUserState = State.Idle) }
+        updateState { state -> state.copy(registrationState = State.Idle) }
     }
 
     fun registerUser() {
@@ -231,21 +231,21 @@ class RegisterUserViewModel(
             withContext(Dispatchers.IO) {
                 // Loading is set before the call. The flow then ends in Loaded(true) on success or
                 // in Error(e) for any exception.
-                updateState { state -> state.copy(registerUserState = State.Loading) }
+                updateState { state -> state.copy(registrationState = State.Loading) }
                 try {
                     // The request takes the values stored in the SavedStateHandle at this moment.
                     registerUserUseCase(
                         UserRegisterInputs(
-                            nickname = nickname,
+                            login = nickname,
                             password = password,
                             email = email,
-                            marketingAgreement = marketingAgreement,
-                            agreement = agreement,
+                            newsletterAgreement = marketingAgreement,
+                            termsAndConditionsAgreement = agreement,
                         )
                     )
-                    updateState { state -> state.copy(registerUserState = State.Loaded(true)) }
+                    updateState { state -> state.copy(registrationState = State.Loaded(true)) }
                 } catch (e: Exception) {
-                    updateState { state -> state.copy(registerUserState = State.Error(e)) }
+                    updateState { state -> state.copy(registrationState = State.Error(e)) }
                 }
             }
         }

@@ -18,6 +18,6 @@ class LoginUserUseCaseImpl(
 	override suspend operator fun invoke(loginInputs: UserLoginInputs) {
 		// Nothing is caught here, so any exception from the repository reaches the caller
 		// unchanged and a failed login must be handled there.
-		userRepository.loginUser(userLoginInputs = loginInputs)
+		userRepository.loginUser(loginInputs = loginInputs)
 	}
 }

@@ -1,0 +1,25 @@
+package cz.valnovia.letosdeckem.features.photoeditor.presentation
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import cz.valnovia.letosdeckem.R
+
+/**
+ * The parts of the editor's image loading error dialog: the button label, the title and the text.
+ */
+internal object ComposableSingletonsPhotoEditorFragment {
+
+    val lambda8: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.general_ok))
+    }
+
+    val lambda9: @Composable () -> Unit = {
+        Text(stringResource(R.string.photoeditor_dialog_error_title))
+    }
+
+    val lambda10: @Composable () -> Unit = {
+        Text(stringResource(R.string.photoeditor_dialog_error_text))
+    }
+}

@@ -1,0 +1,20 @@
+package cz.valnovia.letosdeckem.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+
+/**
+ * A map marker icon drawn from a (vector) drawable, or null when the drawable is missing.
+ */
+fun bitmapDescriptor(context: Context, @DrawableRes id: Int): BitmapDescriptor? {
+    val drawable = ContextCompat.getDrawable(context, id) ?: return null
+    drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+    val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+    drawable.draw(Canvas(bitmap))
+    return BitmapDescriptorFactory.fromBitmap(bitmap)
+}
