@@ -92,30 +92,30 @@ def public_xml():
     with open(os.path.join(ROOT, 'src/main/java/cz/valnovia/letosdeckem/R.java'), encoding='utf-8') as fh:
         r = fh.read()
     res = os.path.join(ROOT, 'src/main/res')
-    defined = set()
+    defined = {}
     for folder in os.listdir(res) if os.path.isdir(res) else []:
         kind = folder.split('-')[0]
         for f in os.listdir(os.path.join(res, folder)):
             path = os.path.join(res, folder, f)
             if kind != 'values':
-                defined.add((kind, f.split('.')[0]))
+                defined[(kind, f.split('.')[0])] = f.split('.')[0]
             with open(path, encoding='utf-8', errors='ignore') as fh:
                 text = fh.read()
             for m in re.finditer(r'@\+id/(\w+)', text):
-                defined.add(('id', m.group(1)))
+                defined[('id', m.group(1))] = m.group(1)
             if kind == 'values':
                 for m in re.finditer(r'<(\w+)\s+(?:type="(\w+)"\s+)?name="([\w.]+)"', text):
                     tag, typ, name = m.groups()
                     typ = typ or {'item': None, 'declare-styleable': 'styleable'}.get(tag, tag)
                     if typ:
-                        defined.add((typ, name.replace('.', '_')))
+                        defined[(typ, name.replace('.', '_'))] = name
     entries = []
     for block in re.finditer(r'public static final class (\w+) \{(.*?)\n    \}', r, re.S):
         for name, value in re.findall(r'int (\w+) = (0x[0-9a-f]+);', block.group(2)):
             if (block.group(1), name) in defined:
-                xml_name = name
-                if block.group(1) == 'style':
-                    xml_name = name.replace('_', '.')
+                xml_name = defined[(block.group(1), name)]
+                if block.group(1) == 'id':
+                    entries.append('  <item type="id" name="%s"/>' % name)
                 entries.append('  <public type="%s" name="%s" id="%s"/>' % (block.group(1), xml_name, value))
     return '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % '\n'.join(entries)
 

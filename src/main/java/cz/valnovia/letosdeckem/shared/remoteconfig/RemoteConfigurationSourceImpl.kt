@@ -12,9 +12,9 @@ class RemoteConfigurationSourceImpl : RemoteConfigurationSource {
 
     init {
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-        // No replay: only collectors subscribed at emit time receive a model, and emit suspends
-        // until they take it.
-        remoteConfigFlow = MutableSharedFlow()
+        // The latest model is replayed to collectors that subscribe later, and emit never
+        // suspends, so emitting on the main thread cannot wait for a collector on that thread.
+        remoteConfigFlow = MutableSharedFlow(replay = 1)
 
         // Fetches within 60 seconds of the last one reuse cached values instead of hitting the
         // server.
