@@ -33,9 +33,8 @@ class NetworkConnectivityObserver(context: Context) : ConnectivityObserver {
                 trySend(ConnectivityObserver.Status.Unavailable)
             }
         }
-        if (connectivityManager.activeNetwork == null) {
-            trySend(ConnectivityObserver.Status.Unavailable)
-        }
+        // The current state first, as a default network callback reports it on registering.
+        trySend(if (connectivityManager.activeNetwork != null) ConnectivityObserver.Status.Available else ConnectivityObserver.Status.Unavailable)
         connectivityManager.registerDefaultNetworkCallback(callback)
         awaitClose { connectivityManager.unregisterNetworkCallback(callback) }
     }.distinctUntilChanged()

@@ -28,11 +28,10 @@ val codesModule = module {
     factory<GetProgressDataUseCase> { GetProgressDataUseCaseImpl(get()) }
     factory<GetContestIsRunningUseCase> { GetContestIsRunningUseCaseImpl(get()) }
     factory<ShowRatingDialogUseCase> { ShowRatingDialogUseCaseImpl(get()) }
-    // The SavedStateHandle is not resolved from this module; whoever requests the view model must
-    // pass it as a parameter, otherwise resolution fails when the destructuring finds no value.
-    viewModel<CodesViewModel> { (handle: SavedStateHandle) ->
+    // The SavedStateHandle comes from the view model's creation extras.
+    viewModel<CodesViewModel> {
         CodesViewModel(
-            savedStateHandle = handle,
+            savedStateHandle = get<SavedStateHandle>(),
             submitContestCodeUseCase = get(),
             getCurrentUserProgressUseCase = get(),
             getContestIsRunningUseCase = get(),

@@ -231,7 +231,7 @@ fun HowToContest(
                         navigation.onExternalLinkClick(url)
                     }
                     v.contains("@") -> {
-                        navigation.onExternalLinkClick("mailto:$v")
+                        navigation.onExternalLinkClick(v)
                     }
                     // Only pure digit strings go to the dialer; values that match no branch are
                     // ignored.
@@ -389,7 +389,7 @@ fun Faq(
                         }
 
                         v.contains("@") -> {
-                            navigation.onExternalLinkClick("mailto:$v")
+                            navigation.onExternalLinkClick(v)
                         }
 
                         v.all { it.isDigit() } -> {

@@ -47,17 +47,16 @@ val userModule = module {
     factory<LogoutUserUseCase> { LogoutUserUseCaseImpl(get<UserRepository>()) }
 
 
-    // The caller must pass the SavedStateHandle as the first injection parameter; the
-    // destructuring reads it from there rather than from the graph, so resolving without it fails.
-    viewModel { (handle: SavedStateHandle) ->
+    // The SavedStateHandle comes from the view model's creation extras.
+    viewModel {
         LoginUserViewModel(
-            handle,
+            get<SavedStateHandle>(),
             get()
         )
     }
-    viewModel { (handle: SavedStateHandle) ->
+    viewModel {
         RegisterUserViewModel(
-            handle,
+            get<SavedStateHandle>(),
             get(),
             get()
         )
@@ -67,9 +66,9 @@ val userModule = module {
     viewModel {
         ManageUsersViewModel(get(), get(), get())
     }
-    viewModel { (handle: SavedStateHandle) ->
+    viewModel {
         ForgottenPasswordViewModel(
-            handle,
+            get<SavedStateHandle>(),
             get()
         )
     }

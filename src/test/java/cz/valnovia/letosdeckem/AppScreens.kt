@@ -1,0 +1,48 @@
+package cz.valnovia.letosdeckem
+
+import android.content.Context
+import android.os.Looper
+import androidx.annotation.IdRes
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Starts MainActivity as on a later start (onboarding and the first sync done) and drives its frames: the screens'
+ * clock stands still unless the test advances it.
+ */
+class AppScreens(private val compose: ComposeTestRule) {
+
+    val context: Context = ApplicationProvider.getApplicationContext()
+
+    lateinit var activity: MainActivity
+
+    fun start(@IdRes tab: Int): AppScreens {
+        compose.mainClock.autoAdvance = false
+        context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("onboarding_done", true).putBoolean("first_sync_done", true).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
+        frames(10)
+        return this
+    }
+
+    fun frames(count: Int) = repeat(count) {
+        compose.mainClock.advanceTimeByFrame()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    /** Frames until the condition holds, for work that runs on other threads (the backend, the store). */
+    fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            frames(1)
+            Thread.sleep(20)
+        }
+    }
+
+    fun text(id: Int): String = context.getString(id)
+}

@@ -1,0 +1,30 @@
+package cz.valnovia.letosdeckem.features.help
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cz.valnovia.letosdeckem.AppScreens
+import cz.valnovia.letosdeckem.R
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HelpTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun tabsShowAboutWithVersionAndFaq() {
+        val app = AppScreens(compose).start(R.id.nav_help)
+        compose.onNodeWithText("Verze 2.1.3 (127)").assertExists()
+        compose.onNodeWithText(app.text(R.string.help_tab_faq)).performClick()
+        app.frames(20)
+        compose.onNodeWithText(app.text(R.string.help_tab_faq_what_can_you_win_title)).assertExists()
+        compose.onNodeWithText(app.text(R.string.help_tab_how_to_contest)).performClick()
+        app.frames(20)
+        compose.onNodeWithText(app.text(R.string.help_tab_how_to_contest_winners_title)).assertExists()
+    }
+}
