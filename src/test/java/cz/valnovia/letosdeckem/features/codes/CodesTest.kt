@@ -1,0 +1,55 @@
+package cz.valnovia.letosdeckem.features.codes
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.findNavController
+import cz.valnovia.letosdeckem.AppScreens
+import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
+import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CodesTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun loggedIn(): AppScreens {
+        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        return AppScreens(compose).start(R.id.nav_code)
+    }
+
+    private fun send(app: AppScreens, code: String) {
+        app.until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        app.frames(5)
+        compose.onNodeWithText(app.text(R.string.codes_send_code)).performClick()
+    }
+
+    @Test
+    fun acceptedCodeOpensCodeSuccess() {
+        val app = loggedIn()
+        send(app, "MUZ-4444")
+        val navController = app.activity.findNavController(R.id.nav_host_fragment)
+        app.until { navController.currentDestination?.id == R.id.nav_code_success }
+        assertEquals(R.id.nav_code_success, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun rejectedCodeShowsTheInlineError() {
+        val app = loggedIn()
+        send(app, "SPATNY-KOD")
+        app.until { runCatching { compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists() }.isSuccess }
+        compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists()
+    }
+}

@@ -1,0 +1,49 @@
+package cz.valnovia.letosdeckem.features.onboarding
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.findNavController
+import androidx.test.core.app.ApplicationProvider
+import cz.valnovia.letosdeckem.MainActivity
+import cz.valnovia.letosdeckem.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun frame() {
+        compose.mainClock.advanceTimeByFrame()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+
+    @Test
+    fun firstSyncCompletesAndOpensTheMap() {
+        compose.mainClock.autoAdvance = false
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(10) { frame() }
+        compose.onNodeWithText(context.getString(R.string.onboarding_to_application)).performClick()
+        val navController = activity.findNavController(R.id.nav_host_fragment)
+        val deadline = System.currentTimeMillis() + 60_000
+        while (navController.currentDestination?.id != R.id.nav_map && System.currentTimeMillis() < deadline) frame()
+
+        assertEquals(R.id.nav_map, navController.currentDestination?.id)
+        assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("first_sync_done", false))
+    }
+}
