@@ -227,17 +227,16 @@ class XmlParser {
         val n = xmlPullParser.getAttributeValue(ns, "n")
         val e = xmlPullParser.getAttributeValue(ns, "e")
 
-        // Either coordinate empty gives no Gps. E.g. n="50.1" e="14.4" gives Gps(50.1f, 14.4f).
-        if (n.isEmpty() || e.isEmpty()) {
-            return null
-        }
-
-        val gps = Gps(n.toFloat(), e.toFloat())
-
         xmlPullParser.nextTag()
         xmlPullParser.require(XmlPullParser.END_TAG, ns, "gps")
 
-        return gps
+        // Either coordinate missing or empty gives no Gps. E.g. n="50.1" e="14.4" gives
+        // Gps(50.1f, 14.4f).
+        if (n.isNullOrEmpty() || e.isNullOrEmpty()) {
+            return null
+        }
+
+        return Gps(n.toFloat(), e.toFloat())
     }
 
     private fun readSheet(xmlPullParser: XmlPullParser): SheetType {
