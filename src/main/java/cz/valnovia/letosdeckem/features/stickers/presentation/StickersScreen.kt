@@ -186,7 +186,31 @@ private fun ScaffoldContent(
 @Composable
 private fun StickersItems(state: StickersScreenState, mainState: MainScreenState, model: StickersViewModel) {
 
-    Crossfade(targetState = state.stickers) {
+    Crossfade(targetState = state.stickers) { stickers ->
+        when (stickers) {
+            is State.Loaded -> {
+                // Four columns, unlocked stickers first, as the repository orders them.
+                LazyVerticalGrid(
+                    columns = GridCells.Fixed(4),
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(16.dp),
+                ) {
+                    items(stickers.data) { sticker -> StickerItem(sticker = sticker) }
+                }
+            }
+            is State.Error -> {
+                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    Text(text = stringResource(R.string.stickers_loading_error), style = LsdTheme.typography.body17)
+                }
+            }
+            else -> {
+                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(modifier = Modifier.wrapContentSize())
+                }
+            }
+        }
     }
 }
 

@@ -1,0 +1,46 @@
+package cz.valnovia.letosdeckem.features.stickers
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import cz.valnovia.decko.api.DpApi
+import cz.valnovia.letosdeckem.AppScreens
+import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
+import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
+import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.get
+import org.lukhnos.nnio.file.Paths
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StickersTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun nobodyLoggedInSeesTheLoginWall() {
+        val app = AppScreens(compose).start(R.id.nav_stickers)
+        compose.onNodeWithText(app.text(R.string.wall_login_required)).assertExists()
+    }
+
+    @Test
+    fun stickersOfTheRoundAreUnlockedByTheRewardsState() {
+        val app = AppScreens(compose).start(R.id.nav_stickers)
+        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
+        app.until {
+            runCatching { DpApi.StaticFiles.getFile("stickers", Paths.get("dat/stickers/2026")).listFiles()!!.size == 12 }.getOrDefault(false)
+        }
+
+        val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
+
+        // Without a green code the first tier of the rewards' counts [3, 3, 2, 2, 2] is open, in the rewards' order.
+        assertEquals(12, stickers.size)
+        assertEquals(listOf("sticker-7.png", "sticker-3.png", "sticker-9.png"), stickers.filter { it.unlocked }.map { it.id })
+    }
+}
