@@ -51,7 +51,7 @@ public final class BackendServer {
     private static final long SESSION_LIFETIME_MS = TimeUnit.HOURS.toMillis(24);
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern FILE_PATH = Pattern.compile("/rest/FileStore/" + REPOSITORY + "/FILE-(\\d+)!/(.+)");
-    private static final Pattern AVATAR_PATH = Pattern.compile("/+rest/Avatar/avatar/(\\d+)\\.(\\w+)");
+    private static final Pattern AVATAR_PATH = Pattern.compile("/+(?:dp/)?rest/Avatar/avatar/(\\d+)(?:\\.\\w+)?");
 
     private final Gson gson = new Gson();
     private final Path dataDir;

@@ -144,6 +144,9 @@ open class App : Application() {
     companion object {
         /** The setting (a system property) with the backend's URL; the production backend when unset. */
         const val BACKEND_URL = "letosdeckem.backendUrl"
+
+        /** The backend setting's URL when it is set, otherwise [default]. */
+        fun backendUrlOr(default: String): String = System.getProperty(BACKEND_URL) ?: default
         private const val FIRST_SYNC_DONE = "first_sync_done"
         private const val ONBOARDING_PREFS_FILE = "onboarding_prefs"
         private const val ONBOARDING_DONE = "onboarding_done"

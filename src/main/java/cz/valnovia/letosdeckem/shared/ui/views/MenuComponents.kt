@@ -28,6 +28,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import cz.valnovia.letosdeckem.App
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.user.domain.model.User
 import cz.valnovia.letosdeckem.shared.core.ktx.getPainterWithPlaceholder
@@ -126,7 +127,7 @@ internal fun ProfileSection(
         // Padding comes before the size, so the avatar is a 40dp circle inside a 56dp-wide slot (4
         // + 40 + 12). Clipping after the size keeps the circle at exactly 40dp.
         Image(
-            painter = getPainterWithPlaceholder("https://kids-portal.example/dp/rest/Avatar/avatar/${user.id}"),
+            painter = getPainterWithPlaceholder("${App.backendUrlOr("https://kids-portal.example/dp/")}rest/Avatar/avatar/${user.id}"),
             contentDescription = contentDescription,
             modifier = Modifier
                 .padding(start = 4.dp, end = 12.dp)

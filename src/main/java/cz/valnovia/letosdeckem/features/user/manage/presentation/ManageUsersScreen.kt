@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import cz.valnovia.letosdeckem.MainScreenState
 import cz.valnovia.letosdeckem.MainViewModel
+import cz.valnovia.letosdeckem.App
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.user.domain.model.User
 import cz.valnovia.letosdeckem.features.user.manage.presentation.model.ManageUsersScreenState
@@ -296,7 +297,7 @@ private fun ProfilePictureWithName(
         // The avatar address depends only on the user id. contentDescription is null because the
         // name beside it already gives screen readers the text.
         Image(
-            painter = getPainterWithPlaceholder("https://api.example/dp/rest/Avatar/avatar/${id}"),
+            painter = getPainterWithPlaceholder("${App.backendUrlOr("https://api.example/dp/")}rest/Avatar/avatar/${id}"),
             contentDescription = null,
             modifier = Modifier
                 .height(40.dp)
