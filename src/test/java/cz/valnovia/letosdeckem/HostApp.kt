@@ -44,6 +44,8 @@ class HostApp : App() {
             .joinToString("+") { Base64.encodeToString(it.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP) }
         getSharedPreferences("com.google.firebase.common.prefs:$firebaseKey", Context.MODE_PRIVATE).edit()
             .putBoolean("firebase_data_collection_default_enabled", false).commit()
+        getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit()
+            .putBoolean("firebase_crashlytics_collection_enabled", false).commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         super.onCreate()
