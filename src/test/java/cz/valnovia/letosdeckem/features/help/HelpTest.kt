@@ -3,6 +3,8 @@ package cz.valnovia.letosdeckem.features.help
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.navigation.findNavController
+import org.junit.Assert.assertEquals
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import org.junit.Rule
@@ -26,5 +28,13 @@ class HelpTest {
         compose.onNodeWithText(app.text(R.string.help_tab_how_to_contest)).performClick()
         app.frames(20)
         compose.onNodeWithText(app.text(R.string.help_tab_how_to_contest_winners_title)).assertExists()
+    }
+
+    @Test
+    fun logInInTheTopBarOpensLogin() {
+        val app = AppScreens(compose).start(R.id.nav_help)
+        compose.onNodeWithText(app.text(R.string.login_login_action)).performClick()
+        app.frames(10)
+        assertEquals(R.id.nav_login, app.activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
     }
 }
