@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
+import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.MainActivity
 import cz.valnovia.letosdeckem.R
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lukhnos.nnio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -46,4 +48,24 @@ class OnboardingTest {
         assertEquals(R.id.nav_map, navController.currentDestination?.id)
         assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("first_sync_done", false))
     }
+
+    @Test
+    fun buttonAfterCompletedSyncAlsoSavesTheFlag() {
+        compose.mainClock.autoAdvance = false
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!synced() && System.currentTimeMillis() < deadline) frame()
+        // The onboarding polls the store every second.
+        repeat(60) { frame(); Thread.sleep(50) }
+        compose.onNodeWithText(context.getString(R.string.onboarding_to_application)).performClick()
+        repeat(10) { frame() }
+
+        assertEquals(R.id.nav_map, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
+        assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("first_sync_done", false))
+    }
+
+    private fun synced() = runCatching {
+        DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() &&
+            DpApi.StaticFiles.getFile("stickers", Paths.get("dat/stickers/2026")).listFiles()!!.size == 12
+    }.getOrDefault(false)
 }

@@ -49,7 +49,7 @@ class CodesViewModel(
                 codeInput = state.codeInput.copy(
                     codeError = if (code.isBlank()) {
                         isValid = false
-                        R.string.registration_password_error_empty
+                        R.string.codes_insert_code
                     } else null,
                 ),
             )

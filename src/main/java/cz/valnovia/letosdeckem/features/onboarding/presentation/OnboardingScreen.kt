@@ -148,6 +148,7 @@ fun ScaffoldContent(
                         onClick = {
                             mainViewModel.saveOnBoardingDone(context)
                             if (isSynchronizationCompleted(state)) {
+                                mainViewModel.saveFirstSynchronizationDone(context)
                                 navigation.toMap()
                             } else {
                                 // SynchronizationProgress replaces the pager. Navigation then
@@ -176,6 +177,7 @@ fun ScaffoldContent(
                             onClick = {
                                 mainViewModel.saveOnBoardingDone(context)
                                 if (isSynchronizationCompleted(state)) {
+                                    mainViewModel.saveFirstSynchronizationDone(context)
                                     navigation.toMap()
                                 } else {
                                     openSynchronization.value = true
