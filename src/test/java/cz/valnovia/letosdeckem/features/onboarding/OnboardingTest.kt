@@ -68,4 +68,20 @@ class OnboardingTest {
         DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() &&
             DpApi.StaticFiles.getFile("stickers", Paths.get("dat/stickers/2026")).listFiles()!!.size == 12
     }.getOrDefault(false)
+
+    @Test
+    fun nextMovesThroughThePagesAndPlanATripFinishesOnboarding() {
+        compose.mainClock.autoAdvance = false
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        repeat(10) { frame() }
+        compose.onNodeWithText(context.getString(R.string.onboarding_plan_trip)).assertDoesNotExist()
+        repeat(2) {
+            compose.onNodeWithText(context.getString(R.string.general_next)).performClick()
+            repeat(30) { frame() }
+        }
+        compose.onNodeWithText(context.getString(R.string.onboarding_plan_trip)).performClick()
+        repeat(5) { frame() }
+
+        assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("onboarding_done", false))
+    }
 }
