@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import androidx.annotation.IdRes
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
@@ -11,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Starts MainActivity as on a later start (onboarding and the first sync done) and drives its frames: the screens'
- * clock stands still unless the test advances it.
+ * Starts MainActivity, on a first start or as on a later one (onboarding and the first sync done), and drives its
+ * frames: the screens' clock stands still unless the test advances it.
  */
 class AppScreens(private val compose: ComposeTestRule) {
 
@@ -20,11 +22,20 @@ class AppScreens(private val compose: ComposeTestRule) {
 
     lateinit var activity: MainActivity
 
-    fun start(@IdRes tab: Int): AppScreens {
+    val navController: NavController get() = activity.findNavController(R.id.nav_host_fragment)
+
+    /** MainActivity as the app starts it, on the first start too. */
+    fun launch(): AppScreens {
         compose.mainClock.autoAdvance = false
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        frames(10)
+        return this
+    }
+
+    fun start(@IdRes tab: Int): AppScreens {
         context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("onboarding_done", true).putBoolean("first_sync_done", true).commit()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launch()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
         frames(10)
         return this
@@ -36,8 +47,8 @@ class AppScreens(private val compose: ComposeTestRule) {
     }
 
     /** Frames until the condition holds, for work that runs on other threads (the backend, the store). */
-    fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+    fun until(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
         while (!condition() && System.currentTimeMillis() < deadline) {
             frames(1)
             Thread.sleep(20)

@@ -1,14 +1,11 @@
 package cz.valnovia.letosdeckem.features.onboarding
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.findNavController
-import androidx.test.core.app.ApplicationProvider
 import cz.valnovia.decko.api.DpApi
-import cz.valnovia.letosdeckem.MainActivity
+import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,10 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lukhnos.nnio.file.Paths
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -27,41 +21,30 @@ class OnboardingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-
-    private fun frame() {
-        compose.mainClock.advanceTimeByFrame()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(20)
-    }
+    private fun AppScreens.flag(name: String) =
+        context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean(name, false)
 
     @Test
     fun firstSyncCompletesAndOpensTheMap() {
-        compose.mainClock.autoAdvance = false
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(10) { frame() }
-        compose.onNodeWithText(context.getString(R.string.onboarding_to_application)).performClick()
-        val navController = activity.findNavController(R.id.nav_host_fragment)
-        val deadline = System.currentTimeMillis() + 60_000
-        while (navController.currentDestination?.id != R.id.nav_map && System.currentTimeMillis() < deadline) frame()
+        val app = AppScreens(compose).launch()
+        compose.onNodeWithText(app.text(R.string.onboarding_to_application)).performClick()
+        app.until(60_000) { app.navController.currentDestination?.id == R.id.nav_map }
 
-        assertEquals(R.id.nav_map, navController.currentDestination?.id)
-        assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("first_sync_done", false))
+        assertEquals(R.id.nav_map, app.navController.currentDestination?.id)
+        assertTrue(app.flag("first_sync_done"))
     }
 
     @Test
     fun buttonAfterCompletedSyncAlsoSavesTheFlag() {
-        compose.mainClock.autoAdvance = false
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!synced() && System.currentTimeMillis() < deadline) frame()
+        val app = AppScreens(compose).launch()
+        app.until(60_000) { synced() }
         // The onboarding polls the store every second.
-        repeat(60) { frame(); Thread.sleep(50) }
-        compose.onNodeWithText(context.getString(R.string.onboarding_to_application)).performClick()
-        repeat(10) { frame() }
+        repeat(60) { app.frames(1); Thread.sleep(70) }
+        compose.onNodeWithText(app.text(R.string.onboarding_to_application)).performClick()
+        app.frames(10)
 
-        assertEquals(R.id.nav_map, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
-        assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("first_sync_done", false))
+        assertEquals(R.id.nav_map, app.navController.currentDestination?.id)
+        assertTrue(app.flag("first_sync_done"))
     }
 
     private fun synced() = runCatching {
@@ -71,17 +54,15 @@ class OnboardingTest {
 
     @Test
     fun nextMovesThroughThePagesAndPlanATripFinishesOnboarding() {
-        compose.mainClock.autoAdvance = false
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        repeat(10) { frame() }
-        compose.onNodeWithText(context.getString(R.string.onboarding_plan_trip)).assertDoesNotExist()
+        val app = AppScreens(compose).launch()
+        compose.onNodeWithText(app.text(R.string.onboarding_plan_trip)).assertDoesNotExist()
         repeat(2) {
-            compose.onNodeWithText(context.getString(R.string.general_next)).performClick()
-            repeat(30) { frame() }
+            compose.onNodeWithText(app.text(R.string.general_next)).performClick()
+            app.frames(30)
         }
-        compose.onNodeWithText(context.getString(R.string.onboarding_plan_trip)).performClick()
-        repeat(5) { frame() }
+        compose.onNodeWithText(app.text(R.string.onboarding_plan_trip)).performClick()
+        app.frames(5)
 
-        assertTrue(context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).getBoolean("onboarding_done", false))
+        assertTrue(app.flag("onboarding_done"))
     }
 }
