@@ -166,12 +166,12 @@ public final class Di {
 
     @Nonnull
     @SuppressWarnings("unchecked")
-    public static <T> T singleton(@NonNull Class<T> componentClass) {
+    public static synchronized <T> T singleton(@NonNull Class<T> componentClass) {
         return (T) Objects.requireNonNull(singletons.get(componentClass));
     }
 
     @Nonnull
-    public static <T> T prototype(@NonNull Class<T> componentClass) {
+    public static synchronized <T> T prototype(@NonNull Class<T> componentClass) {
         return Objects.requireNonNull(createComponent(componentClass));
     }
 

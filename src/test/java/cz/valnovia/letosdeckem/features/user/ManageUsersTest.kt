@@ -1,0 +1,55 @@
+package cz.valnovia.letosdeckem.features.user
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cz.valnovia.letosdeckem.AppScreens
+import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
+import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
+import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
+import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ManageUsersTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun currentLogin() = runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.login
+
+    @Test
+    fun switchingToAnotherUserAndLoggingOutLeavesTheRemainingUser() {
+        val app = AppScreens(compose).start(R.id.nav_help)
+        val nick = "jana" + System.nanoTime() % 100000
+        runBlocking {
+            get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
+            get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
+        }
+        app.until { runCatching { compose.onNodeWithText(nick).assertExists() }.isSuccess }
+        compose.onNodeWithText(nick).performClick()
+        app.frames(10)
+        assertEquals(R.id.nav_manage_users, app.navController.currentDestination?.id)
+
+        app.until { runCatching { compose.onNodeWithText("pepa").assertExists() }.isSuccess }
+        compose.onNodeWithText("pepa").performClick()
+        app.until { currentLogin() == "pepa" }
+        assertEquals("pepa", currentLogin())
+
+        app.until { runCatching { compose.onNodeWithText(nick).assertExists() }.isSuccess }
+        compose.onNodeWithText(app.text(R.string.manage_users_logout)).performClick()
+        app.until { currentLogin() == nick && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(nick, currentLogin())
+        assertEquals(app.text(R.string.manage_users_logout_success), ShadowToast.getTextOfLatestToast())
+    }
+}
