@@ -55,7 +55,8 @@ public final class BackendServer {
 
     private final Gson gson = new Gson();
     private final Path dataDir;
-    private final JsonObject data;
+    /** The backend's data as read from backend.json; tests may change it, e.g. a round's days. */
+    public final JsonObject data;
     private final HttpServer server;
 
     /** The file packages by their FileStore number: model and stickers. */

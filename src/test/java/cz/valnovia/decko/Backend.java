@@ -65,4 +65,12 @@ public final class Backend {
         DpApi.setBackendConfig(config, true);
         return server;
     }
+
+    /** Moves a date of the round, in days from now, until closed: e.g. "toDays" -1 ends the round. */
+    public static AutoCloseable roundDays(String key, long days) throws IOException {
+        com.google.gson.JsonObject round = server().data.getAsJsonArray("rounds").get(0).getAsJsonObject();
+        long before = round.get(key).getAsLong();
+        round.addProperty(key, days);
+        return () -> round.addProperty(key, before);
+    }
 }

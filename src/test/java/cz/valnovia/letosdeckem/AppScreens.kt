@@ -1,6 +1,11 @@
 package cz.valnovia.letosdeckem
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import androidx.annotation.IdRes
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -10,6 +15,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 import java.time.Duration
 
 /**
@@ -56,4 +63,19 @@ class AppScreens(private val compose: ComposeTestRule) {
     }
 
     fun text(id: Int): String = context.getString(id)
+
+    /** Chooses the gallery in the image picker's dialog and hands back a portrait JPEG, as the picker does. */
+    fun pickImage(): File {
+        val image = File(context.cacheDir, "picked.jpg")
+        image.outputStream().use {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+                .compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        frames(2)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        frames(10)
+        return image
+    }
 }

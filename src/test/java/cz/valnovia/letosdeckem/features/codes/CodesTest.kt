@@ -6,12 +6,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.findNavController
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import cz.valnovia.decko.Backend
 import cz.valnovia.letosdeckem.AppScreens
+import cz.valnovia.letosdeckem.features.codes.domain.usecase.SubmitContestCodeUseCase
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
 import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +56,35 @@ class CodesTest {
         send(app, "SPATNY-KOD")
         app.until { runCatching { compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists() }.isSuccess }
         compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists()
+    }
+
+    @Test
+    fun locksAndAcquiredCodesCountBothColours() {
+        runBlocking {
+            get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
+            assertTrue(get<SubmitContestCodeUseCase>(SubmitContestCodeUseCase::class.java)("KOK-2222"))
+            assertTrue(get<SubmitContestCodeUseCase>(SubmitContestCodeUseCase::class.java)("ZELENE-MUZEUM"))
+        }
+        val app = AppScreens(compose).start(R.id.nav_code)
+        val oneMore = app.text(R.string.locks_you_need_one_more_code)
+        app.until { runCatching { compose.onNodeWithText(oneMore).assertExists() }.isSuccess }
+
+        compose.onNodeWithText(oneMore).assertExists()
+        assertEquals(2, compose.onAllNodesWithContentDescription(app.text(R.string.lock_colorless_open)).fetchSemanticsNodes().size)
+        compose.onNodeWithText("KOK-2222", substring = true).assertExists()
+        compose.onNodeWithText("ZELENE-MUZEUM", substring = true).assertExists()
+    }
+
+    @Test
+    fun anEndedRoundShowsTheContestEndedView() {
+        Backend.roundDays("toDays", -1).use {
+            val app = loggedIn()
+            val ended = app.text(R.string.codes_contest_ended_title)
+            app.until { runCatching { compose.onNodeWithText(ended).assertExists() }.isSuccess }
+
+            compose.onNodeWithText(ended).assertExists()
+            compose.onNodeWithContentDescription(app.text(R.string.accessibility_stickers)).assertExists()
+            compose.onNode(hasSetTextAction()).assertDoesNotExist()
+        }
     }
 }
