@@ -13,6 +13,8 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import cz.valnovia.decko.api.DpApi
+import org.lukhnos.nnio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -43,9 +45,18 @@ class AppScreens(private val compose: ComposeTestRule) {
         context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("onboarding_done", true).putBoolean("first_sync_done", true).commit()
         launch()
+        select(tab)
+        return this
+    }
+
+    fun select(@IdRes tab: Int) {
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
         frames(10)
-        return this
+    }
+
+    /** Waits until the app's own sync has brought the round's sticker files. */
+    fun awaitStickerFiles() = until {
+        runCatching { DpApi.StaticFiles.getFile("stickers", Paths.get("dat/stickers/2026")).listFiles()!!.size == 12 }.getOrDefault(false)
     }
 
     fun frames(count: Int) = repeat(count) {

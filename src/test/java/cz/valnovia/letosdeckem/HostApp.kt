@@ -3,11 +3,13 @@ package cz.valnovia.letosdeckem
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.provider.MediaStore
 import android.util.Base64
 import androidx.startup.InitializationProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import cz.valnovia.decko.Backend
 import cz.valnovia.decko.api.DpApi
+import device.MediaStoreProvider
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +50,7 @@ class HostApp : App() {
             .putBoolean("firebase_crashlytics_collection_enabled", false).commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         super.onCreate()
     }
 }

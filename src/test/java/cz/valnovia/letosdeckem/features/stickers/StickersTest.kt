@@ -2,7 +2,6 @@ package cz.valnovia.letosdeckem.features.stickers
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
@@ -14,7 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
-import org.lukhnos.nnio.file.Paths
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +31,7 @@ class StickersTest {
     fun stickersOfTheRoundAreUnlockedByTheRewardsState() {
         val app = AppScreens(compose).start(R.id.nav_stickers)
         runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
-        app.until {
-            runCatching { DpApi.StaticFiles.getFile("stickers", Paths.get("dat/stickers/2026")).listFiles()!!.size == 12 }.getOrDefault(false)
-        }
+        app.awaitStickerFiles()
 
         val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
 

@@ -258,6 +258,17 @@ class PhotoEditorFragment : Fragment() {
         }
     }
 
+    /**
+     * Save or share could not render the photo; the editor stays open with its stickers.
+     */
+    internal fun showRenderError() {
+        binding.dialogWrap.setContent {
+            LsdTheme(isSystemInDarkTheme()) {
+                StickyDialog(stringResource(R.string.general_error), stringResource(R.string.general_error_common), PhotoEditorDialogReset(this))
+            }
+        }
+    }
+
     internal fun shareImageUri(
         uri: Uri?
     ) {

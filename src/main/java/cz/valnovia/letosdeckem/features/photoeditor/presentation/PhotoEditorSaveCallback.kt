@@ -23,6 +23,6 @@ class PhotoEditorSaveCallback(private val fragment: PhotoEditorFragment) : OnSav
     }
 
     override fun onFailure(e: Exception?) {
-        TODO("Not yet implemented")
+        fragment.showRenderError()
     }
 }

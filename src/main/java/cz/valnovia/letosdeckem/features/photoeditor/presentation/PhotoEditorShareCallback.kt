@@ -24,6 +24,6 @@ class PhotoEditorShareCallback(private val fragment: PhotoEditorFragment) : OnSa
     }
 
     override fun onFailure(e: Exception?) {
-        TODO("Not yet implemented")
+        fragment.showRenderError()
     }
 }

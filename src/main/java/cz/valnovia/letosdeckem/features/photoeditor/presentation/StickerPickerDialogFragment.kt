@@ -8,7 +8,9 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material.Surface
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.setFragmentResult
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.model.Sticker
 import cz.valnovia.letosdeckem.shared.analytics.AnalyticsService
@@ -17,8 +19,11 @@ import cz.valnovia.letosdeckem.shared.analytics.events.ScreenViewEvent
 import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
 import org.koin.android.ext.android.inject
 
+/**
+ * A picker that the fragment manager re-created has no listener; it hands the sticker on as the fragment result.
+ */
 class StickerPickerDialogFragment(
-    val listener: StickerPickerScreenNavigation
+    val listener: StickerPickerScreenNavigation? = null
 ) : DialogFragment() {
 
     private val analyticsService: AnalyticsService by inject()
@@ -41,7 +46,8 @@ class StickerPickerDialogFragment(
                             override fun onStickerSelected(sticker: Sticker) {
                                 // The sticker is forwarded before dismissing, so the listener gets
                                 // it while the dialog is still attached.
-                                listener.onStickerSelected(sticker)
+                                listener?.onStickerSelected(sticker)
+                                    ?: setFragmentResult(REQUEST_KEY, bundleOf(STICKER_KEY to sticker.bitmapFile))
                                 dismiss()
                             }
 
