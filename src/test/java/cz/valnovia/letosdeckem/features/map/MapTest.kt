@@ -1,6 +1,14 @@
 package cz.valnovia.letosdeckem.features.map
 
+import android.Manifest
+import android.content.Intent
+import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cz.valnovia.decko.Backend
 import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
@@ -15,6 +23,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.lukhnos.nnio.file.Paths
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -34,5 +43,40 @@ class MapTest {
         assertEquals(listOf(Type.GREEN, Type.RED), locations.take(2).map { it.type })
         assertNull(locations[4].gps)
         assertEquals(50.59f, locations[5].gps!!.latitude)
+    }
+
+    private fun AppScreens.shows(text: String) = runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
+
+    @Test
+    fun aRefusedLocationShowsTheDisclaimerWhoseButtonsOpenSettingsAndClose() {
+        val app = AppScreens(compose).start(R.id.nav_map)
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(app.activity).lastRequestedPermission?.requestedPermissions?.single())
+        val disclaimer = app.text(R.string.map_permission_disclaimer)
+        app.until { app.shows(disclaimer) }
+
+        compose.onNodeWithText(app.text(R.string.map_to_settings)).performClick()
+        val settings = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:cz.valnovia.letosdeckem", settings.dataString)
+
+        compose.onNodeWithText(app.text(R.string.general_close)).performClick()
+        app.frames(30)
+        assertEquals(false, app.shows(disclaimer))
+    }
+
+    @Test
+    fun theStoryEndedBannerAndTryAgainAfterALoadError() {
+        Backend.roundDays("storyToDays", -1).use {
+            val app = AppScreens(compose).start(R.id.nav_map)
+            val error = "Při načítání lokací došlo k chybě"
+            // The map loads before the app's first sync has brought the locations file.
+            app.until { app.shows(error) && app.shows(app.text(R.string.map_story_ended)) }
+            assertEquals(true, app.shows(app.text(R.string.map_story_ended)))
+            app.until { runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false) }
+
+            compose.onNodeWithText(app.text(R.string.general_try_again)).performSemanticsAction(SemanticsActions.OnClick)
+            app.until { !app.shows(error) }
+            assertEquals(false, app.shows(error))
+        }
     }
 }

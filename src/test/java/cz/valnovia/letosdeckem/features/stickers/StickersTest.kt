@@ -2,6 +2,7 @@ package cz.valnovia.letosdeckem.features.stickers
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import cz.valnovia.decko.Backend
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
@@ -38,5 +39,18 @@ class StickersTest {
         // Without a green code the first tier of the rewards' counts [3, 3, 2, 2, 2] is open, in the rewards' order.
         assertEquals(12, stickers.size)
         assertEquals(listOf("sticker-7.png", "sticker-3.png", "sticker-9.png"), stickers.filter { it.unlocked }.map { it.id })
+    }
+
+    @Test
+    fun afterTheWinningDateTheWinningStickersAreUnlocked() {
+        Backend.roundDays("winningFromDays", -1).use {
+            val app = AppScreens(compose).start(R.id.nav_stickers)
+            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
+            app.awaitStickerFiles()
+
+            val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
+
+            assertEquals(12, stickers.count { it.unlocked })
+        }
     }
 }
