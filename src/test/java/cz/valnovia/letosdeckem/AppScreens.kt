@@ -17,6 +17,7 @@ import cz.valnovia.decko.api.DpApi
 import org.lukhnos.nnio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.time.Duration
@@ -31,12 +32,15 @@ class AppScreens(private val compose: ComposeTestRule) {
 
     lateinit var activity: MainActivity
 
+    lateinit var controller: ActivityController<MainActivity>
+
     val navController: NavController get() = activity.findNavController(R.id.nav_host_fragment)
 
     /** MainActivity as the app starts it, on the first start too. */
     fun launch(): AppScreens {
         compose.mainClock.autoAdvance = false
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         frames(10)
         return this
     }

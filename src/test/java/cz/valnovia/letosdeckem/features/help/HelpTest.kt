@@ -1,6 +1,9 @@
 package cz.valnovia.letosdeckem.features.help
 
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.findNavController
@@ -11,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
@@ -36,5 +40,14 @@ class HelpTest {
         compose.onNodeWithText(app.text(R.string.login_login_action)).performClick()
         app.frames(10)
         assertEquals(R.id.nav_login, app.activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
+    }
+
+    @Test
+    fun theAppsLinkOpensTheBrowser() {
+        val app = AppScreens(compose).start(R.id.nav_help)
+        compose.onNodeWithText(app.text(R.string.help_tab_about_application_link)).performSemanticsAction(SemanticsActions.OnClick)
+        val web = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, web.action)
+        assertEquals("https", web.data!!.scheme)
     }
 }
