@@ -8,9 +8,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import cz.valnovia.decko.Backend
-import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.features.map.domain.model.Location
 import cz.valnovia.letosdeckem.features.map.domain.usecase.GetAllLocationsUseCase
 import cz.valnovia.letosdeckem.features.map.presentation.MapFragmentDirections
 import kotlinx.coroutines.runBlocking
@@ -20,7 +20,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
-import org.lukhnos.nnio.file.Paths
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,8 +32,10 @@ class LocationDetailTest {
     /** The map with synced locations, and the detail of one opened as its marker opens it. */
     private fun detail(index: Int): AppScreens {
         val app = AppScreens(compose).start(R.id.nav_map)
-        app.until { runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false) }
-        val location = runBlocking { get<GetAllLocationsUseCase>(GetAllLocationsUseCase::class.java).invoke() }[index]
+        var locations = emptyList<Location>()
+        // The app's syncs may be replacing the file while it is read.
+        app.until { runCatching { locations = runBlocking { get<GetAllLocationsUseCase>(GetAllLocationsUseCase::class.java).invoke() } }.isSuccess }
+        val location = locations[index]
         app.navController.navigate(MapFragmentDirections.toLocationDetail(location))
         app.frames(10)
         return app
