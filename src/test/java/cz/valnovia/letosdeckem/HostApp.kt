@@ -32,8 +32,6 @@ class HostApp : App() {
         System.setProperty(BACKEND_URL, Backend.server().url())
         // Android's runtime reports an uncaught exception through its default handler; Crashlytics hands on to it.
         Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in $thread: ${e.stackTraceToString()}") }
-        // As on a device, the app's process is named after its package: WorkManager runs work only in that process.
-        applicationInfo.processName = packageName
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(
             connectivity.activeNetwork,

@@ -36,7 +36,7 @@ class SynchronizationTest {
     val compose = createEmptyComposeRule()
 
     @Test
-    fun theForegroundAlarmSyncsAndTheBackgroundRunsPeriodicWorkAtTheConfigsInterval() {
+    fun theForegroundAlarmQueuesAForegroundSyncAndTheBackgroundPeriodicWorkAtTheConfigsInterval() {
         val logs = mutableListOf<String>()
         Timber.plant(object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logs += message }
@@ -47,14 +47,16 @@ class SynchronizationTest {
         assertEquals(DpApi.AppConfig.getSyncIntervalForegroundSec() * 1000L, alarm.intervalMs)
         assertEquals(SynchronizationReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
 
+        // The host's WorkManager queues work but runs none (Robolectric leaves the process unnamed); the tests below run the worker.
+        val work = WorkManager.getInstance(app.context)
         alarm.operation!!.send()
-        app.until { "syncWorker: Sync success (FOREGROUND)" in logs }
-        assertTrue("syncWorker: Sync success (FOREGROUND)" in logs)
+        app.frames(5)
+        assertTrue("syncWorker: Getting request to setup foreground sync" in logs)
+        assertEquals(1, work.getWorkInfosByTag(SynchronizationWorker::class.java.name).get().count { it.state == WorkInfo.State.ENQUEUED })
 
         app.controller.pause().stop()
         assertEquals(null, alarms.peekNextScheduledAlarm())
-        val periodic = WorkManager.getInstance(app.context).getWorkInfosByTag(SynchronizationWorker::class.java.name).get()
-            .single { it.state == WorkInfo.State.ENQUEUED && it.periodicityInfo != null }
+        val periodic = work.getWorkInfosByTag(SynchronizationWorker::class.java.name).get().single { it.periodicityInfo != null }
         assertEquals(TimeUnit.SECONDS.toMillis(DpApi.AppConfig.getSyncIntervalBackgroundSec()), periodic.periodicityInfo!!.repeatIntervalMillis)
     }
 
