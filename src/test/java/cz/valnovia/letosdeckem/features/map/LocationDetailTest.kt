@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import cz.valnovia.decko.Backend
+import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.map.domain.model.Location
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class LocationDetailTest {
@@ -30,8 +32,9 @@ class LocationDetailTest {
     val compose = createEmptyComposeRule()
 
     /** The map with synced locations, and the detail of one opened as its marker opens it. */
-    private fun detail(index: Int): AppScreens {
+    private fun detail(index: Int, synced: () -> Boolean = { true }): AppScreens {
         val app = AppScreens(compose).start(R.id.nav_map)
+        app.until(condition = synced)
         var locations = emptyList<Location>()
         // The app's syncs may be replacing the file while it is read.
         app.until { runCatching { locations = runBlocking { get<GetAllLocationsUseCase>(GetAllLocationsUseCase::class.java).invoke() } }.isSuccess }
@@ -74,7 +77,8 @@ class LocationDetailTest {
     @Test
     fun whenTheContestDoesNotRunInsertCodeIsNotOfferedAndBackReturns() {
         Backend.roundDays("toDays", -1).use {
-            val app = detail(0)
+            // The app knows that the round has ended once a sync has brought its dates.
+            val app = detail(0) { runCatching { DpApi.Contest.getLastStartedContestRound(false).dateTo.before(Date()) }.getOrDefault(false) }
             app.until { app.shows(app.text(R.string.location_detail_navigate_action)) }
             app.frames(30)
             assertTrue(app.shows("Hrad Kokořín"))
