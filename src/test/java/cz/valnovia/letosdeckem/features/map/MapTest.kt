@@ -24,6 +24,8 @@ import org.koin.java.KoinJavaComponent.get
 import org.lukhnos.nnio.file.Paths
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -67,12 +69,21 @@ class MapTest {
     @Test
     fun theStoryEndedBannerAndTryAgainAfterALoadError() {
         Backend.roundDays("storyToDays", -1).use {
-            val app = AppScreens(compose).start(R.id.nav_map)
+            val app = AppScreens(compose).start(R.id.nav_help)
+            // The app knows that the story has ended once a sync has brought the round's dates.
+            app.until {
+                runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false) &&
+                    runCatching { DpApi.Contest.getLastStartedContestRound(false).storyDateTo.before(Date()) }.getOrDefault(false)
+            }
+            val locations = DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml"))
+            val aside = File(locations.path + ".aside")
+            // Without its file the map cannot load the locations.
+            locations.renameTo(aside)
+            app.select(R.id.nav_map)
             val error = "Při načítání lokací došlo k chybě"
-            // The map loads before the app's first sync has brought the locations file.
             app.until { app.shows(error) && app.shows(app.text(R.string.map_story_ended)) }
             assertEquals(true, app.shows(app.text(R.string.map_story_ended)))
-            app.until { runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false) }
+            aside.renameTo(locations)
 
             compose.onNodeWithText(app.text(R.string.general_try_again)).performSemanticsAction(SemanticsActions.OnClick)
             app.until { !app.shows(error) }
