@@ -9,11 +9,14 @@ import androidx.navigation.findNavController
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import cz.valnovia.decko.Backend
+import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.features.codes.domain.usecase.SubmitContestCodeUseCase
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
 import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
+import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class CodesTest {
@@ -60,8 +64,10 @@ class CodesTest {
 
     @Test
     fun locksAndAcquiredCodesCountBothColours() {
+        // A new user, whom the other tests' codes do not reach.
+        val nick = "karel" + System.nanoTime() % 100000
         runBlocking {
-            get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
+            get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
             assertTrue(get<SubmitContestCodeUseCase>(SubmitContestCodeUseCase::class.java)("KOK-2222"))
             assertTrue(get<SubmitContestCodeUseCase>(SubmitContestCodeUseCase::class.java)("ZELENE-MUZEUM"))
         }
@@ -78,7 +84,11 @@ class CodesTest {
     @Test
     fun anEndedRoundShowsTheContestEndedView() {
         Backend.roundDays("toDays", -1).use {
-            val app = loggedIn()
+            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+            val app = AppScreens(compose).start(R.id.nav_help)
+            // The app knows that the round has ended once a sync has brought its dates.
+            app.until { runCatching { DpApi.Contest.getLastStartedContestRound(false).dateTo.before(Date()) }.getOrDefault(false) }
+            app.select(R.id.nav_code)
             val ended = app.text(R.string.codes_contest_ended_title)
             app.until { runCatching { compose.onNodeWithText(ended).assertExists() }.isSuccess }
 

@@ -3,11 +3,14 @@ package cz.valnovia.letosdeckem.features.stickers
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import cz.valnovia.decko.Backend
+import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
 import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
 import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
+import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class StickersTest {
@@ -31,7 +35,9 @@ class StickersTest {
     @Test
     fun stickersOfTheRoundAreUnlockedByTheRewardsState() {
         val app = AppScreens(compose).start(R.id.nav_stickers)
-        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
+        // A new user, whom the other tests' codes do not reach.
+        val nick = "anna" + System.nanoTime() % 100000
+        runBlocking { get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true)) }
         app.awaitStickerFiles()
 
         val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
@@ -47,6 +53,7 @@ class StickersTest {
             val app = AppScreens(compose).start(R.id.nav_stickers)
             runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
             app.awaitStickerFiles()
+            app.until { runCatching { DpApi.Contest.getLastStartedContestRound(false).winningStickersFrom.before(Date()) }.getOrDefault(false) }
 
             val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
 
