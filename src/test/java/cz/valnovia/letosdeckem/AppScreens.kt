@@ -9,11 +9,13 @@ import android.net.Uri
 import android.os.Looper
 import androidx.annotation.IdRes
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cz.valnovia.decko.api.DpApi
+import cz.valnovia.decko.contest.ContestRound
 import org.lukhnos.nnio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.time.Duration
+import java.util.Date
 
 /**
  * Starts MainActivity, on a first start or as on a later one (onboarding and the first sync done), and drives its
@@ -56,6 +59,18 @@ class AppScreens(private val compose: ComposeTestRule) {
     fun select(@IdRes tab: Int) {
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
         frames(10)
+    }
+
+    fun shows(text: String) = runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
+
+    /** Waits until the app's own sync has brought the locations file. */
+    fun awaitLocationsFile() = until {
+        runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false)
+    }
+
+    /** Waits until the app's own sync has brought the round's dates and [date] of them has passed. */
+    fun awaitRoundPassed(date: (ContestRound) -> Date) = until {
+        runCatching { date(DpApi.Contest.getLastStartedContestRound(false)).before(Date()) }.getOrDefault(false)
     }
 
     /** Waits until the app's own sync has brought the round's sticker files. */

@@ -51,7 +51,7 @@ class CodeSuccessTest {
         })
         val app = codeSuccess("ZELENA-ZOO")
         val earned = app.context.getString(R.string.codes_success_sticker_earned, "3")
-        app.until { runCatching { compose.onNodeWithText(earned).assertExists() }.isSuccess }
+        app.until { app.shows(earned) }
 
         compose.onNodeWithText(earned).assertExists()
         compose.onNodeWithContentDescription(app.text(R.string.lock_colorless_open)).assertExists()
@@ -66,7 +66,7 @@ class CodeSuccessTest {
     @Test
     fun takeAPhotoOpensTheEditorWithThePickedImage() {
         val app = codeSuccess("KOK-1111")
-        app.until { runCatching { compose.onNodeWithText(app.text(R.string.codes_success_take_photo)).assertExists() }.isSuccess }
+        app.until { app.shows(app.text(R.string.codes_success_take_photo)) }
         compose.onNodeWithText(app.text(R.string.codes_success_take_photo)).performClick()
         val image = app.pickImage()
 

@@ -9,7 +9,6 @@ import androidx.navigation.findNavController
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import cz.valnovia.decko.Backend
-import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.features.codes.domain.usecase.SubmitContestCodeUseCase
 import cz.valnovia.letosdeckem.R
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class CodesTest {
@@ -58,7 +56,7 @@ class CodesTest {
     fun rejectedCodeShowsTheInlineError() {
         val app = loggedIn()
         send(app, "SPATNY-KOD")
-        app.until { runCatching { compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists() }.isSuccess }
+        app.until { app.shows(app.text(R.string.codes_code_rejected)) }
         compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists()
     }
 
@@ -73,7 +71,7 @@ class CodesTest {
         }
         val app = AppScreens(compose).start(R.id.nav_code)
         val oneMore = app.text(R.string.locks_you_need_one_more_code)
-        app.until { runCatching { compose.onNodeWithText(oneMore).assertExists() }.isSuccess }
+        app.until { app.shows(oneMore) }
 
         compose.onNodeWithText(oneMore).assertExists()
         assertEquals(2, compose.onAllNodesWithContentDescription(app.text(R.string.lock_colorless_open)).fetchSemanticsNodes().size)
@@ -87,10 +85,10 @@ class CodesTest {
             runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
             val app = AppScreens(compose).start(R.id.nav_help)
             // The app knows that the round has ended once a sync has brought its dates.
-            app.until { runCatching { DpApi.Contest.getLastStartedContestRound(false).dateTo.before(Date()) }.getOrDefault(false) }
+            app.awaitRoundPassed { it.dateTo }
             app.select(R.id.nav_code)
             val ended = app.text(R.string.codes_contest_ended_title)
-            app.until { runCatching { compose.onNodeWithText(ended).assertExists() }.isSuccess }
+            app.until { app.shows(ended) }
 
             compose.onNodeWithText(ended).assertExists()
             compose.onNodeWithContentDescription(app.text(R.string.accessibility_stickers)).assertExists()

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import cz.valnovia.decko.Backend
-import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.map.domain.model.Location
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class LocationDetailTest {
@@ -32,9 +30,9 @@ class LocationDetailTest {
     val compose = createEmptyComposeRule()
 
     /** The map with synced locations, and the detail of one opened as its marker opens it. */
-    private fun detail(index: Int, synced: () -> Boolean = { true }): AppScreens {
+    private fun detail(index: Int, beforeOpening: AppScreens.() -> Unit = {}): AppScreens {
         val app = AppScreens(compose).start(R.id.nav_map)
-        app.until(condition = synced)
+        app.beforeOpening()
         var locations = emptyList<Location>()
         // The app's syncs may be replacing the file while it is read.
         app.until { runCatching { locations = runBlocking { get<GetAllLocationsUseCase>(GetAllLocationsUseCase::class.java).invoke() } }.isSuccess }
@@ -43,8 +41,6 @@ class LocationDetailTest {
         app.frames(10)
         return app
     }
-
-    private fun AppScreens.shows(text: String) = runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
 
     private fun click(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
@@ -78,7 +74,7 @@ class LocationDetailTest {
     fun whenTheContestDoesNotRunInsertCodeIsNotOfferedAndBackReturns() {
         Backend.roundDays("toDays", -1).use {
             // The app knows that the round has ended once a sync has brought its dates.
-            val app = detail(0) { runCatching { DpApi.Contest.getLastStartedContestRound(false).dateTo.before(Date()) }.getOrDefault(false) }
+            val app = detail(0) { awaitRoundPassed { it.dateTo } }
             app.until { app.shows(app.text(R.string.location_detail_navigate_action)) }
             app.frames(30)
             assertTrue(app.shows("Hrad Kokořín"))

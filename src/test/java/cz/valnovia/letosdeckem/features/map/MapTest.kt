@@ -25,7 +25,6 @@ import org.lukhnos.nnio.file.Paths
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -36,7 +35,7 @@ class MapTest {
     @Test
     fun mapReadsEveryLocationOfTheSyncedFile() {
         val app = AppScreens(compose).start(R.id.nav_map)
-        app.until { runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false) }
+        app.awaitLocationsFile()
 
         val locations = runBlocking { get<GetAllLocationsUseCase>(GetAllLocationsUseCase::class.java).invoke() }
 
@@ -46,8 +45,6 @@ class MapTest {
         assertNull(locations[4].gps)
         assertEquals(50.59f, locations[5].gps!!.latitude)
     }
-
-    private fun AppScreens.shows(text: String) = runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
 
     @Test
     fun aRefusedLocationShowsTheDisclaimerWhoseButtonsOpenSettingsAndClose() {
@@ -71,10 +68,8 @@ class MapTest {
         Backend.roundDays("storyToDays", -1).use {
             val app = AppScreens(compose).start(R.id.nav_help)
             // The app knows that the story has ended once a sync has brought the round's dates.
-            app.until {
-                runCatching { DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml")).exists() }.getOrDefault(false) &&
-                    runCatching { DpApi.Contest.getLastStartedContestRound(false).storyDateTo.before(Date()) }.getOrDefault(false)
-            }
+            app.awaitLocationsFile()
+            app.awaitRoundPassed { it.storyDateTo }
             val locations = DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml"))
             val aside = File(locations.path + ".aside")
             // Without its file the map cannot load the locations.

@@ -46,7 +46,7 @@ class PhotoEditorTest {
 
     private val editorView get() = app.activity.findViewById<PhotoEditorView>(R.id.photoEditorView)
 
-    private fun shows(text: Int) = runCatching { compose.onNodeWithText(app.text(text)).assertExists() }.isSuccess
+    private fun shows(text: Int) = app.shows(app.text(text))
 
     /** Logged in, on the photos tab of Stickers. */
     private fun photosTab() {

@@ -3,7 +3,6 @@ package cz.valnovia.letosdeckem.features.stickers
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import cz.valnovia.decko.Backend
-import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class StickersTest {
@@ -53,7 +51,7 @@ class StickersTest {
             val app = AppScreens(compose).start(R.id.nav_stickers)
             runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
             app.awaitStickerFiles()
-            app.until { runCatching { DpApi.Contest.getLastStartedContestRound(false).winningStickersFrom.before(Date()) }.getOrDefault(false) }
+            app.awaitRoundPassed { it.winningStickersFrom }
 
             val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
 

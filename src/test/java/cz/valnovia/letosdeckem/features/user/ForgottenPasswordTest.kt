@@ -29,7 +29,7 @@ class ForgottenPasswordTest {
     }
 
     private fun AppScreens.shows(text: Int) {
-        until { runCatching { compose.onNodeWithText(text(text)).assertExists() }.isSuccess }
+        until { shows(text(text)) }
         compose.onNodeWithText(text(text)).assertExists()
     }
 

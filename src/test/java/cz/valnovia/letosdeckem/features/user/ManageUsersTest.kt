@@ -36,17 +36,17 @@ class ManageUsersTest {
             get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
             get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
         }
-        app.until { runCatching { compose.onNodeWithText(nick).assertExists() }.isSuccess }
+        app.until { app.shows(nick) }
         compose.onNodeWithText(nick).performClick()
         app.frames(10)
         assertEquals(R.id.nav_manage_users, app.navController.currentDestination?.id)
 
-        app.until { runCatching { compose.onNodeWithText("pepa").assertExists() }.isSuccess }
+        app.until { app.shows("pepa") }
         compose.onNodeWithText("pepa").performClick()
         app.until { currentLogin() == "pepa" }
         assertEquals("pepa", currentLogin())
 
-        app.until { runCatching { compose.onNodeWithText(nick).assertExists() }.isSuccess }
+        app.until { app.shows(nick) }
         compose.onNodeWithText(app.text(R.string.manage_users_logout)).performClick()
         app.until { currentLogin() == nick && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(nick, currentLogin())

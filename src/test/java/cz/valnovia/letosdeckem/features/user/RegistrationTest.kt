@@ -43,7 +43,7 @@ class RegistrationTest {
         compose.onAllNodes(isToggleable()).onLast().performSemanticsAction(SemanticsActions.OnClick)
         app.frames(5)
         compose.onAllNodesWithText(app.text(R.string.registration_action)).onLast().performSemanticsAction(SemanticsActions.OnClick)
-        app.until { runCatching { compose.onNodeWithText(app.text(R.string.registration_success_success)).assertExists() }.isSuccess }
+        app.until { app.shows(app.text(R.string.registration_success_success)) }
 
         compose.onNodeWithText(app.text(R.string.registration_success_success)).assertExists()
         assertEquals(nick, runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.login)

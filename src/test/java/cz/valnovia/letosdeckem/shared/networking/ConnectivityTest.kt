@@ -26,7 +26,7 @@ class ConnectivityTest {
         val connectivity = app.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetwork!!
         val offline = app.text(R.string.map_no_internet)
-        fun bannerShown() = runCatching { compose.onNodeWithText(offline).assertExists() }.isSuccess
+        fun bannerShown() = app.shows(offline)
         assertEquals(false, DpApi.isOffline())
 
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
