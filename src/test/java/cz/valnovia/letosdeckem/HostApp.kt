@@ -14,6 +14,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -26,6 +28,9 @@ class HostApp : App() {
 
     override fun onCreate() {
         stopKoin()
+        // DpApi's queued tasks of the test before would run on against this test's state and store; they finish first.
+        (DpApi::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ExecutorService)
+            .submit {}.get(2, TimeUnit.MINUTES)
         DpApi.setOfflineMode(false)
         DpApi::class.java.getDeclaredField("currentRef").apply { isAccessible = true }
             .let { (it.get(null) as AtomicReference<*>).set(null) }

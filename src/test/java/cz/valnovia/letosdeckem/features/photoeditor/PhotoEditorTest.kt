@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -110,7 +111,7 @@ class PhotoEditorTest {
             .use { assertEquals(1, it.count); it.moveToFirst(); assertEquals("Pictures/Leto s Deckem - pepa", it.getString(0)) }
 
         compose.onNodeWithText(app.text(R.string.stickers_tab_title_photos)).performClick()
-        val photo = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))
+        val photo = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image)
         app.until { compose.onAllNodes(photo).fetchSemanticsNodes().size == 1 }
         compose.onAllNodes(photo).onFirst().performClick()
         app.until { app.navController.currentDestination?.id == R.id.nav_photo_editor && editorView?.source?.drawable != null }

@@ -6,6 +6,7 @@ import cz.valnovia.decko.Backend
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
+import cz.valnovia.letosdeckem.features.stickers.domain.model.Sticker
 import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
 import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
 import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
@@ -24,6 +25,16 @@ class StickersTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** The round's stickers once the app's syncs have written their files (they may still be writing them) and [ready] holds. */
+    private fun stickers(app: AppScreens, ready: (List<Sticker>) -> Boolean = { true }): List<Sticker> {
+        var stickers = emptyList<Sticker>()
+        app.until {
+            stickers = runCatching { runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() } }.getOrDefault(emptyList())
+            stickers.size == 12 && ready(stickers)
+        }
+        return stickers
+    }
+
     @Test
     fun nobodyLoggedInSeesTheLoginWall() {
         val app = AppScreens(compose).start(R.id.nav_stickers)
@@ -36,9 +47,7 @@ class StickersTest {
         // A new user, whom the other tests' codes do not reach.
         val nick = "anna" + System.nanoTime() % 100000
         runBlocking { get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true)) }
-        app.awaitStickerFiles()
-
-        val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
+        val stickers = stickers(app)
 
         // Without a green code the first tier of the rewards' counts [3, 3, 2, 2, 2] is open, in the rewards' order.
         assertEquals(12, stickers.size)
@@ -50,10 +59,7 @@ class StickersTest {
         Backend.roundDays("winningFromDays", -1).use {
             val app = AppScreens(compose).start(R.id.nav_stickers)
             runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
-            app.awaitStickerFiles()
-            app.awaitRoundPassed { it.winningStickersFrom }
-
-            val stickers = runBlocking { get<StickersRepository>(StickersRepository::class.java).getAllStickers() }
+            val stickers = stickers(app) { all -> all.all { it.unlocked } }
 
             assertEquals(12, stickers.count { it.unlocked })
         }
