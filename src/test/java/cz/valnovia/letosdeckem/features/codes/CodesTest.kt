@@ -9,13 +9,16 @@ import androidx.navigation.findNavController
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import cz.valnovia.decko.Backend
+import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.features.codes.domain.usecase.SubmitContestCodeUseCase
 import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
 import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
 import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
 import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
 import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +61,21 @@ class CodesTest {
         send(app, "SPATNY-KOD")
         app.until { app.shows(app.text(R.string.codes_code_rejected)) }
         compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists()
+    }
+
+    @Test
+    fun aFailedSendShowsTheErrorDialogUntilOk() {
+        val app = loggedIn()
+        app.until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
+        // The core's session loses its user while the screen still offers the code, so sending fails.
+        DpApi.Users.removeUserProfile(runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.id)
+        send(app, "MUZ-4444")
+        app.until { app.shows("OK") }
+
+        compose.onNodeWithText("OK").performClick()
+        app.frames(5)
+        assertEquals(false, app.shows("OK"))
+        assertEquals(R.id.nav_code, app.navController.currentDestination?.id)
     }
 
     @Test

@@ -75,8 +75,8 @@ class LocationDetailTest {
         Backend.roundDays("toDays", -1).use {
             // The app knows that the round has ended once a sync has brought its dates.
             val app = detail(0) { awaitRoundPassed { it.dateTo } }
-            app.until { app.shows(app.text(R.string.location_detail_navigate_action)) }
-            app.frames(30)
+            // The detail offers the code until its contest check, which waits for DpApi's running syncs, has answered.
+            app.until { app.shows(app.text(R.string.location_detail_navigate_action)) && !app.shows(app.text(R.string.location_detail_insert_code)) }
             assertTrue(app.shows("Hrad Kokořín"))
             assertEquals(false, app.shows(app.text(R.string.location_detail_insert_code)))
 

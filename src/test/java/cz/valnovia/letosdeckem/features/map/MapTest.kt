@@ -14,6 +14,8 @@ import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.map.domain.model.Type
 import cz.valnovia.letosdeckem.features.map.domain.usecase.GetAllLocationsUseCase
+import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
+import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -84,5 +86,20 @@ class MapTest {
             app.until { !app.shows(error) }
             assertEquals(false, app.shows(error))
         }
+    }
+
+    @Test
+    fun theTopBarOpensLoginAndTheUsersProfileOpensManageUsers() {
+        val app = AppScreens(compose).start(R.id.nav_map)
+        compose.onNodeWithText(app.text(R.string.general_login)).performClick()
+        app.frames(10)
+        assertEquals(R.id.nav_login, app.navController.currentDestination?.id)
+
+        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.until { app.shows("pepa") }
+        compose.onNodeWithText("pepa").performClick()
+        app.frames(10)
+        assertEquals(R.id.nav_manage_users, app.navController.currentDestination?.id)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.fragment.app.DialogFragment
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
@@ -25,6 +27,7 @@ import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
 import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -44,6 +47,10 @@ class PhotoEditorTest {
     val compose = createEmptyComposeRule()
 
     private lateinit var app: AppScreens
+
+    /** A closed dialog's own teardown is still queued; left there, it keeps the next test's dialogs from showing. */
+    @After
+    fun settle() = app.frames(30)
 
     private val editorView get() = app.activity.findViewById<PhotoEditorView>(R.id.photoEditorView)
 
@@ -131,6 +138,23 @@ class PhotoEditorTest {
     }
 
     @Test
+    fun aRenderFailureShowsTheErrorAndTheEditorStaysWithItsStickers() {
+        editor()
+        addSticker()
+        val views = editorView.childCount
+        // An editor that has no size cannot render the photo.
+        editorView.layout(0, 0, 0, 0)
+        app.activity.findViewById<android.view.View>(R.id.saveButton).performClick()
+        app.until { shows(R.string.general_error_common) }
+
+        compose.onNodeWithText(app.text(R.string.general_ok)).performSemanticsAction(SemanticsActions.OnClick)
+        app.frames(30)
+        assertEquals(false, shows(R.string.general_error_common))
+        assertEquals(R.id.nav_photo_editor, app.navController.currentDestination?.id)
+        assertEquals(views, editorView.childCount)
+    }
+
+    @Test
     fun deleteAsksAndRemovesTheStickersAndBackWithUnsavedChangesAsks() {
         editor()
         val views = editorView.childCount
@@ -159,7 +183,5 @@ class PhotoEditorTest {
         compose.onNodeWithText(app.text(R.string.general_ok)).performClick()
         app.until { app.navController.currentDestination?.id == R.id.nav_stickers }
         assertEquals(R.id.nav_stickers, app.navController.currentDestination?.id)
-        // The dialog's own teardown is still queued; left there, it keeps the next test's dialogs from showing.
-        app.frames(30)
     }
 }

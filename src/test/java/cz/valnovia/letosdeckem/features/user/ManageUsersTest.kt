@@ -1,5 +1,6 @@
 package cz.valnovia.letosdeckem.features.user
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +53,24 @@ class ManageUsersTest {
         app.until { currentLogin() == nick && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(nick, currentLogin())
         assertEquals(app.text(R.string.manage_users_logout_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun editOpensTheProfilePageAndAddUserOpensLogin() {
+        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        val app = AppScreens(compose).start(R.id.nav_help)
+        app.until { app.shows("pepa") }
+        compose.onNodeWithText("pepa").performClick()
+        app.frames(10)
+
+        compose.onNodeWithText(app.text(R.string.manage_users_edit)).performClick()
+        val profile = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, profile.action)
+        assertEquals("https://portal.example/nastaveni", profile.dataString)
+
+        app.until { app.shows(app.text(R.string.manage_users_add_user)) }
+        compose.onNodeWithText(app.text(R.string.manage_users_add_user)).performClick()
+        app.frames(10)
+        assertEquals(R.id.nav_login, app.navController.currentDestination?.id)
     }
 }

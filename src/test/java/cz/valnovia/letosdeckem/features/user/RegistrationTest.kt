@@ -29,12 +29,18 @@ class RegistrationTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Test
-    fun registrationFromTheCodesWallStoresTheNewUser() {
+    /** The Registration screen, opened from the Codes wall. */
+    private fun registration(): AppScreens {
         val app = AppScreens(compose).start(R.id.nav_code)
         compose.onNodeWithText(app.text(R.string.registration_action)).performClick()
         app.frames(10)
         assertEquals(R.id.nav_registration, app.navController.currentDestination?.id)
+        return app
+    }
+
+    @Test
+    fun registrationFromTheCodesWallStoresTheNewUser() {
+        val app = registration()
 
         val nick = "novak" + System.nanoTime() % 100000
         compose.onNode(hasSetTextAction() and hasText(app.text(R.string.registration_nickname_hint))).performTextInput(nick)
@@ -47,5 +53,19 @@ class RegistrationTest {
 
         compose.onNodeWithText(app.text(R.string.registration_success_success)).assertExists()
         assertEquals(nick, runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.login)
+    }
+
+    @Test
+    fun aTakenNickShowsItsErrorWhenTheFieldLosesFocus() {
+        val app = registration()
+        compose.onNode(hasSetTextAction() and hasText(app.text(R.string.registration_nickname_hint))).performTextInput("pepa")
+        app.frames(5)
+        val taken = app.text(R.string.registration_nickname_error_already_used)
+        assertEquals(false, app.shows(taken))
+
+        // Typing the password moves the focus away from the nick.
+        compose.onNode(hasSetTextAction() and hasText(app.text(R.string.registration_password_hint))).performTextInput("tajneheslo")
+        app.until { app.shows(taken) }
+        compose.onNodeWithText(taken).assertExists()
     }
 }

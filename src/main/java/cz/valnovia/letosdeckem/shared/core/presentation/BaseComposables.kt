@@ -39,6 +39,7 @@ fun CommonErrorDialog(
             TextButton(
                 onClick = { onCloseClick() },
             ) {
+                Text("OK")
             }
         },
     )
