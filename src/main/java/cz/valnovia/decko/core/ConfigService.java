@@ -105,8 +105,11 @@ public final class ConfigService extends AbstractDpService {
 
 			config.setValue("player", "logged", true);
 			config.setValue("player", "login", userProfile.getLogin());
-			config.setValue("player", "nick", userProfile.getNick());
-			config.setValue("player", "gender", userProfile.getGender());
+			// A user registered in the app has no nick or gender of its own, and then none stays in the config.
+			if (userProfile.getNick() != null) config.setValue("player", "nick", userProfile.getNick());
+			else config.removeValue("player", "nick");
+			if (userProfile.getGender() != null) config.setValue("player", "gender", userProfile.getGender());
+			else config.removeValue("player", "gender");
 			// A session that is not anonymous has an auth method that is neither null nor NONE, so
 			// name() has a value.
 			config.setValue("player", "method", dpSession.getAuthMethod().name());

@@ -1,9 +1,14 @@
 package cz.valnovia.letosdeckem.features.user
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
@@ -53,6 +58,32 @@ class ManageUsersTest {
         app.until { currentLogin() == nick && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(nick, currentLogin())
         assertEquals(app.text(R.string.manage_users_logout_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun offlineSwitchingReachesAUserRegisteredInTheApp() {
+        val nick = "eva" + System.nanoTime() % 100000
+        runBlocking {
+            get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
+            get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
+        }
+        val app = AppScreens(compose).start(R.id.nav_help)
+        val connectivity = app.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        app.until { DpApi.isOffline() && app.shows(nick) }
+        compose.onNodeWithText(nick).performClick()
+        app.frames(10)
+
+        app.until { app.shows("pepa") }
+        compose.onNodeWithText("pepa").performClick()
+        // Once the switch is done, the registered user moves from the top to the list of the others.
+        val other = hasText(nick) and hasClickAction()
+        app.until { currentLogin() == "pepa" && compose.onAllNodes(other).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(other).performClick()
+        app.until { currentLogin() == nick }
+        assertEquals(nick, currentLogin())
+        assertEquals(true, DpApi.isOffline())
     }
 
     @Test
