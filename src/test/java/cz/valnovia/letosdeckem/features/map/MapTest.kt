@@ -68,8 +68,9 @@ class MapTest {
     @Test
     fun theStoryEndedBannerAndTryAgainAfterALoadError() {
         Backend.roundDays("storyToDays", -1).use {
+            // A login fetches the config after the dates moved; a session that a call of the test before began may hold older ones.
+            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
             val app = AppScreens(compose).start(R.id.nav_help)
-            // The app knows that the story has ended once a sync has brought the round's dates.
             app.awaitLocationsFile()
             app.awaitRoundPassed { it.storyDateTo }
             val locations = DpApi.StaticFiles.getFile("model", Paths.get("dat/locations.xml"))
