@@ -8,14 +8,25 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.annotation.IdRes
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cz.valnovia.decko.api.DpApi
 import cz.valnovia.decko.contest.ContestRound
+import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
+import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
+import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
+import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.koin.java.KoinJavaComponent.get
 import org.lukhnos.nnio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -94,6 +105,14 @@ class AppScreens(private val compose: ComposeTestRule) {
 
     fun text(id: Int): String = context.getString(id)
 
+    /** Types the code on the Codes tab, once it offers the field, and sends it. */
+    fun sendCode(code: String) {
+        until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        frames(5)
+        compose.onNodeWithText(text(R.string.codes_send_code)).performClick()
+    }
+
     /** Chooses the gallery in the image picker's dialog and hands back a portrait JPEG, as the picker does. */
     fun pickImage(): File {
         val image = File(context.cacheDir, "picked.jpg")
@@ -109,3 +128,16 @@ class AppScreens(private val compose: ComposeTestRule) {
         return image
     }
 }
+
+/** Logs the backend's user "pepa" in, as Login does. */
+fun logInAsPepa() = runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+
+/** Registers a new user, as Registration does, whom the other tests' codes do not reach; returns the nick. */
+fun registerNewUser(name: String): String {
+    val nick = name + System.nanoTime() % 100000
+    runBlocking { get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true)) }
+    return nick
+}
+
+/** The user that the app stores as logged in. */
+fun storedUser() = runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }

@@ -1,17 +1,13 @@
 package cz.valnovia.letosdeckem.features.codes
 
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.photoeditor.presentation.PhotoEditorFragmentArgs
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
-import kotlinx.coroutines.runBlocking
+import cz.valnovia.letosdeckem.logInAsPepa
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -33,12 +29,9 @@ class CodeSuccessTest {
 
     /** Sends the code on the Codes tab and waits for Code success. */
     private fun codeSuccess(code: String): AppScreens {
-        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        logInAsPepa()
         val app = AppScreens(compose).start(R.id.nav_code)
-        app.until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
-        compose.onNode(hasSetTextAction()).performTextInput(code)
-        app.frames(5)
-        compose.onNodeWithText(app.text(R.string.codes_send_code)).performClick()
+        app.sendCode(code)
         app.until { app.navController.currentDestination?.id == R.id.nav_code_success }
         return app
     }

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.navigation.findNavController
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,12 +12,9 @@ import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.features.codes.domain.usecase.SubmitContestCodeUseCase
 import cz.valnovia.letosdeckem.R
-import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
-import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
-import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
-import kotlinx.coroutines.flow.first
+import cz.valnovia.letosdeckem.logInAsPepa
+import cz.valnovia.letosdeckem.registerNewUser
+import cz.valnovia.letosdeckem.storedUser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,21 +31,14 @@ class CodesTest {
     val compose = createEmptyComposeRule()
 
     private fun loggedIn(): AppScreens {
-        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        logInAsPepa()
         return AppScreens(compose).start(R.id.nav_code)
-    }
-
-    private fun send(app: AppScreens, code: String) {
-        app.until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
-        compose.onNode(hasSetTextAction()).performTextInput(code)
-        app.frames(5)
-        compose.onNodeWithText(app.text(R.string.codes_send_code)).performClick()
     }
 
     @Test
     fun acceptedCodeOpensCodeSuccess() {
         val app = loggedIn()
-        send(app, "MUZ-4444")
+        app.sendCode("MUZ-4444")
         val navController = app.activity.findNavController(R.id.nav_host_fragment)
         app.until { navController.currentDestination?.id == R.id.nav_code_success }
         assertEquals(R.id.nav_code_success, navController.currentDestination?.id)
@@ -58,7 +47,7 @@ class CodesTest {
     @Test
     fun rejectedCodeShowsTheInlineError() {
         val app = loggedIn()
-        send(app, "SPATNY-KOD")
+        app.sendCode("SPATNY-KOD")
         app.until { app.shows(app.text(R.string.codes_code_rejected)) }
         compose.onNodeWithText(app.text(R.string.codes_code_rejected)).assertExists()
     }
@@ -68,8 +57,8 @@ class CodesTest {
         val app = loggedIn()
         app.until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
         // The core's session loses its user while the screen still offers the code, so sending fails.
-        DpApi.Users.removeUserProfile(runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.id)
-        send(app, "MUZ-4444")
+        DpApi.Users.removeUserProfile(storedUser().id)
+        app.sendCode("MUZ-4444")
         app.until { app.shows("OK") }
 
         compose.onNodeWithText("OK").performClick()
@@ -80,10 +69,8 @@ class CodesTest {
 
     @Test
     fun locksAndAcquiredCodesCountBothColours() {
-        // A new user, whom the other tests' codes do not reach.
-        val nick = "karel" + System.nanoTime() % 100000
+        registerNewUser("karel")
         runBlocking {
-            get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
             assertTrue(get<SubmitContestCodeUseCase>(SubmitContestCodeUseCase::class.java)("KOK-2222"))
             assertTrue(get<SubmitContestCodeUseCase>(SubmitContestCodeUseCase::class.java)("ZELENE-MUZEUM"))
         }
@@ -100,7 +87,7 @@ class CodesTest {
     @Test
     fun anEndedRoundShowsTheContestEndedView() {
         Backend.roundDays("toDays", -1).use {
-            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+            logInAsPepa()
             val app = AppScreens(compose).start(R.id.nav_help)
             // The app knows that the round has ended once a sync has brought its dates.
             app.awaitRoundPassed { it.dateTo }

@@ -12,9 +12,8 @@ import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.map.domain.model.Location
 import cz.valnovia.letosdeckem.features.map.domain.usecase.GetAllLocationsUseCase
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
 import cz.valnovia.letosdeckem.features.map.presentation.MapFragmentDirections
+import cz.valnovia.letosdeckem.logInAsPepa
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,7 +75,7 @@ class LocationDetailTest {
     fun whenTheContestDoesNotRunInsertCodeIsNotOfferedAndBackReturns() {
         Backend.roundDays("toDays", -1).use {
             // A login fetches the config after the dates moved; a session that a call of the test before began may hold older ones.
-            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+            logInAsPepa()
             val app = detail(0) { awaitRoundPassed { it.dateTo } }
             // The detail offers the code until its contest check, which waits for DpApi's running syncs, has answered.
             app.until { app.shows(app.text(R.string.location_detail_navigate_action)) && !app.shows(app.text(R.string.location_detail_insert_code)) }

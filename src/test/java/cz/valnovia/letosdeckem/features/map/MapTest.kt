@@ -1,7 +1,6 @@
 package cz.valnovia.letosdeckem.features.map
 
 import android.Manifest
-import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,8 +13,7 @@ import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.map.domain.model.Type
 import cz.valnovia.letosdeckem.features.map.domain.usecase.GetAllLocationsUseCase
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import cz.valnovia.letosdeckem.logInAsPepa
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,7 +67,7 @@ class MapTest {
     fun theStoryEndedBannerAndTryAgainAfterALoadError() {
         Backend.roundDays("storyToDays", -1).use {
             // A login fetches the config after the dates moved; a session that a call of the test before began may hold older ones.
-            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+            logInAsPepa()
             val app = AppScreens(compose).start(R.id.nav_help)
             app.awaitLocationsFile()
             app.awaitRoundPassed { it.storyDateTo }
@@ -96,7 +94,7 @@ class MapTest {
         app.frames(10)
         assertEquals(R.id.nav_login, app.navController.currentDestination?.id)
 
-        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        logInAsPepa()
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.until { app.shows("pepa") }
         compose.onNodeWithText("pepa").performClick()

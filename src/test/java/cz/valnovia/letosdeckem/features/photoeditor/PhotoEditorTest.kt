@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -23,10 +22,8 @@ import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
 import cz.valnovia.letosdeckem.features.stickers.presentation.StickersFragmentDirections
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
+import cz.valnovia.letosdeckem.logInAsPepa
 import ja.burhanrashid52.photoeditor.PhotoEditorView
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -58,7 +55,7 @@ class PhotoEditorTest {
 
     /** Logged in, on the photos tab of Stickers. */
     private fun photosTab() {
-        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        logInAsPepa()
         app = AppScreens(compose).start(R.id.nav_map)
         app.awaitStickerFiles()
         app.select(R.id.nav_stickers)

@@ -7,10 +7,8 @@ import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
 import cz.valnovia.letosdeckem.features.stickers.domain.model.Sticker
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
-import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
-import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
+import cz.valnovia.letosdeckem.logInAsPepa
+import cz.valnovia.letosdeckem.registerNewUser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -44,9 +42,7 @@ class StickersTest {
     @Test
     fun stickersOfTheRoundAreUnlockedByTheRewardsState() {
         val app = AppScreens(compose).start(R.id.nav_stickers)
-        // A new user, whom the other tests' codes do not reach.
-        val nick = "anna" + System.nanoTime() % 100000
-        runBlocking { get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true)) }
+        registerNewUser("anna")
         val stickers = stickers(app)
 
         // Without a green code the first tier of the rewards' counts [3, 3, 2, 2, 2] is open, in the rewards' order.
@@ -58,7 +54,7 @@ class StickersTest {
     fun afterTheWinningDateTheWinningStickersAreUnlocked() {
         Backend.roundDays("winningFromDays", -1).use {
             val app = AppScreens(compose).start(R.id.nav_stickers)
-            runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java).invoke(UserLoginInputs("pepa", "heslo123")) }
+            logInAsPepa()
             val stickers = stickers(app) { all -> all.all { it.unlocked } }
 
             assertEquals(12, stickers.count { it.unlocked })

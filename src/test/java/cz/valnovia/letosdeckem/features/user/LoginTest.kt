@@ -11,9 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.navigation.findNavController
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
-import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import cz.valnovia.letosdeckem.storedUser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -87,6 +85,6 @@ class LoginTest {
         app.frames(5)
         assertEquals(false, app.shows(wrong))
         assertEquals(R.id.nav_login, app.navController.currentDestination?.id)
-        assertEquals("", runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.login)
+        assertEquals("", storedUser().login)
     }
 }

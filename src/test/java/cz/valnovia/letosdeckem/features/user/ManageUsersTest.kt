@@ -11,13 +11,9 @@ import androidx.compose.ui.test.performClick
 import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
-import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
-import cz.valnovia.letosdeckem.features.user.login.domain.model.UserLoginInputs
-import cz.valnovia.letosdeckem.features.user.login.domain.usecase.LoginUserUseCase
-import cz.valnovia.letosdeckem.features.user.register.domain.model.UserRegisterInputs
-import cz.valnovia.letosdeckem.features.user.register.domain.usecase.RegisterUserUseCase
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import cz.valnovia.letosdeckem.logInAsPepa
+import cz.valnovia.letosdeckem.registerNewUser
+import cz.valnovia.letosdeckem.storedUser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -33,16 +29,13 @@ class ManageUsersTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun currentLogin() = runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.login
+    private fun currentLogin() = storedUser().login
 
     @Test
     fun switchingToAnotherUserAndLoggingOutLeavesTheRemainingUser() {
         val app = AppScreens(compose).start(R.id.nav_help)
-        val nick = "jana" + System.nanoTime() % 100000
-        runBlocking {
-            get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
-            get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
-        }
+        logInAsPepa()
+        val nick = registerNewUser("jana")
         app.until { app.shows(nick) }
         compose.onNodeWithText(nick).performClick()
         app.frames(10)
@@ -62,11 +55,8 @@ class ManageUsersTest {
 
     @Test
     fun offlineSwitchingReachesAUserRegisteredInTheApp() {
-        val nick = "eva" + System.nanoTime() % 100000
-        runBlocking {
-            get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123"))
-            get<RegisterUserUseCase>(RegisterUserUseCase::class.java)(UserRegisterInputs(nick, "tajneheslo", "$nick@example.com", false, true))
-        }
+        logInAsPepa()
+        val nick = registerNewUser("eva")
         val app = AppScreens(compose).start(R.id.nav_help)
         val connectivity = app.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetwork!!
@@ -88,7 +78,7 @@ class ManageUsersTest {
 
     @Test
     fun editOpensTheProfilePageAndAddUserOpensLogin() {
-        runBlocking { get<LoginUserUseCase>(LoginUserUseCase::class.java)(UserLoginInputs("pepa", "heslo123")) }
+        logInAsPepa()
         val app = AppScreens(compose).start(R.id.nav_help)
         app.until { app.shows("pepa") }
         compose.onNodeWithText("pepa").performClick()

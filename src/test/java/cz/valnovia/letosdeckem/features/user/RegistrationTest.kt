@@ -13,9 +13,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
-import cz.valnovia.letosdeckem.features.user.data.UserDataLocalDataSource
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import cz.valnovia.letosdeckem.storedUser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -52,7 +50,7 @@ class RegistrationTest {
         app.until { app.shows(app.text(R.string.registration_success_success)) }
 
         compose.onNodeWithText(app.text(R.string.registration_success_success)).assertExists()
-        assertEquals(nick, runBlocking { get<UserDataLocalDataSource>(UserDataLocalDataSource::class.java).getUser().first() }.login)
+        assertEquals(nick, storedUser().login)
     }
 
     @Test
