@@ -2,6 +2,8 @@ package cz.valnovia.letosdeckem.features.photoeditor
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
@@ -28,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,7 +96,10 @@ class PhotoEditorTest {
         editor()
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(app.activity).lastRequestedPermission?.requestedPermissions?.single())
         assertEquals(R.id.nav_photo_editor, app.navController.currentDestination?.id)
-        assertNotNull(editorView.source.drawable)
+        // The editor shows the picked image: its blue.
+        val shown = (editorView.source.drawable as BitmapDrawable).bitmap
+        assertEquals(30 to 40, shown.width to shown.height)
+        assertTrue(shown.getPixel(15, 20).let { Color.alpha(it) == 0xFF && Color.blue(it) > 0xF0 && Color.red(it) < 0x10 })
     }
 
     @Test
