@@ -105,9 +105,12 @@ class AppScreens(private val compose: ComposeTestRule) {
 
     fun text(id: Int): String = context.getString(id)
 
+    /** Waits until the Codes tab offers its code field. */
+    fun awaitCodeField() = until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
+
     /** Types the code on the Codes tab, once it offers the field, and sends it. */
     fun sendCode(code: String) {
-        until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
+        awaitCodeField()
         compose.onNode(hasSetTextAction()).performTextInput(code)
         frames(5)
         compose.onNodeWithText(text(R.string.codes_send_code)).performClick()

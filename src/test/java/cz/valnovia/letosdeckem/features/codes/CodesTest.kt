@@ -55,7 +55,7 @@ class CodesTest {
     @Test
     fun aFailedSendShowsTheErrorDialogUntilOk() {
         val app = loggedIn()
-        app.until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }
+        app.awaitCodeField()
         // The core's session loses its user while the screen still offers the code, so sending fails.
         DpApi.Users.removeUserProfile(storedUser().id)
         app.sendCode("MUZ-4444")
