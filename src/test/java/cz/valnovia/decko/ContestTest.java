@@ -3,6 +3,7 @@ package cz.valnovia.decko;
 import cz.valnovia.decko.api.DpApi;
 import cz.valnovia.decko.contest.ContestCode;
 import cz.valnovia.decko.contest.ContestCode.ValidationState;
+import cz.valnovia.decko.contest.ContestProgress;
 import cz.valnovia.decko.api.RegistrationForm;
 
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +54,14 @@ public class ContestTest {
         DpApi.setOfflineMode(false);
         DpApi.tick("synchronize");
         assertEquals(List.of("MUZ-3333"), acquired());
+    }
+
+    @Test
+    public void progressWithQuestsAloneIsNotEmpty() {
+        ContestProgress progress = new ContestProgress();
+        assertTrue(progress.isEmpty());
+        progress.getQuests().put("departure", 1L);
+        assertFalse(progress.isEmpty());
     }
 
     @Test

@@ -91,6 +91,14 @@ public class UsersTest {
     }
 
     @Test
+    public void aSessionBegunOfflineGivesWayToAnOnlineOneForLogin() {
+        DpApi.setOfflineMode(true);
+        DpApi.Contest.getLastStartedContestRound(false);
+        DpApi.setOfflineMode(false);
+        assertNotNull(DpApi.Users.login("pepa", "heslo123", true, false));
+    }
+
+    @Test
     public void terminateProfileWithItsPassword() {
         UserProfile eva = register("eva", "eva123");
         assertTrue(DpApi.Users.terminateProfile(eva.getId(), "eva123"));
@@ -107,6 +115,7 @@ public class UsersTest {
     public void avatarImageIsFetched() throws Exception {
         File avatar = DpApi.Users.getAvatarImage(1L, null, "png");
         assertNotNull(avatar);
+        assertEquals("1-default.png", avatar.getName());
         assertArrayEquals(Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/data/avatar.png")), Files.readAllBytes(avatar.toPath()));
     }
 }

@@ -8,6 +8,8 @@ import cz.valnovia.decko.core.DpContextContainer;
 import cz.valnovia.decko.core.DpSession;
 import cz.valnovia.decko.user.SchoolClass;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.LinkedList;
@@ -41,9 +43,9 @@ public final class AppState implements Serializable, DeepCopyFeature<AppState>, 
 	private final List<SchoolClass> schoolClassList;
 	/**
 	 * Transient, like parentHashCode and change. Java serialization skips it, so a deserialized
-	 * instance does not carry these values over.
+	 * instance does not carry these values over; readObject gives it a new empty queue.
 	 */
-	private final transient Queue<GuiNotification> guiNotificationsQueue;
+	private transient Queue<GuiNotification> guiNotificationsQueue;
 
 	/** Set through the builder or setChange(...). */
 	private transient volatile boolean change;
@@ -349,6 +351,11 @@ public final class AppState implements Serializable, DeepCopyFeature<AppState>, 
 
 	public Map<String, FileRepositoryRegister> getFilesRepositoryRegisters() {
 		return this.filesRepositoryRegisters;
+	}
+
+	private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.guiNotificationsQueue = defaultGuiNotificationsQueue();
 	}
 
 	static final class AppStateBuilder {

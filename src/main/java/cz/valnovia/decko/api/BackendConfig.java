@@ -57,7 +57,7 @@ public class BackendConfig {
         BackendConfig backendConfig = Objects.requireNonNull(current(), "Backend config is null.");
         boolean ssl = backendConfig.isSsl();
         return (ssl ? "https:" : "http:")
-                + Optional.ofNullable(backendConfig.getServerUrl()).orElseGet(backendConfig.getEnvironment()::getServerUrl);
+                + Optional.ofNullable(backendConfig.getServerUrl()).orElseGet(() -> backendConfig.getEnvironment().getServerUrl());
     }
 
 

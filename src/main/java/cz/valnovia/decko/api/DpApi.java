@@ -438,11 +438,12 @@ public final class DpApi
 			}
 			catch(Throwable ex)
 			{
-				// This runs at every nesting level the exception passes through. Only ERROR
-				// notifications of the in-progress state reach the GUI queue before the Throwable
-				// is rethrown. @SneakyThrows lets checked ones pass undeclared.
+				// This runs at every nesting level the exception passes through; only the outermost
+				// one forwards the ERROR notifications of the in-progress state to the GUI queue and
+				// the app log before the Throwable is rethrown. @SneakyThrows lets checked ones pass
+				// undeclared.
 				log.log(Level.SEVERE, ex.getMessage());
-				Optional.ofNullable(TL.get())
+				if(firstCaller) Optional.ofNullable(TL.get())
 				        .map(context -> context.getNewAppState())
 				        .ifPresent(appState ->
 				        {

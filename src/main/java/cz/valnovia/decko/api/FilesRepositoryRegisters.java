@@ -4,6 +4,7 @@ import cz.valnovia.decko.common.ChangeFeature;
 import cz.valnovia.decko.common.DeepCopyFeature;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -23,11 +24,15 @@ final class FilesRepositoryRegisters extends HashMap<String, FileRepositoryRegis
     }
 
     /**
-     * This is a shallow copy. Both maps share the same register objects, so changes through one
-     * show in the other.
+     * Each register is copied, so changes through one map do not show in the other.
      */
     FilesRepositoryRegisters(@NonNull FilesRepositoryRegisters other) {
-        putAll(other);
+        for (Map.Entry<String, FileRepositoryRegister> entry : other.entrySet()) {
+            FileRepositoryRegister register = new FileRepositoryRegister();
+            register.setLastVersion(entry.getValue().getLastVersion());
+            register.getRepositories().putAll(entry.getValue().getRepositories());
+            put(entry.getKey(), register);
+        }
     }
 
     @Override public FilesRepositoryRegisters copy() {

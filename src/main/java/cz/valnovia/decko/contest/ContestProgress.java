@@ -62,9 +62,8 @@ public class ContestProgress implements Serializable, DeepCopyFeature<ContestPro
     }
 
     public boolean isEmpty() {
-        // && binds tighter than ||, so this is true whenever no register holds a code. Non-empty
-        // quests alone never make progress non-empty.
-        return quests.isEmpty() && contestCodes.isEmpty() || !StreamSupport.stream(contestCodes.values()).anyMatch(l -> !l.isEmpty());
+        // Empty only when there are no quests and no register holds a code.
+        return quests.isEmpty() && (contestCodes.isEmpty() || !StreamSupport.stream(contestCodes.values()).anyMatch(l -> !l.isEmpty()));
     }
 
     @Nonnull

@@ -516,6 +516,8 @@ public class ContestService extends AbstractDpService
 			try
 			{
 				ContestHashCodes hashCodes = repository.getContestHashCodes(sourceCode);
+				// A source with no cached hash codes yet cannot match.
+				if (hashCodes == null) continue;
 				ContestCodeSourceType sourceType = hashCodes.getType();
 
 				// UNIQUE sources match on the flat hash set. Other types search the per-sub-source
@@ -707,7 +709,9 @@ public class ContestService extends AbstractDpService
 	@Offline
 	public boolean isQuestAccomplished(@NonNull UserContext userContext, @NonNull String questCode)
 	{
-		ContestProgress contestProgress = userContext.getContestProgress(getLastStartedContestRound(getSession(), true).getCode());
+		ContestRound round = getLastStartedContestRound(getSession(), true);
+		if (round == null) return false;
+		ContestProgress contestProgress = userContext.getContestProgress(round.getCode());
 
 		if (contestProgress == null) return false;
 

@@ -3,6 +3,8 @@ package cz.valnovia.decko.core;
 import cz.valnovia.decko.common.DeepCopyFeature;
 import cz.valnovia.decko.common.Helper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,9 +29,9 @@ public class Config implements Serializable, DeepCopyFeature<Config> {
 	/**
 	 * Parsed results are keyed by section and key only, not by getter or mapper. The first cached
 	 * read of a pair fixes the value that later cached reads of that pair return. This map is
-	 * excluded from serialization.
+	 * excluded from serialization; readObject gives a deserialized config a new empty one.
 	 */
-	private final transient Map<Pair<String, String>, Object> dataCache = new HashMap<>();
+	private transient Map<Pair<String, String>, Object> dataCache = new HashMap<>();
 	
 	/**
 	 * Holds the map passed in, uncopied. setValue and removeValue write straight into it.
@@ -42,6 +44,11 @@ public class Config implements Serializable, DeepCopyFeature<Config> {
 
 	public Config() {
 		this(new HashMap<>());
+	}
+
+	private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.dataCache = new HashMap<>();
 	}
 	
 	

@@ -35,4 +35,16 @@ class DpSessionOfflineImpl extends DpSessionImpl {
 	public void touch() {
 		// do not change
 	}
+
+	/**
+	 * The copy stays offline and, like DpSessionImpl.copy(), shares the config and cache.
+	 */
+	@Override
+	public DpSession copy() {
+		DpSessionOfflineImpl copy = new DpSessionOfflineImpl(getCreated());
+		copy.setAuthMethod(getAuthMethod());
+		copy.setConfig(getConfig());
+		copy.setDataCache(getDataCache());
+		return copy;
+	}
 }

@@ -10,6 +10,7 @@ import cz.valnovia.decko.staticfiles.StaticFileService;
 import cz.valnovia.decko.user.SwitchUserTokenService;
 import cz.valnovia.decko.user.UserProfileService;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import lombok.NonNull;
@@ -88,6 +89,7 @@ public final class ServerStatusService extends AbstractDpService {
             contestService.syncAllContestHashCodes(forceReload);
             return syncAllStaticFiles;
         } catch (Exception ex) {
+            log.log(Level.SEVERE, "Synchronization of version related resources failed.", ex);
             return false;
         }
     }

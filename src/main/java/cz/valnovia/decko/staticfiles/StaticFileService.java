@@ -503,6 +503,7 @@ public class StaticFileService extends AbstractDpService
 							if (!ensureDirectoryExists(newerFileParentDirectoryPath))
 							{
 								success.setFalse();
+								success1 = false;
 								log.severe(String.format("Can't create directory [%s] to repository [%s].", newerFileParentDirectoryPath, newRepo));
 								continue;
 							}

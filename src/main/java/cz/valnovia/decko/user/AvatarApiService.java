@@ -69,6 +69,7 @@ public class AvatarApiService extends AbstractDpService {
         // A non-2xx status returns null rather than throwing, so callers must check for null.
         // Network failures still throw IOException.
         if (!response.isSuccessful()) {
+            response.close();
             return null;
         }
         return response.body().bytes();

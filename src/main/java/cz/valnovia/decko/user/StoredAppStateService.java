@@ -331,9 +331,8 @@ public class StoredAppStateService extends AbstractDpService {
                     }
 
                     final Integer metadata = metadataAndData.getKey();
-                    // If the user has no slot map, get() throws NoSuchElementException.
-                    // initAndGetStoredAppSlots creates one.
-                    final Map<Integer, StoredAppSlot> cache = cacheOptional.get();
+                    // initAndGetStoredAppSlots creates the slot map if the user has none yet.
+                    final Map<Integer, StoredAppSlot> cache = initAndGetStoredAppSlots(session);
                     final StoredAppSlot cachedSlot;
 
                     // An existing cached slot keeps its metadata. The loaded metadata is used only
@@ -386,9 +385,9 @@ public class StoredAppStateService extends AbstractDpService {
 
         Optional<Map<Integer, StoredAppSlot>> cacheOptional = getStoredAppSlots(session);
 
-        // A cached slot is returned even if it lacks this resource, giving a pair with null data
-        // and no API call. The API is queried only when the slot itself is absent.
+        // A cached slot is returned only if it holds this resource; otherwise the API is queried.
         return _getCachedSlot(cacheOptional, slotNumber)
+                .filter(it -> it.getData(resourceName) != null)
                 .map(it -> (Pair<M, T>) (Pair) Pair.of(it.getMetadata(), it.getData(resourceName)))
                 .orElseGet(() -> {
                     Pair<M, T> metadataAndData = loadStoredAppData(session, slotNumber, resourceName, decoder);
@@ -399,7 +398,7 @@ public class StoredAppStateService extends AbstractDpService {
                     }
 
                     final M metadata = metadataAndData.getKey();
-                    final Map<Integer, StoredAppSlot> cache = cacheOptional.get();
+                    final Map<Integer, StoredAppSlot> cache = initAndGetStoredAppSlots(session);
                     final StoredAppSlot cachedSlot;
 
                     if (cache.containsKey(slotNumber)) {
@@ -410,6 +409,7 @@ public class StoredAppStateService extends AbstractDpService {
                     }
 
                     cachedSlot.setData(resourceName, metadataAndData.getValue());
+                    AppState.current().changed();
 
                     return metadataAndData;
                 });

@@ -86,15 +86,16 @@ public class SwitchUserTokenService extends AbstractDpService {
 			appState.changed();
 			usersRegister.setCurrentUserId( userContext.getUserProfile().getId() );
 			usersRegister.changed();
-			// A token applied while UNKNOWN is marked OK once it has worked.
-			if ( oldSwitchUserToken.getStatus() != OK )
-				oldSwitchUserToken.setStatus( OK );
+			// A token applied while UNKNOWN is marked OK once it has worked. A retry may have
+			// replaced it, so the context's current token is the one applied.
+			if ( userContext.getSwitchUserToken().getStatus() != OK )
+				userContext.getSwitchUserToken().setStatus( OK );
 			configService.reloadAppConfig( appState.getSession() );
 		} catch ( SwitchUserTokenException e ) {
 			final SwitchUserToken newSwitchUserToken = e.getToken();
 			// A returned token with UNKNOWN status is not stored, so the context keeps its
 			// previous token and status.
-			if ( !oldSwitchUserToken.equals( newSwitchUserToken ) && newSwitchUserToken.getStatus() != UNKNOWN ) {
+			if ( newSwitchUserToken != null && !newSwitchUserToken.equals( oldSwitchUserToken ) && newSwitchUserToken.getStatus() != UNKNOWN ) {
 				// update a new user token but only if the status is not "unknown"
 				userContext.setSwitchUserToken( newSwitchUserToken );
 				usersRegister.changed();
@@ -141,6 +142,8 @@ public class SwitchUserTokenService extends AbstractDpService {
 	 */
 	private void _applySwitchUserToken( DpSession dpSession, UserContext userContext, boolean canReauthenticate ) {
 		SwitchUserToken switchUserToken = userContext.getSwitchUserToken();
+		if ( switchUserToken == null )
+			throw new SwitchUserTokenException( null, "Switch user token is missing." );
 		SwitchUserToken.Status status = switchUserToken.getStatus();
 		// UNKNOWN is let through so the server decides. Any other non-OK status fails without an
 		// API call.

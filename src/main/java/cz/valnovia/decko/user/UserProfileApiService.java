@@ -211,6 +211,7 @@ class UserProfileApiService extends AbstractDpService {
                     "updateUserProfile",
                     UpdateUserProfileRequestData.builder()
                             .login(form.getLogin())
+                            .nick(form.getNick())
                             .currentPassword(password)
                             .password(form.getPassword())
                             .email(form.getEmail())
@@ -218,8 +219,7 @@ class UserProfileApiService extends AbstractDpService {
                             .token(Objects.requireNonNull(session.getToken()))
                             .build()
             );
-            // Nick and gender are never set on the update request, so the nick field stays null.
-            // The returned profile still takes both from the form.
+            // The update request has no gender field; the returned profile takes it from the form.
             return proxy.updateProfileRequest(amfMessageRequest);
         }, log, true, null)
                 .touchSession()

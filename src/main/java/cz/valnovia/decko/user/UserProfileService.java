@@ -283,7 +283,7 @@ public class UserProfileService extends AbstractDpService {
      */
     public File getAvatarImage(long userId, String extension, String size) {
         String fileExtension = StringUtils.defaultString(extension, "png");
-        StringUtils.defaultString(size, "default");
+        size = StringUtils.defaultString(size, "default");
 
         String fileName = String.format("%d-%s.%s", userId, size, fileExtension);
 

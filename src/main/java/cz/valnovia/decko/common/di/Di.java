@@ -147,15 +147,22 @@ public final class Di {
                 }
 
                 inCreation.add(componentClass);
-                // Null when construction fails. It is stored, and singleton then throws on it.
-                final Object c = createInstance(componentClass);
-                // Stored before init, so injected fields that lead back here resolve to this same
-                // instance.
-                put(componentClass, c);
-                initComponent(c);
-                inCreation.remove(componentClass);
+                try {
+                    // Null when construction fails; initComponent then throws on it.
+                    final Object c = createInstance(componentClass);
+                    // Stored before init, so injected fields that lead back here resolve to this same
+                    // instance.
+                    put(componentClass, c);
+                    initComponent(c);
 
-                return c;
+                    return c;
+                } catch (RuntimeException e) {
+                    // A null or half-initialized instance is not kept.
+                    remove(componentClass);
+                    throw e;
+                } finally {
+                    inCreation.remove(componentClass);
+                }
             }
         };
     }

@@ -57,7 +57,7 @@ public final class Validation {
         for (Field field : fields) {
             Annotation[] annotations = field.getAnnotations();
             for (Annotation annotation : annotations) {
-                Class<? extends Annotation> type = annotation.getClass();
+                Class<? extends Annotation> type = annotation.annotationType();
                 Annotation[] metaAnnotations = type.getAnnotations();
             }
         }
