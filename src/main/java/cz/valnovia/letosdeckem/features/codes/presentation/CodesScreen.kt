@@ -318,10 +318,10 @@ private fun ContestIsRunning(
             errorText = submitState.error.message
         ) { model.closeErrorDialog() }
 
-        is State.Loaded -> {
-            // This branch runs inside composition, so it repeats on each recomposition for as long
-            // as submitCodeState stays Loaded. The event is logged and navigation requested before
-            // clearSubmitState, and the logged code is read from this composition's state.
+        is State.Loaded -> LaunchedEffect(submitState) {
+            // Runs once each time submitCodeState becomes Loaded, not on every recomposition. The
+            // event is logged and navigation requested before clearSubmitState, and the logged
+            // code is read from the state of the composition that launched the effect.
             analyticsService.logEvent(
                 CodeSubmittedEvent(
                     code = state.codeInput.code,

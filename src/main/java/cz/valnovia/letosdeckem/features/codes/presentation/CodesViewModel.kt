@@ -37,6 +37,8 @@ class CodesViewModel(
     }
 
     init {
+        // A code saved before process recreation is shown again, so what is sent is what is seen.
+        updateState { it.copy(codeInput = it.codeInput.copy(code = code)) }
         checkContestRunning()
     }
 

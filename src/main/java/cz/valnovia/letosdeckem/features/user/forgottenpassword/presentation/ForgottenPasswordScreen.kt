@@ -118,8 +118,8 @@ private fun ScaffoldContent(model: ForgottenPasswordViewModel, state: ForgottenP
         AnimatedVisibility(visible = !mainState.isConnectionAvailable,
             modifier = Modifier
                 .shadow(4.dp)
-                .zIndex(2f)) {
-        }
+                .zIndex(2f),
+            content = ComposableSingletonsForgottenPasswordScreenKt.lambda_1)
 
         Text(
             text = stringResource(id = R.string.forgotten_password_insert_your_mail),

@@ -19,6 +19,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -97,15 +98,16 @@ fun LoginUserScreen(
 
                 is State.Loaded -> {
                     // A successful login logs the analytics event, shows a toast and leaves the
-                    // screen. No content is drawn for this state.
-                    analyticsService.logEvent(UserLoginEvent())
-                    Toast.makeText(
-                        LocalContext.current,
-                        stringResource(id = R.string.login_login_successful),
-                        Toast.LENGTH_LONG
-                    ).show()
-                    // This uses the same exit as the back icon.
-                    navigation.onCloseClick()
+                    // screen, once and not on every recomposition. No content is drawn for this
+                    // state.
+                    val context = LocalContext.current
+                    val successText = stringResource(id = R.string.login_login_successful)
+                    LaunchedEffect(Unit) {
+                        analyticsService.logEvent(UserLoginEvent())
+                        Toast.makeText(context, successText, Toast.LENGTH_LONG).show()
+                        // This uses the same exit as the back icon.
+                        navigation.onCloseClick()
+                    }
                 }
 
                 else -> ScaffoldContent(navigation, state, viewModel, mainState)

@@ -107,10 +107,9 @@ private fun ScaffoldContent(
     // every recomposition.
     LaunchedEffect(Unit) { model.getAllUsers() }
 
-    // Checked during composition, not once: whenever the main state has no user data (for example
-    // after a logout), the screen navigates back, and it does so again on every recomposition
-    // while that holds.
-    if (mainState.userData == null) navigation.onNavigateBack()
+    // Whenever the main state has no user data (for example after a logout), the screen navigates
+    // back once, not again on each recomposition while that holds.
+    if (mainState.userData == null) LaunchedEffect(Unit) { navigation.onNavigateBack() }
 
     if (state.switchUserState.isLoading) LoadingDialog()
     if (state.switchUserState is State.Error) {

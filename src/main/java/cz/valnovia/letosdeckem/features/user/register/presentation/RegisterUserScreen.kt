@@ -17,6 +17,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,10 +105,11 @@ fun RegisterUserScreen(
                 CircularProgressIndicator(modifier = Modifier.wrapContentSize())
             }
             is State.Loaded -> {
-                // These calls sit in the composition body, so they run each time this branch is
-                // composed while the state stays Loaded.
-                analyticsService.logEvent(UserRegisteredEvent())
-                analyticsService.logViewEvent(ScreenViewEvent(screenType = ScreenType.REGISTRATION_SUCCESS), true)
+                // Logged once when this branch enters composition, not on every recomposition.
+                LaunchedEffect(Unit) {
+                    analyticsService.logEvent(UserRegisteredEvent())
+                    analyticsService.logViewEvent(ScreenViewEvent(screenType = ScreenType.REGISTRATION_SUCCESS), true)
+                }
                 RegistrationSuccess()
             }
             else -> ScaffoldContent(navigation, viewModel, state, mainState)
