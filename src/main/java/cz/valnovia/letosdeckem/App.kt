@@ -82,7 +82,7 @@ open class App : Application() {
 
     private fun setupLogging() {
         if (isDebug()) {
-            Timber.plant(getKoinScope().get<CrashlyticsTree>())
+            Timber.plant(Timber.DebugTree())
         } else {
             Timber.plant(getKoinScope().get<CrashlyticsTree>())
         }

@@ -41,9 +41,13 @@ class XmlParser {
             parser.require(XmlPullParser.START_TAG, ns, "map");
 
             // Stops at the first end tag reached here. Each child handler must leave the parser on
-            // its own end tag.
+            // its own end tag, and other children are skipped whole.
             while (parser.next() != XmlPullParser.END_TAG) {
-                if (parser.eventType != XmlPullParser.START_TAG || parser.name != "location") {
+                if (parser.eventType != XmlPullParser.START_TAG) {
+                    continue
+                }
+                if (parser.name != "location") {
+                    skip(parser)
                     continue
                 }
                 resultList.add(parseLocationElement(parser))
@@ -116,8 +120,9 @@ class XmlParser {
         var result = Address()
         xmlPullParser.require(XmlPullParser.START_TAG, ns, "address")
 
-        // do-while, so the first pass sees <address> itself, which no case matches. Each case
-        // leaves the parser on the child's end tag, and next() moves past it.
+        // do-while, so the first pass sees <address> itself, which is passed over. Each case
+        // leaves the parser on the child's end tag, and next() moves past it; unknown children are
+        // skipped whole.
         do {
             if (xmlPullParser.eventType != XmlPullParser.START_TAG) {
                 continue
@@ -138,6 +143,8 @@ class XmlParser {
 
                     xmlPullParser.require(XmlPullParser.END_TAG, ns, "town")
                 }
+                "address" -> {}
+                else -> skip(xmlPullParser)
             }
 
         } while (xmlPullParser.next() != XmlPullParser.END_TAG)

@@ -3,6 +3,7 @@ package cz.valnovia.letosdeckem.shared.remoteconfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import cz.valnovia.letosdeckem.features.preboarding.domain.model.ForceUpdateModel
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.runBlocking
 
@@ -13,8 +14,9 @@ class RemoteConfigurationSourceImpl : RemoteConfigurationSource {
     init {
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // The latest model is replayed to collectors that subscribe later, and emit never
-        // suspends, so emitting on the main thread cannot wait for a collector on that thread.
-        remoteConfigFlow = MutableSharedFlow(replay = 1)
+        // suspends (an older model not yet collected is dropped), so emitting on the main thread
+        // cannot wait for a collector on that thread.
+        remoteConfigFlow = MutableSharedFlow(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
         // Fetches within 60 seconds of the last one reuse cached values instead of hitting the
         // server.

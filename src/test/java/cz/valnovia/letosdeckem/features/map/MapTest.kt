@@ -39,8 +39,10 @@ class MapTest {
 
         val locations = runBlocking { get<GetAllLocationsUseCase>(GetAllLocationsUseCase::class.java).invoke() }
 
-        // A location without coordinates is kept, and so is every location after it.
+        // A location without coordinates or with an address part the app does not read is kept, and so is every
+        // location after it.
         assertEquals(listOf("1", "2", "3", "4", "5", "6"), locations.map { it.id })
+        assertEquals("Dvorec", locations[3].address?.town)
         assertEquals(listOf(Type.GREEN, Type.RED), locations.take(2).map { it.type })
         assertNull(locations[4].gps)
         assertEquals(50.59f, locations[5].gps!!.latitude)

@@ -482,6 +482,8 @@ fun ClickableAnnotatedText(
             var cursor = 0
             matches.forEach { m ->
                 val start = m.range.first
+                // A match overlapping one already appended is dropped.
+                if (start < cursor) return@forEach
                 // IntRange.last is inclusive while substring's end is exclusive, hence the +1; a
                 // match over indices 4..9 gives end 10.
                 val end = m.range.last + 1

@@ -383,6 +383,7 @@ private fun RedLocation(
                 modifier = Modifier
                     .padding(top = 8.dp, bottom = 16.dp)
                     .clickable(role = Role.Button) {
+                        analyticsService.logEvent(ReportProblemClickEvent())
                         navigation.locationOnReportIssueClick(location.id)
                     },
                 style = LsdTheme.typography.body18.copy(

@@ -187,16 +187,14 @@ private fun ScaffoldContent(
                             ScaffoldLocationMarkers(locations = mapData, state = state, analyticsService, navigation = navigation)
                         }
 
-                        // The overlay is composed only until the map reports it has loaded.
-                        if (!isMapLoaded.value) {
-                            androidx.compose.animation.AnimatedVisibility(
-                                visible = !isMapLoaded.value,
-                                modifier = Modifier.matchParentSize(),
-                                enter = EnterTransition.None,
-                                exit = fadeOut()
-                            ) {
-                                `lambda-3`()
-                            }
+                        // The overlay fades out once the map reports it has loaded.
+                        androidx.compose.animation.AnimatedVisibility(
+                            visible = !isMapLoaded.value,
+                            modifier = Modifier.matchParentSize(),
+                            enter = EnterTransition.None,
+                            exit = fadeOut()
+                        ) {
+                            `lambda-3`()
                         }
                     }
                 }

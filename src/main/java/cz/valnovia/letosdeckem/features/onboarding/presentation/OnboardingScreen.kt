@@ -16,6 +16,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -96,10 +97,12 @@ fun ScaffoldContent(
     // index 2.
     isLastPage.value = pagerState.currentPage == pages.size - 1
     // This is checked during composition, not in a click handler. Once the progress screen is open
-    // and both loads are finished, the first-sync flag is saved and the app moves to the map.
+    // and both loads are finished, the first-sync flag is saved and the app moves to the map, once.
     if (isSynchronizationCompleted(state) && openSynchronization.value) {
-        mainViewModel.saveFirstSynchronizationDone(LocalContext.current)
-        navigation.toMap()
+        LaunchedEffect(Unit) {
+            mainViewModel.saveFirstSynchronizationDone(context)
+            navigation.toMap()
+        }
     }
     if (openSynchronization.value) {
         SynchronizationProgress(Modifier.fillMaxSize(), state, viewModel)

@@ -91,9 +91,15 @@ class OnboardingViewModel(
                     var syncedStickers = 0
 
                     // Polls until the synced count reaches the total loaded above; a null total
-                    // throws here, which the catch below turns into a silent stop.
+                    // throws here, which the outer catch turns into a silent stop.
                     while (syncedStickers < screenState.totalStickersCount.data!!) {
-                        syncedStickers = getStickersCountSyncedUseCase(code)
+                        // A failed count is tried again on the next pass instead of ending polling.
+                        syncedStickers = try {
+                            getStickersCountSyncedUseCase(code)
+                        } catch (e: Exception) {
+                            Timber.e(e)
+                            syncedStickers
+                        }
 
                         updateState {
                             it.copy(stickersDonwloaded = State.Loaded(syncedStickers))

@@ -47,7 +47,7 @@ internal fun LsdTopAppBar(
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth(),
+        modifier = modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -153,8 +153,8 @@ fun LsdPasswordField(
                 val icon = if (visibility.value) painterResource(R.drawable.ic_visibility_crossed) else painterResource(
                     R.drawable.ic_visibility
                 )
-                val iconDescription = if (visibility.value) stringResource(id = R.string.accessibility_show_password)
-                else stringResource(id = R.string.accessibility_hide_password)
+                val iconDescription = if (visibility.value) stringResource(id = R.string.accessibility_hide_password)
+                else stringResource(id = R.string.accessibility_show_password)
                 IconButton(
                     onClick = { visibility.value = !visibility.value }
                 ) {

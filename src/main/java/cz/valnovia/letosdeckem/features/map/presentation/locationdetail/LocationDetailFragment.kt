@@ -67,7 +67,11 @@ class LocationDetailFragment : BaseFragment() {
 
                 override fun onWebsiteClick(url: String) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(context, getString(R.string.general_error), Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onReportIssueClick(locationId: String) {

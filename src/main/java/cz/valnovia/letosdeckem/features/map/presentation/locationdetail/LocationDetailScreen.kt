@@ -448,7 +448,10 @@ private fun RedLocation(
                 modifier = Modifier
                     .padding(top = 8.dp, bottom = 16.dp)
                     .clickable(
-                        onClick = { navigation.onReportIssueClick(location.id) },
+                        onClick = {
+                            analyticsService.logEvent(ReportProblemClickEvent())
+                            navigation.onReportIssueClick(location.id)
+                        },
                         role = Role.Button,
                     ),
                 style = LsdTheme.typography.body18.copy(

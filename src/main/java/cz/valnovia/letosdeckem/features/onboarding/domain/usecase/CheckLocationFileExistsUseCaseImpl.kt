@@ -2,22 +2,23 @@ package cz.valnovia.letosdeckem.features.onboarding.domain.usecase
 
 import cz.valnovia.letosdeckem.shared.data.FileRepository
 
-import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
 
 class CheckLocationFileExistsUseCaseImpl(
     private val fileRepository: FileRepository,
 ) : CheckLocationFileExistsUseCase {
     /**
-     * Never returns false; it loops until the locations file is found.
+     * Never returns false; it loops until the file is found.
      */
     override suspend fun invoke(repository: String, path: String): Boolean {
-        // Poll every second until the locations file is present
+        // Poll every second until the file is present
         while (true) {
-            // Waits one second before every check, including the first one.
-            TimeUnit.SECONDS.sleep(1)
+            // Waits one second before every check, including the first one; the wait ends early
+            // when the calling coroutine is cancelled.
+            delay(1000)
             try {
                 // Exceptions from the check count as not yet present.
-                if (fileRepository.checkFileExists("model", "dat/locations.xml")) {
+                if (fileRepository.checkFileExists(repository, path)) {
                     return true
                 }
             } catch (e: Exception) {}

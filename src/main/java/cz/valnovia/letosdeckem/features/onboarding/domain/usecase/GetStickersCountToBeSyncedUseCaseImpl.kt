@@ -4,7 +4,7 @@ import cz.valnovia.decko.api.DpApi
 import cz.valnovia.letosdeckem.shared.data.FileRepository
 import cz.valnovia.letosdeckem.shared.dpcore.utils.ChecksumUtil
 
-import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
 
 import org.lukhnos.nnio.file.Paths
 
@@ -17,14 +17,14 @@ class GetStickersCountToBeSyncedUseCaseImpl(
         val code = DpApi.Contest.getLastStartedContestRound(false).code
         while (true) {
             // Polls once per second until the checksums manifest exists and reads.
-            TimeUnit.SECONDS.sleep(1)
+            delay(1000)
             try {
                 if (fileRepository.checkFileExists("stickers", ".checksums.json")) {
                     val checkFileFile = DpApi.StaticFiles.getFile("stickers", Paths.get(".checksums.json"))
-                    // Matching is by substring, so code 1 also matches dat/stickers/12. Unparsable
-                    // metadata yields 0, while read errors retry.
+                    // Only files inside the round's own folder count, so code 1 does not match
+                    // dat/stickers/12. Unparsable metadata yields 0, while read errors retry.
                     return ChecksumUtil.getStickersMetadata(checkFileFile.readText())?.files?.count { f ->
-                        f.path.contains("dat/stickers/$code")
+                        f.path.contains("dat/stickers/$code/")
                     } ?: 0
                 }
             } catch (e: Exception) {
