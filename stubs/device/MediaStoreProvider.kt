@@ -30,6 +30,8 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues(values)
+        // The device keeps a relative path with one trailing "/".
+        row.put("relative_path", row.getAsString("relative_path").trimEnd('/') + "/")
         val folder = File(Environment.getExternalStorageDirectory(), row.getAsString("relative_path"))
         row.put("_data", File(folder, row.getAsString("_display_name")).path)
         return ContentUris.withAppendedId(uri, db.insert("images", null, row))

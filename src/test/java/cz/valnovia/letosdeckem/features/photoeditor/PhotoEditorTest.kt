@@ -118,7 +118,7 @@ class PhotoEditorTest {
         app.activity.findViewById<android.view.View>(R.id.saveButton).performClick()
         app.until { app.navController.currentDestination?.id == R.id.nav_stickers }
         app.activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("relative_path"), null, null, null)!!
-            .use { assertEquals(1, it.count); it.moveToFirst(); assertEquals("Pictures/Leto s Deckem - pepa", it.getString(0)) }
+            .use { assertEquals(1, it.count); it.moveToFirst(); assertEquals("Pictures/Leto s Deckem - pepa/", it.getString(0)) }
 
         compose.onNodeWithText(app.text(R.string.stickers_tab_title_photos)).performClick()
         val photo = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image)

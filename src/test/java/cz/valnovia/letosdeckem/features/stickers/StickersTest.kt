@@ -9,6 +9,16 @@ import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
 import cz.valnovia.letosdeckem.features.stickers.domain.model.Sticker
 import cz.valnovia.letosdeckem.logInAsPepa
 import cz.valnovia.letosdeckem.registerNewUser
+import android.graphics.Bitmap
+import com.google.gson.JsonParser
+import cz.valnovia.letosdeckem.features.stickers.domain.PhotosRepository
+import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
+import cz.valnovia.letosdeckem.storedUser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class StickersTest {
@@ -48,6 +59,50 @@ class StickersTest {
         // Without a green code the first tier of the rewards' counts [3, 3, 2, 2, 2] is open, in the rewards' order.
         assertEquals(12, stickers.size)
         assertEquals(listOf("sticker-7.png", "sticker-3.png", "sticker-9.png"), stickers.filter { it.unlocked }.map { it.id })
+    }
+
+    @Test
+    fun rewardsWithFourTiersUnlockTheFirstTier() {
+        val rewards = Backend.server().data.getAsJsonObject("initialStates").getAsJsonObject("rewards").getAsJsonObject("stickers")
+        val counts = rewards.get("counts")
+        rewards.add("counts", JsonParser.parseString("[3, 3, 2, 2]"))
+        try {
+            val app = AppScreens(compose).start(R.id.nav_stickers)
+            registerNewUser("ota")
+            assertEquals(3, stickers(app).count { it.unlocked })
+        } finally {
+            rewards.add("counts", counts)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aUsersPhotosFollowSavesAndDeletesAndStayHisOwn() {
+        val app = AppScreens(compose).start(R.id.nav_stickers)
+        logInAsPepa()
+        val repository = get<PhotosRepository>(PhotosRepository::class.java)
+        fun photos() = runBlocking { repository.getAllPhotos().first() }
+        app.until { storedUser().login == "pepa" && photos().isEmpty() }
+        var shown: List<Photo>? = null
+        val collecting = CoroutineScope(Dispatchers.IO).launch { repository.getAllPhotos().collect { shown = it } }
+        app.until { shown != null }
+
+        val photo = Photo(null, null, null, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888))
+        runBlocking { repository.savePhoto(photo) }
+        app.until { shown?.size == 1 }
+        runBlocking { repository.deletePhoto(photo) }
+        app.until { shown?.isEmpty() == true }
+        assertEquals(0, shown?.size)
+        runBlocking { collecting.cancelAndJoin() }
+
+        // A login that another one starts with does not reach that one's photos.
+        val nick = registerNewUser("pepa")
+        app.until { storedUser().login == nick && photos().isEmpty() }
+        runBlocking { repository.savePhoto(Photo(null, null, null, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888))) }
+        app.until { photos().size == 1 }
+        logInAsPepa()
+        app.until { storedUser().login == "pepa" && photos().isEmpty() }
+        assertEquals(emptyList<Photo>(), photos())
     }
 
     @Test

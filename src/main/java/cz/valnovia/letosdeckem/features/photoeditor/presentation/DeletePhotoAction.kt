@@ -1,10 +1,11 @@
 package cz.valnovia.letosdeckem.features.photoeditor.presentation
 
-import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 internal class DeletePhotoAction(private val fragment: PhotoEditorFragment) : (() -> Unit) {
     override fun invoke() {
-        // Blocks the calling thread until the photo is deleted and navigation has run.
-        runBlocking { deletePhotoAndNavigateUp(fragment) }
+        // Deletes the photo and then navigates, without blocking the calling thread.
+        fragment.viewLifecycleOwner.lifecycleScope.launch { deletePhotoAndNavigateUp(fragment) }
     }
 }

@@ -5,11 +5,14 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 
 import cz.valnovia.letosdeckem.R
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Composable bin button that deletes the current photo and returns to the previous screen.
@@ -18,9 +21,9 @@ class PhotoEditorDeleteButton(private val fragment: PhotoEditorFragment) {
     @Composable
     operator fun invoke() = TextButton(
             onClick = {
-                runBlocking {
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
                     // delete photo
-                    fragment.viewModel.deletePhoto()
+                    withContext(Dispatchers.IO) { fragment.viewModel.deletePhoto() }
                     // get back
                     fragment.findNavController().navigateUp()
                 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import cz.valnovia.letosdeckem.R
@@ -34,10 +35,9 @@ import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
 import cz.valnovia.letosdeckem.shared.ui.views.ToolbarIcon
 import ja.burhanrashid52.photoeditor.PhotoEditor
 import ja.burhanrashid52.photoeditor.SaveSettings
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
@@ -118,22 +118,18 @@ class PhotoEditorFragment : Fragment() {
         }
 
         val source = args.source
-        // Blocks until loadFullResolutionIfNeeded returns, so fullImage is known before the rest
-        // of the view setup runs.
-        runBlocking {
-            val fullImage = viewModel.loadFullResolutionIfNeeded(source)
+        // The full resolution loads off the main thread; launch posts to the main thread, so the
+        // image is applied after onViewCreated returns, once the editor below is built.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val fullImage = withContext(Dispatchers.IO) { viewModel.loadFullResolutionIfNeeded(source) }
 
-            // launch posts to the main thread, so the image is applied after onViewCreated
-            // returns, once the editor below is built.
-            CoroutineScope(Dispatchers.Main).launch {
-                // If loading fails, the error dialog replaces whatever dialogWrap is showing.
-                binding.photoEditorView.source
-                    .setImageURI(fullImage, { }) {
-                        binding.dialogWrap.setContent {
-                            ImageLoadingError()
-                        }
+            // If loading fails, the error dialog replaces whatever dialogWrap is showing.
+            binding.photoEditorView.source
+                .setImageURI(fullImage, { }) {
+                    binding.dialogWrap.setContent {
+                        ImageLoadingError()
                     }
-            }
+                }
         }
 
         val mDelete = ImageView(context).apply {

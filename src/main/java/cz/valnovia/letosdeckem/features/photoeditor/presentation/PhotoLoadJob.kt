@@ -10,7 +10,8 @@ import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
 import cz.valnovia.letosdeckem.shared.domain.errors.ManipulatingImageException
 import cz.valnovia.letosdeckem.utils.ExifUtil
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
@@ -25,7 +26,7 @@ class PhotoLoadJob(private val photo: Photo, private val fragment: PhotoEditorFr
             fragment.binding.photoEditorView.source.setImageBitmap(rotatedBitmap)
             fragment.viewModel.setCurrentPhotoAndFreeResources(photo)
 
-            runBlocking { PhotoEditorRotatedBitmapSync(fragment, rotatedBitmap).invoke() }
+            withContext(Dispatchers.IO) { PhotoEditorRotatedBitmapSync(fragment, rotatedBitmap).invoke() }
         } catch (e: RecoverableSecurityException) {
             // There is a PendingIntent that the app can launch to provide access (on Android 10+)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

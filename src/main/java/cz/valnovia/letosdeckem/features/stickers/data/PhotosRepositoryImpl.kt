@@ -25,7 +25,8 @@ import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
@@ -39,6 +40,10 @@ class PhotosRepositoryImpl(
     private val userDataLocalDataSource: UserDataLocalDataSource
 ) : PhotosRepository {
 
+    // Declared before init, so its initializer runs before the collector below can set it.
+    @Volatile
+    private var user: User? = null
+
     init {
         CoroutineScope(Dispatchers.IO).launch {
             userDataLocalDataSource.getUser().collect {
@@ -47,23 +52,18 @@ class PhotosRepositoryImpl(
         }
     }
 
-    private var user: User? = null
     /**
      * Thumbnails are requested as squares half the screen width. For example, a 1080 px wide
      * screen gives 540x540.
      */
     private val prefferedThumbnailWidth = Resources.getSystem().displayMetrics.widthPixels / 2
-    // Only used as a change signal for reloading photos; the emitted value is ignored
-    private val changeNotifierFlow = MutableStateFlow<Photo?>(null)
+    // Only used as a change signal for reloading photos; the emitted value is ignored. Unlike a
+    // StateFlow it drops no value equal to the last one, so every save or delete reloads; the
+    // last change is replayed to a new collector, which then loads once more.
+    private val changeNotifierFlow = MutableSharedFlow<Photo?>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
-    /**
-     * StateFlow hands its current value to a new collector at once, so the first collection loads
-     * the list twice: once here and once for the initial null.
-     */
     override suspend fun getAllPhotos() = flow {
         emit(loadPhotos())
-        // StateFlow drops a value equal to the current one. A later emit of an equal Photo may
-        // therefore trigger no reload.
         changeNotifierFlow.collect {
             emit(loadPhotos())
         }
@@ -222,8 +222,8 @@ class PhotosRepositoryImpl(
     }
 
     /**
-     * From Q on, entries match when RELATIVE_PATH starts with the user folder. Before Q, they
-     * match when DATA contains it anywhere. Results are sorted newest first.
+     * From Q on, entries match when RELATIVE_PATH starts with the user folder and its "/". Before
+     * Q, they match when DATA contains it anywhere. Results are sorted newest first.
      */
     private fun queryFor(user: String) : Cursor? {
         val projection =
@@ -244,8 +244,8 @@ class PhotosRepositoryImpl(
             else "${MediaStore.Images.ImageColumns.DATA} LIKE ?"
         val selectionArgs =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                arrayOf("$photosRoot - ${user.escapeUrlChars()}%")
-            else arrayOf("%$photosRoot - ${user.escapeUrlChars()}%")
+                arrayOf("$photosRoot - ${user.escapeUrlChars()}/%")
+            else arrayOf("%$photosRoot - ${user.escapeUrlChars()}/%")
 
         return context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -280,9 +280,9 @@ class PhotosRepositoryImpl(
         val selectionArgs =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 arrayOf(
-                    "$photosRoot - ${user.escapeUrlChars()}%",
+                    "$photosRoot - ${user.escapeUrlChars()}/%",
                     fileName)
-            else arrayOf("%$photosRoot - ${user.escapeUrlChars()}%", fileName)
+            else arrayOf("%$photosRoot - ${user.escapeUrlChars()}/%", fileName)
 
         return context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

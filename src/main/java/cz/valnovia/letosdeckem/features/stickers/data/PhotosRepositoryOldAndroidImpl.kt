@@ -16,8 +16,9 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flow
 
 import timber.log.Timber
@@ -30,7 +31,8 @@ class PhotosRepositoryOldAndroidImpl(
 
     private var user: User? = null
     val applicationFilePath: String = context.filesDir.absolutePath
-    private val changeNotifierFlow: MutableStateFlow<Photo?> = MutableStateFlow(value = null)
+    // Unlike a StateFlow it drops no value equal to the last one, so every save or delete reloads.
+    private val changeNotifierFlow: MutableSharedFlow<Photo?> = MutableSharedFlow(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     /**
      * The user arrives asynchronously on IO. Until the first emission it stays null, so loads
@@ -90,6 +92,8 @@ class PhotosRepositoryOldAndroidImpl(
         // announced.
         user?.let { currentUser ->
             photo.bitmap?.let { safePhotoBitmap ->
+                // The fallback name is fixed first, so the file written and the name kept match.
+                photo.fileName = photo.getFileNameOrFallback()
                 getPhotoFile(
                     userId = currentUser.id.toString(),
                     photoFileName = photo.getFileNameOrFallback()
@@ -99,8 +103,7 @@ class PhotosRepositoryOldAndroidImpl(
                     quality = 100
                 )
 
-                photo.filePath = getUserPhotosFolder(userId = currentUser.id.toString()).absolutePath
-                photo.fileName = photo.getFileNameOrFallback()
+                photo.filePath = getPhotoFile(userId = currentUser.id.toString(), photoFileName = photo.getFileNameOrFallback()).absolutePath
 
                 // Tells getAllPhotos collectors to reload.
                 changeNotifierFlow.emit(photo)

@@ -89,7 +89,7 @@ class StickersRepositoryImpl(
             }
             return@mapIndexed Sticker(
                 id = file.name,
-                unlocked = index + 1 <= greenCount || isEndingContestSticker(stickersCounts?.get(4) ?: 0, allStickersFiles.size, index),
+                unlocked = index + 1 <= greenCount || isEndingContestSticker(stickersCounts?.getOrNull(4) ?: 0, allStickersFiles.size, index),
                 filePath = file.absolutePath,
                 bitmapFile = bitmap,
                 thumbnail = factedBitmap

@@ -47,7 +47,7 @@ class StickersViewModel(
                     updateState { state -> state.copy(photos = State.Loaded(response)) }
                 }
             } catch (e: Exception) {
-                updateState { state -> state.copy() }
+                updateState { state -> state.copy(photos = State.Error(e)) }
             }
         }
     }
