@@ -2,6 +2,7 @@ package cz.valnovia.letosdeckem.features.photoeditor
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -22,10 +23,19 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.fragment.app.DialogFragment
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.features.stickers.domain.PhotosRepository
 import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
 import cz.valnovia.letosdeckem.features.stickers.presentation.StickersFragmentDirections
 import cz.valnovia.letosdeckem.logInAsPepa
+import cz.valnovia.letosdeckem.registerNewUser
+import cz.valnovia.letosdeckem.storedUser
 import ja.burhanrashid52.photoeditor.PhotoEditorView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -126,6 +136,35 @@ class PhotoEditorTest {
         compose.onAllNodes(photo).onFirst().performClick()
         app.until { app.navController.currentDestination?.id == R.id.nav_photo_editor && editorView?.source?.drawable != null }
         assertNotNull(editorView.source.drawable)
+    }
+
+    @Test
+    fun aUsersPhotosFollowSavesAndDeletesAndStayHisOwn() {
+        app = AppScreens(compose).start(R.id.nav_stickers)
+        logInAsPepa()
+        val repository = get<PhotosRepository>(PhotosRepository::class.java)
+        fun photos() = runBlocking { repository.getAllPhotos().first() }
+        app.until { storedUser().login == "pepa" && photos().isEmpty() }
+        var shown: List<Photo>? = null
+        val collecting = CoroutineScope(Dispatchers.IO).launch { repository.getAllPhotos().collect { shown = it } }
+        app.until { shown != null }
+
+        val photo = Photo(null, null, null, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888))
+        runBlocking { repository.savePhoto(photo) }
+        app.until { shown?.size == 1 }
+        runBlocking { repository.deletePhoto(photo) }
+        app.until { shown?.isEmpty() == true }
+        assertEquals(0, shown?.size)
+        runBlocking { collecting.cancelAndJoin() }
+
+        // A login that another one starts with does not reach that one's photos.
+        val nick = registerNewUser("pepa")
+        app.until { storedUser().login == nick && photos().isEmpty() }
+        runBlocking { repository.savePhoto(Photo(null, null, null, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888))) }
+        app.until { photos().size == 1 }
+        logInAsPepa()
+        app.until { storedUser().login == "pepa" && photos().isEmpty() }
+        assertEquals(emptyList<Photo>(), photos())
     }
 
     @Test

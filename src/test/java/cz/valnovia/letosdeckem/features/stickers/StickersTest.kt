@@ -2,6 +2,7 @@ package cz.valnovia.letosdeckem.features.stickers
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import com.google.gson.JsonParser
 import cz.valnovia.decko.Backend
 import cz.valnovia.letosdeckem.AppScreens
 import cz.valnovia.letosdeckem.R
@@ -9,16 +10,6 @@ import cz.valnovia.letosdeckem.features.stickers.domain.StickersRepository
 import cz.valnovia.letosdeckem.features.stickers.domain.model.Sticker
 import cz.valnovia.letosdeckem.logInAsPepa
 import cz.valnovia.letosdeckem.registerNewUser
-import android.graphics.Bitmap
-import com.google.gson.JsonParser
-import cz.valnovia.letosdeckem.features.stickers.domain.PhotosRepository
-import cz.valnovia.letosdeckem.features.stickers.domain.model.Photo
-import cz.valnovia.letosdeckem.storedUser
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -26,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class StickersTest {
@@ -73,36 +63,6 @@ class StickersTest {
         } finally {
             rewards.add("counts", counts)
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aUsersPhotosFollowSavesAndDeletesAndStayHisOwn() {
-        val app = AppScreens(compose).start(R.id.nav_stickers)
-        logInAsPepa()
-        val repository = get<PhotosRepository>(PhotosRepository::class.java)
-        fun photos() = runBlocking { repository.getAllPhotos().first() }
-        app.until { storedUser().login == "pepa" && photos().isEmpty() }
-        var shown: List<Photo>? = null
-        val collecting = CoroutineScope(Dispatchers.IO).launch { repository.getAllPhotos().collect { shown = it } }
-        app.until { shown != null }
-
-        val photo = Photo(null, null, null, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888))
-        runBlocking { repository.savePhoto(photo) }
-        app.until { shown?.size == 1 }
-        runBlocking { repository.deletePhoto(photo) }
-        app.until { shown?.isEmpty() == true }
-        assertEquals(0, shown?.size)
-        runBlocking { collecting.cancelAndJoin() }
-
-        // A login that another one starts with does not reach that one's photos.
-        val nick = registerNewUser("pepa")
-        app.until { storedUser().login == nick && photos().isEmpty() }
-        runBlocking { repository.savePhoto(Photo(null, null, null, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888))) }
-        app.until { photos().size == 1 }
-        logInAsPepa()
-        app.until { storedUser().login == "pepa" && photos().isEmpty() }
-        assertEquals(emptyList<Photo>(), photos())
     }
 
     @Test
