@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import androidx.annotation.IdRes
@@ -104,6 +105,13 @@ class AppScreens(private val compose: ComposeTestRule) {
     }
 
     fun text(id: Int): String = context.getString(id)
+
+    /** The device loses its network, as the system tells the app's connectivity callbacks. */
+    fun loseNetwork() {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+    }
 
     /** Waits until the Codes tab offers its code field. */
     fun awaitCodeField() = until { runCatching { compose.onNode(hasSetTextAction()).assertExists() }.isSuccess }

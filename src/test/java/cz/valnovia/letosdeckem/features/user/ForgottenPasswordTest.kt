@@ -1,7 +1,5 @@
 package cz.valnovia.letosdeckem.features.user
 
-import android.content.Context
-import android.net.ConnectivityManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -13,7 +11,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ForgottenPasswordTest {
@@ -51,9 +48,7 @@ class ForgottenPasswordTest {
         val app = AppScreens(compose).start(R.id.nav_code)
         compose.onNodeWithText(app.text(R.string.login_forgotten_password)).performClick()
         app.frames(10)
-        val connectivity = app.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = connectivity.activeNetwork!!
-        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        app.loseNetwork()
         app.shows(R.string.forgotten_password_no_internet)
     }
 }

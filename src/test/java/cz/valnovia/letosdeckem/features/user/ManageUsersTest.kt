@@ -1,8 +1,6 @@
 package cz.valnovia.letosdeckem.features.user
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -58,9 +56,7 @@ class ManageUsersTest {
         logInAsPepa()
         val nick = registerNewUser("eva")
         val app = AppScreens(compose).start(R.id.nav_help)
-        val connectivity = app.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = connectivity.activeNetwork!!
-        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        app.loseNetwork()
         app.until { DpApi.isOffline() && app.shows(nick) }
         compose.onNodeWithText(nick).performClick()
         app.frames(10)
