@@ -104,7 +104,7 @@ public class ContestService extends AbstractDpService
 
 		// Slot -1 is reserved for contest progress. A null result means no stored page exists for
 		// this round.
-		Pair<String, ContestProgress> pair = storedAppStateService.loadStoredAppData(session, -1, roundCode, STORED_CONTEST_DATA_DECODER);
+		Pair<String, ContestProgress> pair = storedAppStateService.loadStoredAppData(session, StoredAppSlot.CONTEST_STATE_SLOT, roundCode, STORED_CONTEST_DATA_DECODER);
 		if (pair == null) return null;
 
 		try
@@ -193,14 +193,14 @@ public class ContestService extends AbstractDpService
 		// Obtain the slot for contest progress (slot number = -1)
 		Map<Integer, StoredAppSlot> appSlots = storedAppStateService.getStoredAppSlots(session).orElse(storedAppStateService.initAndGetStoredAppSlots(session));
 		StoredAppSlot appSlot;
-		if (appSlots.containsKey(-1))
+		if (appSlots.containsKey(StoredAppSlot.CONTEST_STATE_SLOT))
 		{
-			appSlot = appSlots.get(-1);
+			appSlot = appSlots.get(StoredAppSlot.CONTEST_STATE_SLOT);
 		}
 		else
 		{
-			appSlot = storedAppStateService.createStoredAppSlot(-1, new Date());
-			appSlots.put(-1, appSlot);
+			appSlot = storedAppStateService.createStoredAppSlot(StoredAppSlot.CONTEST_STATE_SLOT, new Date());
+			appSlots.put(StoredAppSlot.CONTEST_STATE_SLOT, appSlot);
 		}
 
 		// Store date-modified of server
@@ -228,7 +228,7 @@ public class ContestService extends AbstractDpService
 
 		// The result is empty when there are no slots, no slot -1, or no data for this round.
 		return storedAppStateService.getStoredAppSlots(session) // Find app slots
-			.map(appSlots -> appSlots.get(-1)) // Get contest progress slot
+			.map(appSlots -> appSlots.get(StoredAppSlot.CONTEST_STATE_SLOT)) // Get contest progress slot
 			.map(appSlot -> (ContestProgress) appSlot.getData(roundCode)); // Return and convert to ContestProgress
 	}
 
@@ -345,7 +345,7 @@ public class ContestService extends AbstractDpService
 		Pair<Date, ContestProgress> contestProgress = Optional.ofNullable(loadContestProgress(dpSession, roundCode)).orElseGet(this::createContestProgress);
 		// The remote progress is wrapped as slot -1 with the server date as metadata, so the
 		// version comparison below uses the server's modification time.
-		StoredAppSlot remoteAppSlot = StoredAppSlot.builder().slotNumber(-1).metadata(contestProgress.getKey()).build();
+		StoredAppSlot remoteAppSlot = StoredAppSlot.builder().slotNumber(StoredAppSlot.CONTEST_STATE_SLOT).metadata(contestProgress.getKey()).build();
 		remoteAppSlot.setData(roundCode, contestProgress.getValue());
 
 		// AtomicBoolean is being used in lambda
@@ -353,10 +353,10 @@ public class ContestService extends AbstractDpService
 
 		// Find local app slot, or prepare new one
 		StoredAppSlot localAppSlot = storedAppStateService.getStoredAppSlots(dpSession)
-				.map(storedData -> storedData.get(-1)) // Pick contest slot (-1)
+				.map(storedData -> storedData.get(StoredAppSlot.CONTEST_STATE_SLOT)) // Pick contest slot (-1)
 				.orElseGet(() -> {
-					StoredAppSlot storedAppSlot = storedAppStateService.createStoredAppSlot(-1, new Date());
-					storedAppStateService.initAndGetStoredAppSlots(dpSession).put(-1, storedAppSlot);
+					StoredAppSlot storedAppSlot = storedAppStateService.createStoredAppSlot(StoredAppSlot.CONTEST_STATE_SLOT, new Date());
+					storedAppStateService.initAndGetStoredAppSlots(dpSession).put(StoredAppSlot.CONTEST_STATE_SLOT, storedAppSlot);
 					// Creating the local slot counts as a change, so the register is flagged even
 					// when no merge follows.
 					localAppSlotChanged.set(true);
@@ -732,14 +732,14 @@ public class ContestService extends AbstractDpService
 
 		// With active set to true a round must be flagged active and not yet ended. A round must
 		// always have started before now.
-		List<ContestRound> choosen = StreamSupport.stream(getAllContestRounds(dpSession))
+		List<ContestRound> chosen = StreamSupport.stream(getAllContestRounds(dpSession))
 			.filter(roundInfo -> !active || (roundInfo.isActive() && roundInfo.getDateTo().after(now)))
 			.filter(roundInfo -> roundInfo.getDateFrom().before(now))
 			.collect(Collectors.toList());
 
 		// The rounds are sorted, so the last match is the latest started round under
 		// ContestRound's ordering.
-		return choosen.isEmpty() ? null : choosen.get(choosen.size() - 1);
+		return chosen.isEmpty() ? null : chosen.get(chosen.size() - 1);
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class ContestService extends AbstractDpService
 			Config config = dpSession.getConfig();
 			// The global contest flag defaults to true and a round's own flag defaults to false. A
 			// round is active only when both are set.
-			boolean comCache = config.getValueBoolean("contest", "active", true);
+			boolean contestActive = config.getValueBoolean("contest", "active", true);
 
 			if (!config.hasSection(sectionName)) return null;
 
@@ -838,7 +838,7 @@ public class ContestService extends AbstractDpService
 			Date dateStoryTo = config.getValueDate(sectionName, "storyDateTo", null);
 			Date dateWinningSticker = config.getValueDate(sectionName, "winningStickersFrom", null);
 			Date dateTo = config.getValueDate(sectionName, "dateTo", null);
-			boolean roundActive = comCache && config.getValueBoolean(sectionName, "active", false);
+			boolean roundActive = contestActive && config.getValueBoolean(sectionName, "active", false);
 
 			return new ContestRound(roundCode, roundActive, dateFrom, dateStoryTo, dateWinningSticker, dateTo);
 		});

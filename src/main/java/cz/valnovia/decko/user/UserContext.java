@@ -69,7 +69,7 @@ public class UserContext implements Serializable, DeepCopyFeature {
 			return null;
 		// Contest progress is read only from the slot keyed -1. The method returns null when there
 		// are no slots or no such slot.
-		StoredAppSlot contestProgressSlot = storedAppSlots.get( -1 );
+		StoredAppSlot contestProgressSlot = storedAppSlots.get( StoredAppSlot.CONTEST_STATE_SLOT );
 		if ( contestProgressSlot == null )
 			return null;
 		return (ContestProgress) contestProgressSlot.getData( roundCode );
