@@ -373,8 +373,7 @@ public final class DpApi
 		try
 		{
 			// A null or false result from the persister counts as not saved.
-			Boolean k = backendConfig.getAppStatePersister().save(text);
-			return Boolean.TRUE.equals(k);
+			return Boolean.TRUE.equals(backendConfig.getAppStatePersister().save(text));
 		}
 		catch(Exception ex)
 		{
@@ -717,7 +716,7 @@ public final class DpApi
 		{
 			Optional<Config> config = _getConfig();
 			// The default is 600 s, which is 10 minutes.
-			return config.map(cfg -> cfg.getValueLong("settings", "syncIntervalForegroundSec")).orElse(1 * 600L);
+			return config.map(cfg -> cfg.getValueLong("settings", "syncIntervalForegroundSec")).orElse(10 * 60L);
 		}
 
 		@Nonnull

@@ -58,15 +58,15 @@ public class AppLogApiService extends AbstractDpService {
             long ts = System.currentTimeMillis();
             // The hash is computed while the request's signature field is still null, and the
             // signature is attached afterwards.
-            String cs = Helper.createSig(session.getToken(), ts, requestData);
+            String hash = Helper.createSig(session.getToken(), ts, requestData);
             // The same ts is stored in the signature so that it matches the value passed to
             // createSig.
-            requestData.setSignature(Signature.builder().ts(ts).hash(cs).build());
+            requestData.setSignature(Signature.builder().ts(ts).hash(hash).build());
             final AmfMessage<PutAppLogRequestData> message = AmfMessage.of("putAppLog", requestData);
             return proxy.putAppLogRequest(message);
         }, log, true, null)
                 .touchSession()
-                .createResult((baseResponseAmfMessage, session) -> baseResponseAmfMessage.getStatus().isOk());
+                .createResult((responseData, session) -> responseData.getStatus().isOk());
     }
 
     /**

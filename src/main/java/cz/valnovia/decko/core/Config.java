@@ -57,11 +57,8 @@ public class Config implements Serializable, DeepCopyFeature<Config> {
 	 */
 	@Override
 	public Config copy() {
-		
 		// deep copy of data map
-		final Map<String, Map<String, Object>> dataCopy = Helper.copyOf(this.data);
-		
-		return new Config(dataCopy);
+		return new Config(Helper.copyOf(this.data));
 	}
 
 	

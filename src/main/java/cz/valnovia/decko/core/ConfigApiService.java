@@ -50,9 +50,8 @@ final class ConfigApiService extends AbstractDpService {
 						(session) -> {
 							// A session without a token fails here, before any request is sent.
 							final AmfMessage<BaseRequestData> request = AmfMessage.of("getAppConfig", new BaseRequestData(Objects.requireNonNull(session.getToken())));
-							final Call<AmfMessage<HashMap>> call = this.proxy.getAppConfigRequest(request);
+							return this.proxy.getAppConfigRequest(request);
 
-							return call;
 						},
 						log,
 						true,

@@ -149,13 +149,13 @@ public final class DpContextContainer {
 	}
 
 	public static Retrofit getRetrofit() {
-		Retrofit r = retrofit;
+		Retrofit result = retrofit;
 
-		if (r == null) {
-			r = retrofit = createRetrofit();
+		if (result == null) {
+			result = retrofit = createRetrofit();
 		}
 
-		return r;
+		return result;
 	}
 
 }

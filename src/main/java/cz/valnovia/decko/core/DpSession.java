@@ -39,7 +39,7 @@ public interface DpSession extends Serializable, DeepCopyFeature<DpSession> {
 	 */
 	<T> T getDataFromCache(Object key, @Nullable Supplier<T> supplier);
 
-	<T> T getDataFromCache(Object key, boolean shareFutureOnConflict, @Nullable Supplier<T> supplier);
+	<T> T getDataFromCache(Object key, boolean userScoped, @Nullable Supplier<T> supplier);
 
 	Status getStatus();
 

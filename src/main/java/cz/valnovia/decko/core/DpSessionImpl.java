@@ -97,18 +97,16 @@ class DpSessionImpl implements DpSession, DeepCopyFeature<DpSession> {
 	@Override
 	public Long getAppVersion() {
 		// Throws NullPointerException when no config has been set.
-		Config sessionConfig = Objects.requireNonNull(getConfig(), "Session config is not present.");
-		Long appVersion = sessionConfig.getValueLong("flashvars", "appVersion");
-		return appVersion;
+		return Objects.requireNonNull(getConfig(), "Session config is not present.").getValueLong("flashvars", "appVersion");
 	}
 
 	@Override
-	public <T> T getDataFromCache(@NonNull Object cacheKey, Supplier<T> valueget) {
-		return getDataFromCache(cacheKey, false, valueget);
+	public <T> T getDataFromCache(@NonNull Object cacheKey, Supplier<T> supplier) {
+		return getDataFromCache(cacheKey, false, supplier);
 	}
 
 	@Override
-	public <T> T getDataFromCache(@NonNull Object key, boolean userScoped, Supplier<T> valueget) {
+	public <T> T getDataFromCache(@NonNull Object key, boolean userScoped, Supplier<T> supplier) {
 		// User-scoped entries are keyed by the key plus the user id, so users never see each
 		// other's values; an anonymous session throws here.
 		final Object mapKey = userScoped ? Pair.of(key, Objects.requireNonNull(getAuthenticatedUserId(), "Session must not be anonymous.")) : key;
@@ -117,8 +115,8 @@ class DpSessionImpl implements DpSession, DeepCopyFeature<DpSession> {
 		}
 		Object value = dataCache.get(mapKey);
 		// With a null supplier, a missing entry returns null and nothing is stored.
-		if (value == null && valueget != null) {
-			T newValue = valueget.get();
+		if (value == null && supplier != null) {
+			T newValue = supplier.get();
 			// A null result is stored as Helper.NULL so the supplier runs only once per key.
 			dataCache.put(mapKey, newValue == null ? Helper.NULL : newValue);
 			return newValue;

@@ -58,10 +58,10 @@ final class ServerStatusApiService extends AbstractDpService {
          * Same path as the next method; only the response type differs.
          */
         @POST("rest/ServerStatus/amfJson")
-        Call<AmfMessage<AppStatusResponseData>> getAppStatusRequest(@retrofit2.http.Body AmfMessage<BaseRequestData> request);
+        Call<AmfMessage<AppStatusResponseData>> getAppStatusRequest(@Body AmfMessage<BaseRequestData> request);
 
         @POST("rest/ServerStatus/amfJson")
-        Call<AmfMessage<ServerStatusResponseData>> getServerStatusRequest(@retrofit2.http.Body AmfMessage<BaseRequestData> request);
+        Call<AmfMessage<ServerStatusResponseData>> getServerStatusRequest(@Body AmfMessage<BaseRequestData> request);
     }
 
     @Data

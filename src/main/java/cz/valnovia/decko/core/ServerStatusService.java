@@ -81,13 +81,13 @@ public final class ServerStatusService extends AbstractDpService {
     public boolean synchronizeVersionRelatedResources(boolean forceReload) {
         requireOnline();
         try {
-            boolean syncAllStaticFiles = staticFileService.syncAllStaticFiles(forceReload);
+            boolean staticFilesSynced = staticFileService.syncAllStaticFiles(forceReload);
             // Repositories are swept only after a successful full static file sync.
-            if (syncAllStaticFiles) {
+            if (staticFilesSynced) {
                 staticFileService.sweepFileRepositories();
             }
             contestService.syncAllContestHashCodes(forceReload);
-            return syncAllStaticFiles;
+            return staticFilesSynced;
         } catch (Exception ex) {
             log.log(Level.SEVERE, "Synchronization of version related resources failed.", ex);
             return false;

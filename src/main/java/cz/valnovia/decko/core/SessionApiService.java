@@ -44,13 +44,13 @@ public final class SessionApiService extends AbstractDpService {
         return Helper.executeRequest(
                 "createToken",
                 null,
-                request -> proxy.createTokenRequest(AmfMessage.of(
+                session -> proxy.createTokenRequest(AmfMessage.of(
                         "createToken",
                         new CreateTokenRequestData(appUuid)
                 )),
                 log, false,
-                message -> new UnsatisfiedApiResponseException(message, "Can not get new session token.")
-        ).createResult((response, request) -> {
+                responseData -> new UnsatisfiedApiResponseException(responseData, "Can not get new session token.")
+        ).createResult((response, session) -> {
             // Falls back to the local clock when the server sends no timestamp. Created and last
             // touch start as the same instant.
             Date created = Optional.ofNullable(response.flashvars.getCreatedTimestamp())
@@ -76,20 +76,20 @@ public final class SessionApiService extends AbstractDpService {
         return Helper.executeRequest(
                 "getStatus",
                 dpSession,
-                request -> proxy.getTokenStatusRequest(AmfMessage.of(
+                session -> proxy.getTokenStatusRequest(AmfMessage.of(
                         "getStatus",
-                        new BaseRequestData(Objects.requireNonNull(request.getToken()))
+                        new BaseRequestData(Objects.requireNonNull(session.getToken()))
                 )),
                 log, true,
-                message -> new UnsatisfiedApiResponseException(message, "Can not get sessionImpl token status.")
-        ).createResult((response, request) -> {
-            DpSessionImpl sessionImpl = (DpSessionImpl) request;
+                responseData -> new UnsatisfiedApiResponseException(responseData, "Can not get session token status.")
+        ).createResult((response, session) -> {
+            DpSessionImpl sessionImpl = (DpSessionImpl) session;
             // Throws IllegalArgumentException if the server reports a status name that the enum
             // does not define.
             DpSession.Status status = DpSession.Status.valueOf(response.getTokenStatus());
             sessionImpl.setStatus(status);
             if (status == DpSession.Status.alive) {
-                request.touch();
+                session.touch();
             }
             return status;
         });
@@ -99,15 +99,15 @@ public final class SessionApiService extends AbstractDpService {
         Helper.executeRequest(
                 "killToken",
                 dpSession,
-                request -> {
-                    ((DpSessionImpl) request).setStatus(DpSession.Status.dead);
+                session -> {
+                    ((DpSessionImpl) session).setStatus(DpSession.Status.dead);
                     return proxy.killTokenRequest(AmfMessage.of(
                             "killToken",
-                            new BaseRequestData(Objects.requireNonNull(request.getToken()))
+                            new BaseRequestData(Objects.requireNonNull(session.getToken()))
                     ));
                 },
                 log, false,
-                message -> new UnsatisfiedApiResponseException(message, "Can not kill session token.")
+                responseData -> new UnsatisfiedApiResponseException(responseData, "Can not kill session token.")
         );
     }
 

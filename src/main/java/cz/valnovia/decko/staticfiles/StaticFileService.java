@@ -178,14 +178,13 @@ public class StaticFileService extends AbstractDpService
 
 		if (async)
 		{
-			FileRepository repository1 = lastRepository;
 			DpApi.getCallContext().registerAsyncTask(() -> {
 				boolean isLoggable_INFO = log.isLoggable(Level.INFO);
 				if (isLoggable_INFO)
 					log.log(Level.INFO, String.format("Files synchronization start >>> ([%s], [%s]) -> [%s]", remoteRepositoryName, version,
 							versionPath));
 
-				_syncFiles(versionPath, remoteRepositoryName, version, checksumsFile, repository1);
+				_syncFiles(versionPath, remoteRepositoryName, version, checksumsFile, lastRepository);
 
 				if (isLoggable_INFO)
 					log.log(Level.INFO, String.format("Files synchronization stop  <<< ([%s], [%s]) -> [%s]", remoteRepositoryName, version,
@@ -347,7 +346,7 @@ public class StaticFileService extends AbstractDpService
 	private static Long _cfgToFileNumber(Object object)
 	{
 		if (object instanceof Number)
-			return ((Number.class.cast(object)).longValue());
+			return ((Number) object).longValue();
 
 		String s = object.toString();
 
@@ -401,9 +400,9 @@ public class StaticFileService extends AbstractDpService
 		Iterator<Entry<String, Long>> iterator = versionMap.entrySet().iterator();
 		while (iterator.hasNext())
 		{
-			Entry<String, Long> e = iterator.next();
-			String fileKey = e.getKey();
-			Long version = e.getValue();
+			Entry<String, Long> entry = iterator.next();
+			String fileKey = entry.getKey();
+			Long version = entry.getValue();
 			FileRepositoryRegister register = registerMap.get(fileKey);
 			try
 			{
@@ -420,11 +419,11 @@ public class StaticFileService extends AbstractDpService
 				else
 					resultOK = false;
 			}
-			catch (IOException e1)
+			catch (IOException ex)
 			{
 				String message = String.format("Unable to synchronize static file repository [%s] [%s] [%s].", backendConfig.getSyncLocalStorePath(),
 						REMOTE_REPOSITORY_NAME, version);
-				log.log(SEVERE, message, e1);
+				log.log(SEVERE, message, ex);
 				resultOK = false;
 			}
 		}
@@ -448,9 +447,9 @@ public class StaticFileService extends AbstractDpService
 		Iterator<Entry<String, Long>> iterator = versionMap.entrySet().iterator();
 		while (iterator.hasNext())
 		{
-			Entry<String, Long> e = iterator.next();
-			String fileKey = e.getKey();
-			Long version = e.getValue();
+			Entry<String, Long> entry = iterator.next();
+			String fileKey = entry.getKey();
+			Long version = entry.getValue();
 			FileRepositoryRegister filesRepositoryRegister = filesRepositoryRegisterMap.get(fileKey);
 			// The key set is copied because the reduction removes entries from the same
 			// repositories map while it streams.
@@ -467,13 +466,13 @@ public class StaticFileService extends AbstractDpService
 				Path relativeRepoPath = syncLocalStorePath.resolve(fileKey);
 				Path newerRepositoryPath = relativeRepoPath.resolve(TO_DIR_NAME.apply(newRepo.getVersion()));
 				Path olderRepositoryPath = relativeRepoPath.resolve(TO_DIR_NAME.apply(oldRepo.getVersion()));
-				boolean success1 = true;
+				boolean filesMoved = true;
 				Set<Entry<String, ChecksumFile>> entrySet = newRepo.getChecksums().getFilesRegister().entrySet();
-				Iterator<Entry<String, ChecksumFile>> iterator1 = entrySet.iterator();
-				while (iterator1.hasNext())
+				Iterator<Entry<String, ChecksumFile>> fileIterator = entrySet.iterator();
+				while (fileIterator.hasNext())
 				{
-					Entry<String, ChecksumFile> e1 = iterator1.next();
-					String fileName = e1.getKey();
+					Entry<String, ChecksumFile> fileEntry = fileIterator.next();
+					String fileName = fileEntry.getKey();
 
 					Path newerFilePath = newerRepositoryPath.resolve(fileName);
 					// Names that would escape either version directory are skipped and do not
@@ -490,7 +489,7 @@ public class StaticFileService extends AbstractDpService
 					}
 					else
 					{
-						ChecksumFile checksumFile = e1.getValue();
+						ChecksumFile checksumFile = fileEntry.getValue();
 						ChecksumFile oldChecksumFile = oldRepo.getChecksums().getFilesRegister().get(fileName);
 						// Only the hash decides whether a file can be reused from the older
 						// version.
@@ -503,24 +502,24 @@ public class StaticFileService extends AbstractDpService
 							if (!ensureDirectoryExists(newerFileParentDirectoryPath))
 							{
 								success.setFalse();
-								success1 = false;
+								filesMoved = false;
 								log.severe(String.format("Can't create directory [%s] to repository [%s].", newerFileParentDirectoryPath, newRepo));
 								continue;
 							}
 
-							Path resolve = olderRepositoryPath.resolve(fileName);
+							Path olderFilePath = olderRepositoryPath.resolve(fileName);
 							try
 							{
-								// If any move fails, success1 stays false and the older directory
+								// If any move fails, filesMoved stays false and the older directory
 								// is kept.
-								Files.move(resolve, newerFilePath);
+								Files.move(olderFilePath, newerFilePath);
 							}
 							catch (IOException error)
 							{
-								String message1 = String.format("Soubor [%s] se nepodarilo presunout z verze [%s] do verze [%s].", fileName,
+								String errorMessage = String.format("Soubor [%s] se nepodarilo presunout z verze [%s] do verze [%s].", fileName,
 										oldRepo.getVersion(), newRepo.getVersion());
-								log.log(SEVERE, message1);
-								success1 = false;
+								log.log(SEVERE, errorMessage);
+								filesMoved = false;
 							}
 						}
 						else
@@ -533,7 +532,7 @@ public class StaticFileService extends AbstractDpService
 					}
 				}
 
-				if (success1)
+				if (filesMoved)
 				{
 					// The older version leaves the register only after its directory has been
 					// removed.
@@ -571,17 +570,17 @@ public class StaticFileService extends AbstractDpService
 		AppState appState = getAppState();
 		BackendConfig backendConfig = BackendConfig.current();
 		// Uses the offline config so files can be resolved without a server call.
-		Config bezComCfg = requireNonNull(appState.getConfigOffline(), "Config is not available.");
+		Config offlineConfig = requireNonNull(appState.getConfigOffline(), "Config is not available.");
 		Long fileVersionNumber = ofNullable(backendConfig.getSyncContentConfig())
 				.map(m -> m.get(repositoryName))//nalezne v backend configu záznam s cestou k hodnotě v konfiguraci
-				.map(pathToValue -> bezComCfg.getValueObject(pathToValue.getLeft(), pathToValue.getRight())) //vezme hodnotu z konfigurace
+				.map(pathToValue -> offlineConfig.getValueObject(pathToValue.getLeft(), pathToValue.getRight())) //vezme hodnotu z konfigurace
 				.map(StaticFileService::_cfgToFileNumber) //převede hodnotu na číslo verze repository
 				.orElseThrow(() -> new IllegalArgumentException(String.format("Nezname jmeno repository [%s].", repositoryName)));
 
 		Path versionRepositoryPath = backendConfig.getSyncLocalStorePath().resolve(repositoryName); //místo do kterého se tomu repository cachuje
 		String fileVersionName = TO_DIR_NAME.apply(fileVersionNumber);// udělá z verze "1234" veze "0000001234"
 		//FIXME pokud se smaže větší repository, ale menší zůstane v cache a nestihne se odmazat, může se otevřít soubor ze staré repository.
-		Optional<Path> _filePath = ofNullable(versionRepositoryPath.toFile().listFiles())//načti adresáře z "cache" pro daný repository
+		Optional<Path> foundFilePath = ofNullable(versionRepositoryPath.toFile().listFiles())//načti adresáře z "cache" pro daný repository
 				.map(Arrays::asList)
 				.map(StreamSupport::stream)
 				.flatMap(files -> files//vyfiltruj adresáře verzí, které nejsou novější než hledaná verze
@@ -592,9 +591,9 @@ public class StaticFileService extends AbstractDpService
 						.filter(Files::exists)//vyfiltruj, které soubory existují
 						.findFirst());//najdi první soubor, který existuje
 
-		if (!_filePath.isPresent())
+		if (!foundFilePath.isPresent())
 			throw new FileNotFoundException(String.format("Souboru [%s] / [%s] neni dostupny.", repositoryName, filePath));
 
-		return _filePath.get().toFile();
+		return foundFilePath.get().toFile();
 	}
 }

@@ -50,10 +50,10 @@ public class AvatarApiService extends AbstractDpService {
      * @return byte array with img
      * @throws IOException exception
      */
-    byte[] getAvatarImage(long userId, String suffix, String size) throws IOException {
-        // The suffix becomes the file extension in the URL, as userId + "." + suffix.
-        if (suffix == null) throw new NullPointerException("extension is marked non-null but is null");
-        HttpUrl endpointUrl = HttpUrl.parse(endpointBaseUrl + userId + "." + suffix);
+    byte[] getAvatarImage(long userId, String extension, String size) throws IOException {
+        // The extension goes into the URL as userId + "." + extension.
+        if (extension == null) throw new NullPointerException("extension is marked non-null but is null");
+        HttpUrl endpointUrl = HttpUrl.parse(endpointBaseUrl + userId + "." + extension);
 
         // A null or empty size sends no size query parameter.
         if (!StringUtils.isEmpty(size)) {

@@ -59,7 +59,7 @@ class StoredAppStateApiService extends AbstractDpService {
 
       return proxy.getAppStatesRequest(message);
 
-    }, log, true, data -> new UnsatisfiedApiResponseException(data, "Can not get sored app states."))
+    }, log, true, data -> new UnsatisfiedApiResponseException(data, "Can not get stored app states."))
         .touchSession()
         .createResult((data, session) -> data.getSlots());
   }
@@ -111,7 +111,7 @@ class StoredAppStateApiService extends AbstractDpService {
 
       return proxy.saveAppStateRequest(message);
 
-    }, log, true, data1 -> new UnsatisfiedApiResponseException(data1, "Save app state failed."))
+    }, log, true, responseData -> new UnsatisfiedApiResponseException(responseData, "Save app state failed."))
         .touchSession();
   }
 

@@ -214,10 +214,10 @@ public class StoredAppStateService extends AbstractDpService {
             });
 
             // Reseni konfliktu verzi zatim neni implementovano, porovnani vzdy vraci false.
-            boolean b = ((BiFunction<StoredAppSlot, StoredAppSlot, Boolean>) (localStoredAppSlot, remoteStoredAppSlot) -> false)
+            boolean merged = ((BiFunction<StoredAppSlot, StoredAppSlot, Boolean>) (localStoredAppSlot, remoteStoredAppSlot) -> false)
                     .apply(appSlot, serverAppSlot);
 
-            if (b) {
+            if (merged) {
                 getAppState().changed();
             }
         }
@@ -276,15 +276,15 @@ public class StoredAppStateService extends AbstractDpService {
         // Only resource names listed in initialState.codes may be requested.
         checkArgument(Helper.asList(config.getValueObject("initialState", "codes")).contains(resourceName), "Resource name is not valid initial state code.");
 
-        Pair<String, T> stringTPair = loadStoredAppData(dpSession, INITIAL_STATE_SLOT, resourceName, decoder);
+        Pair<String, T> metadataAndData = loadStoredAppData(dpSession, INITIAL_STATE_SLOT, resourceName, decoder);
 
-        if (stringTPair == null) {
+        if (metadataAndData == null) {
             return null;
         }
 
         // The initial slot's metadata must be a numeric string, for example "3" becomes 3. Other
         // text throws NumberFormatException.
-        return Pair.of(Integer.valueOf(stringTPair.getLeft()), stringTPair.getRight());
+        return Pair.of(Integer.valueOf(metadataAndData.getLeft()), metadataAndData.getRight());
     }
 
     /**

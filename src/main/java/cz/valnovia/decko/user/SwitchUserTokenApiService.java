@@ -132,9 +132,9 @@ class SwitchUserTokenApiService extends AbstractDpService {
                         // server, its user id is kept from the supplied token, and its status is
                         // OK.
                         if (responseUserToken instanceof Map) {
-                            Map tk = (Map) responseUserToken;
-                            userToken = new SwitchUserToken((String) tk.get("login"), userToken.getUserId(),
-                                    (String) tk.get("token"), SwitchUserToken.Status.OK);
+                            Map tokenMap = (Map) responseUserToken;
+                            userToken = new SwitchUserToken((String) tokenMap.get("login"), userToken.getUserId(),
+                                    (String) tokenMap.get("token"), SwitchUserToken.Status.OK);
                         } else if (responseUserToken instanceof String) {
                             // A string entry is a status for the supplied token, which is updated
                             // in place. A string that Status.of does not recognise drops the token

@@ -79,16 +79,16 @@ class UserProfileApiService extends AbstractDpService {
             );
             return proxy.loginRequest(amfMessageRequest);
         }, log, true, null)
-                .createResult((r, s) -> {
+                .createResult((responseData, session) -> {
                     // Success depends on LoginResponseData.getStatus(), so only a "logged in"
                     // status counts. A failed login neither touches the session nor changes its
                     // auth method.
-                    final boolean loginSucces = r.getStatus().isOk();
-                    if (loginSucces) {
-                        s.touch();
-                        s.setAuthMethod(DpSession.AuthMethod.PASSWORD);
+                    final boolean loginSuccess = responseData.getStatus().isOk();
+                    if (loginSuccess) {
+                        session.touch();
+                        session.setAuthMethod(DpSession.AuthMethod.PASSWORD);
                     }
-                    return loginSucces;
+                    return loginSuccess;
                 });
     }
 
@@ -112,15 +112,15 @@ class UserProfileApiService extends AbstractDpService {
             return proxy.createNewProfileRequest(amfMessageRequest);
         }, log, true, null)
                 .touchSession()
-                .createResult((r, s) -> {
-                    if (r.getStatus().isOk()) {
+                .createResult((responseData, session) -> {
+                    if (responseData.getStatus().isOk()) {
                         // The returned profile is built from the form, not from the response body,
                         // so it holds exactly what the caller submitted.
                         return new UserProfile(null, form.getLogin(), form.getNick(), form.getGender());
                     } else {
                         // A failed registration throws instead of returning a value, which keeps
                         // the @Nonnull contract.
-                        throw new UnsatisfiedApiResponseException(r, "User registration failed.");
+                        throw new UnsatisfiedApiResponseException(responseData, "User registration failed.");
                     }
                 });
     }
@@ -140,16 +140,16 @@ class UserProfileApiService extends AbstractDpService {
             return proxy.forgottenPasswordRequest(amfMessageRequest);
         }, log, true, null)
                 .touchSession()
-                .createResult((r, s) -> {
+                .createResult((responseData, session) -> {
                     // A non-null code means the server reported an error. The user is notified
                     // through the GUI with the subcode, and false is returned instead of throwing.
                     // The fixed Czech text is used when the server sends no message.
-                    if (r.getCode() == null) {
-                        return r.getStatus().isOk();
+                    if (responseData.getCode() == null) {
+                        return responseData.getStatus().isOk();
                     } else {
                         getAppState().notifyGui(GuiNotification.builder()
-                                .code(r.getSubcode())
-                                .message(defaultString(r.getMessage(),"Při odeslání emailu zapomenutého hesla došlo k chybě."))
+                                .code(responseData.getSubcode())
+                                .message(defaultString(responseData.getMessage(),"Při odeslání emailu zapomenutého hesla došlo k chybě."))
                                 .status(ERROR)
                                 .build()
                         );
@@ -168,15 +168,15 @@ class UserProfileApiService extends AbstractDpService {
         // executeRequest and the session entirely.
         final Call<ResponseBody> responseCall = proxy.forgottenPasswordRequest(email);
         try {
-            final Response<ResponseBody> execute = responseCall.execute();
-            switch (execute.code()) {
+            final Response<ResponseBody> response = responseCall.execute();
+            switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
                     // Boolean.TRUE.equals also covers a JSON null body, which yields false.
-                    return Boolean.TRUE.equals(DpContextContainer.getGson().fromJson(execute.body().string(), Boolean.class));
+                    return Boolean.TRUE.equals(DpContextContainer.getGson().fromJson(response.body().string(), Boolean.class));
                 case HttpURLConnection.HTTP_BAD_REQUEST:
                     // On 400, a GUI error is shown only when the JSON body has a string "message".
                     // The method returns false either way.
-                    final Map<String, Object> errorBody = DpContextContainer.getGson().fromJson(execute.errorBody().string(), Map.class);
+                    final Map<String, Object> errorBody = DpContextContainer.getGson().fromJson(response.errorBody().string(), Map.class);
                     Optional.ofNullable(errorBody)
                             .map(m -> m.get("message"))
                             .filter(o -> o instanceof String)
@@ -190,9 +190,9 @@ class UserProfileApiService extends AbstractDpService {
                     return false;
                 // Any status other than 200 or 400 is logged and thrown.
                 default:
-                    String message = String.format("HTTP error [%d]: API call forgottenPassword: %s", execute.code(), execute.message());
+                    String message = String.format("HTTP error [%d]: API call forgottenPassword: %s", response.code(), response.message());
                     log.log(Level.SEVERE, message);
-                    throw new ServerOrClientErrorException(execute);
+                    throw new ServerOrClientErrorException(response);
             }
         } catch (IOException e) {
             final String message = String.format("Connect exception: API call forgottenPassword: %s", e.getMessage());
@@ -223,11 +223,11 @@ class UserProfileApiService extends AbstractDpService {
             return proxy.updateProfileRequest(amfMessageRequest);
         }, log, true, null)
                 .touchSession()
-                .createResult((r, s) -> {
-                    if (r.getStatus().isOk()) {
+                .createResult((responseData, session) -> {
+                    if (responseData.getStatus().isOk()) {
                         return new UserProfile(null, form.getLogin(), form.getNick(), form.getGender());
                     } else {
-                        throw new UnsatisfiedApiResponseException(r, "User update failed.");
+                        throw new UnsatisfiedApiResponseException(responseData, "User update failed.");
                     }
                 });
     }
@@ -248,12 +248,12 @@ class UserProfileApiService extends AbstractDpService {
             return proxy.terminateProfileRequest(amfMessageRequest);
         }, log, true, null)
                 .touchSession()
-                .createResult((r, s) -> {
+                .createResult((responseData, session) -> {
                     // Failure throws, so this method returns only true or throws.
-                    if (r.getStatus().isOk()) {
+                    if (responseData.getStatus().isOk()) {
                         return true;
                     } else {
-                        throw new UnsatisfiedApiResponseException(r, "User profile termination failed.");
+                        throw new UnsatisfiedApiResponseException(responseData, "User profile termination failed.");
                     }
                 });
     }
@@ -264,15 +264,15 @@ class UserProfileApiService extends AbstractDpService {
     boolean checkNickIsFree(@NonNull String nick) {
         final Call<ResponseBody> responseCall = proxy.checkNickIsFreeRequest(nick);
         try {
-            final Response<ResponseBody> execute = responseCall.execute();
-            if (execute.code() == HttpURLConnection.HTTP_OK) {
+            final Response<ResponseBody> response = responseCall.execute();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 // The nick counts as free only when the body is the JSON string "OK". Any other
                 // value, including null, means taken.
-                return "OK".equals(DpContextContainer.getGson().fromJson(execute.body().string(), String.class));
+                return "OK".equals(DpContextContainer.getGson().fromJson(response.body().string(), String.class));
             } else {
-                final String message = String.format("HTTP error [%d]: API call checkNickIsFree: %s", execute.code(), execute.message());
+                final String message = String.format("HTTP error [%d]: API call checkNickIsFree: %s", response.code(), response.message());
                 log.log(Level.SEVERE, message);
-                throw new ServerOrClientErrorException(execute);
+                throw new ServerOrClientErrorException(response);
             }
         } catch (IOException e) {
             final String message = String.format("Connect exception: API call checkNickIsFree: %s", e.getMessage());

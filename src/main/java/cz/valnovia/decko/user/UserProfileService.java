@@ -70,7 +70,7 @@ public class UserProfileService extends AbstractDpService {
         Optional<UserContext> currentUserContext = Optional.ofNullable(usersRegister.currentUserContext());
         boolean loginIsCurrentUser = currentUserContext.map(UserContext::getUserProfile)
                 .map(UserProfile::getLogin)
-                .map(crtLogin -> crtLogin.equals(login))
+                .map(currentLogin -> currentLogin.equals(login))
                 .orElse(false);
 
         // Skip the server call only for the same login in a password-authenticated session. With
@@ -184,9 +184,8 @@ public class UserProfileService extends AbstractDpService {
 
         Long terminatedUserId = userContext.getUserProfile().getId();
         // If there is no current user, it counts as not being the terminated one.
-        boolean currentUserIsTerminated = currentUserContext == null
-                ? false
-                : currentUserContext.getUserProfile().getId().equals(terminatedUserId);
+        boolean currentUserIsTerminated = currentUserContext != null
+                && currentUserContext.getUserProfile().getId().equals(terminatedUserId);
 
         boolean result;
         try {

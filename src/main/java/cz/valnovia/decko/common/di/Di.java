@@ -64,7 +64,7 @@ public final class Di {
     private static final Map<Class, Object> singletons;
 
     static {
-        final Gson g = new GsonBuilder()
+        final Gson gson = new GsonBuilder()
                 .setPrettyPrinting()
                 .create();
         // When the source resources folder exists under the working directory, the classpath is
@@ -81,7 +81,7 @@ public final class Di {
             // does not overwrite a stored index.
             if (!StreamSupport.stream(REFLECTIONS.getTypesAnnotatedWith(Component.class, false)).collect(Collectors.toSet()).isEmpty()) {
                 try {
-                    final String data = (g.toJson(REFLECTIONS));
+                    final String data = gson.toJson(REFLECTIONS);
                     try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(REFLECTIONS_SOURCE_DATA_PATH),
                             StandardCharsets.UTF_8)) {
                         writer.write(data);
@@ -96,7 +96,7 @@ public final class Di {
             // Di fails as well.
             REFLECTIONS = Optional.ofNullable(Di.class.getResourceAsStream(REFLECTIONS_DATA_PATH))
                     .map(Helper::readString)
-                    .map(s -> g.fromJson(s, Reflections.class))
+                    .map(s -> gson.fromJson(s, Reflections.class))
                     .orElseThrow(() -> new Error("Reflections data not found."));
         }
 
@@ -149,13 +149,13 @@ public final class Di {
                 inCreation.add(componentClass);
                 try {
                     // Null when construction fails; initComponent then throws on it.
-                    final Object c = createInstance(componentClass);
+                    final Object instance = createInstance(componentClass);
                     // Stored before init, so injected fields that lead back here resolve to this same
                     // instance.
-                    put(componentClass, c);
-                    initComponent(c);
+                    put(componentClass, instance);
+                    initComponent(instance);
 
-                    return c;
+                    return instance;
                 } catch (RuntimeException e) {
                     // A null or half-initialized instance is not kept.
                     remove(componentClass);
@@ -197,15 +197,12 @@ public final class Di {
 
     @Nonnull
     private static <T> T createComponent(@NonNull Class<T> componentClass) {
-        final Object c = createInstance(componentClass);
-        if (c == null) {
+        final T component = createInstance(componentClass);
+        if (component == null) {
             throw new IllegalArgumentException(String.format("Unable to create component instance for class [%s].", componentClass.getName()));
         }
 
-        initComponent(c);
-
-        @SuppressWarnings("unchecked")
-        final T component = (T) c;
+        initComponent(component);
 
         return component;
     }
