@@ -1,5 +1,7 @@
 package cz.valnovia.letosdeckem.shared.ui
 
+import android.content.Context
+import android.util.DisplayMetrics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -13,4 +15,14 @@ object UiDimens {
     val HORIZONTAL_PADDING_EXPANDED: Dp = 80.dp
     val CLICKABLE_PADDING_COMPACT: Dp = 4.dp
     val CLICKABLE_PADDING_MEDIUM_PLUS: Dp = 8.dp
+}
+
+/**
+ * Scale is densityDpi / 160; at 480 dpi, 10 dp becomes 30 px.
+ */
+fun Float.convertDpToPixel(context: Context): Float {
+    return this * (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
+}
+fun Float.convertPixelsToDp(context: Context): Float {
+    return this / (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
 }

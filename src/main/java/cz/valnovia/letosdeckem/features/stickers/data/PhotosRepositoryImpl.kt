@@ -56,7 +56,7 @@ class PhotosRepositoryImpl(
      * Thumbnails are requested as squares half the screen width. For example, a 1080 px wide
      * screen gives 540x540.
      */
-    private val prefferedThumbnailWidth = Resources.getSystem().displayMetrics.widthPixels / 2
+    private val preferredThumbnailWidth = Resources.getSystem().displayMetrics.widthPixels / 2
     // Only used as a change signal for reloading photos; the emitted value is ignored. Unlike a
     // StateFlow it drops no value equal to the last one, so every save or delete reloads; the
     // last change is replayed to a new collector, which then loads once more.
@@ -88,7 +88,7 @@ class PhotosRepositoryImpl(
                     
                     var bitmap: Bitmap? = null
                     bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        context.contentResolver.loadThumbnail(imageUri, Size(prefferedThumbnailWidth, prefferedThumbnailWidth), null)
+                        context.contentResolver.loadThumbnail(imageUri, Size(preferredThumbnailWidth, preferredThumbnailWidth), null)
                     } else {
                         MediaStore.Images.Thumbnails.getThumbnail(context.contentResolver,
                             id, MediaStore.Images.Thumbnails.MINI_KIND, null)
@@ -125,7 +125,7 @@ class PhotosRepositoryImpl(
                     Log.d("JONAS", "JONAS: ${imageCursor.getString(nameCol)}")
 
                     val bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        context.contentResolver.loadThumbnail(imageUri, Size(prefferedThumbnailWidth, prefferedThumbnailWidth), null)
+                        context.contentResolver.loadThumbnail(imageUri, Size(preferredThumbnailWidth, preferredThumbnailWidth), null)
                     } else {
                         MediaStore.Images.Thumbnails.getThumbnail(context.contentResolver,
                             id, MediaStore.Images.Thumbnails.MINI_KIND, null)
@@ -292,3 +292,9 @@ class PhotosRepositoryImpl(
         );
     }
 }
+
+/**
+ * Keeps only letters and digits, so "jan.novak-1" becomes "jannovak1". A string with none of these
+ * becomes empty.
+ */
+internal fun String.escapeUrlChars() = filter { it.isLetterOrDigit() }

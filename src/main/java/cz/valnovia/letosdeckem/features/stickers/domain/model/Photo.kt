@@ -1,8 +1,15 @@
 package cz.valnovia.letosdeckem.features.stickers.domain.model
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.ExifInterface
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import android.provider.MediaStore
+import cz.valnovia.letosdeckem.shared.core.ktx.rotate
+import java.io.File
 
 class Photo(
     var fileName: String?,
@@ -51,4 +58,65 @@ class Photo(
     override fun describeContents(): Int {
         return 0
     }
+}
+
+/**
+ * Mutates and returns this same instance, so every holder of it loses both bitmaps.
+ */
+fun Photo.truncateBitmapToSaveResources(): Photo = this.apply {
+    bitmap = null
+    thumbnail = null
+}
+
+/**
+ * Shares the bitmap references rather than copying the pixels.
+ */
+fun Photo.duplicate(): Photo {
+    return Photo(this.fileName, this.filePath, this.thumbnail, this.bitmap)
+}
+
+fun Photo.Companion.fromUri(context: Context, uri: Uri): Photo? {
+    try {
+        var bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri) ?: return null
+        // A second stream is opened so EXIF is read apart from the decoded bitmap; a null stream
+        // throws below and yields null.
+        val inputStream = context.contentResolver.openInputStream(uri)
+        inputStream.use { stream ->
+            val exif = ExifInterface(stream!!)
+            val orientation = exif.getAttributeInt(
+                ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL
+            )
+            bitmap = when (orientation) {
+                ExifInterface.ORIENTATION_ROTATE_180 -> bitmap.rotate(180f)
+                ExifInterface.ORIENTATION_ROTATE_90 -> bitmap.rotate(90f)
+                ExifInterface.ORIENTATION_ROTATE_270 -> bitmap.rotate(270f)
+                else -> bitmap
+            }
+            // Detect landscape photo and rotate it correctly
+            if (bitmap.height < bitmap.width) {
+                // Runs after the EXIF correction, so any photo still wider than tall ends up
+                // portrait.
+                bitmap = bitmap.rotate(90f)
+            }
+            return Photo(null, uri.path, null, bitmap)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return null
+    }
+}
+
+fun Photo.Companion.fromFile(file: File): Photo? {
+    if (file.exists() && file.isFile) {
+        // Thumbnail and bitmap are decoded separately from the same file; either is null if
+        // decoding fails.
+        return Photo(
+            file.name,
+            file.absolutePath,
+            BitmapFactory.decodeFile(file.absolutePath),
+            BitmapFactory.decodeFile(file.absolutePath)
+        )
+    }
+    return null
 }

@@ -2,16 +2,36 @@ package cz.valnovia.letosdeckem.features.user.register.presentation
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import cz.valnovia.letosdeckem.R
+import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
+import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
+import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
 
+/**
+ * Held as one object-level value so every recomposition reuses the same lambda instance instead of
+ * allocating a new one, keeping the button content stable.
+ */
 object ComposableSingletonsRegisterUserScreen {
-    /**
-     * Refers to the same lambda instance, not a copy, so its identity stays stable.
-     */
-    internal val lambda_1: @Composable RowScope.() -> Unit =
-        ComposableSingletonsRegisterUserScreen1.lambda
+    // Label of the confirmation text button
+    internal val okButtonText: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.general_ok),
+            style =
+                LsdTheme.typography.body18.copy(
+                    color = BlueDarker,
+                ),
+        )
+    }
 
-    @Suppress("ktlint:standard:property-naming")
-    internal val lambda_2: @Composable AnimatedVisibilityScope.() -> Unit =
-        ComposableSingletonsRegisterUserScreen2.lambda
+    /**
+     * Kept in an object field so each AnimatedVisibility use shares one lambda instance across
+     * recompositions.
+     */
+    // Shown while there is no internet connection
+    internal val noInternetDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
+        NoInternetConnectionDisclaimer(R.string.registration_no_internet)
+    }
 }

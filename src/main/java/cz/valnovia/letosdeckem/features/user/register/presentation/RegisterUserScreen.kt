@@ -160,7 +160,7 @@ private fun ScaffoldContent(
             visible = !mainState.isConnectionAvailable,
             modifier = Modifier.shadow(4.dp).zIndex(2f)
         ) {
-            ComposableSingletonsRegisterUserScreen2.lambda(this)
+            ComposableSingletonsRegisterUserScreen.noInternetDisclaimer(this)
         }
 
         LsdTextField(
