@@ -11,7 +11,7 @@ import cz.valnovia.decko.api.EnvironmentEnum
 import cz.valnovia.decko.api.GuiNotification
 import cz.valnovia.letosdeckem.features.codes.di.codesModule
 import cz.valnovia.letosdeckem.features.map.di.mapModule
-import cz.valnovia.letosdeckem.features.onboarding.di.onboradingModule
+import cz.valnovia.letosdeckem.features.onboarding.di.onboardingModule
 import cz.valnovia.letosdeckem.features.stickers.di.photoEditorModule
 import cz.valnovia.letosdeckem.features.stickers.di.stickersModule
 import cz.valnovia.letosdeckem.features.user.di.userModule
@@ -70,7 +70,7 @@ open class App : Application() {
                 mapModule,
                 userModule,
                 stickersModule,
-                onboradingModule,
+                onboardingModule,
                 codesModule,
                 photoEditorModule
             )
@@ -130,8 +130,8 @@ open class App : Application() {
      */
     private fun fixFirstSync() {
         val onboardingPrefs = applicationContext.getSharedPreferences(ONBOARDING_PREFS_FILE, Context.MODE_PRIVATE)
-        val isOnboardingDone = onboardingPrefs.getBoolean(FIRST_SYNC_DONE, false)
-        if (!isOnboardingDone) {
+        val isFirstSyncDone = onboardingPrefs.getBoolean(FIRST_SYNC_DONE, false)
+        if (!isFirstSyncDone) {
             val appStatePrefs = applicationContext.getSharedPreferences(APP_STATE_PREFS_FILE, Context.MODE_PRIVATE)
             // commit() writes synchronously, so the cleared prefs are on disk before setupDpApi
             // builds its persister.

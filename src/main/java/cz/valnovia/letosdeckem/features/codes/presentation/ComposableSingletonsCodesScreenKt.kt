@@ -12,7 +12,7 @@ import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
  */
 object ComposableSingletonsCodesScreenKt {
     // Content shown while there is no internet connection
-    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal var noInternetDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
         NoInternetConnectionDisclaimer(R.string.codes_no_internet)
     }
 }

@@ -221,22 +221,22 @@ fun HowToContest(
                 .fillMaxWidth()
                 .padding(top = 16.dp),
             onLinkClick = { rawHref ->
-                val v = rawHref.replace(" ", "").replace("\u00A0", "")
+                val href = rawHref.replace(" ", "").replace("\u00A0", "")
                 when {
                     // Spaces and non-breaking spaces were removed above, so a phone number reaches
                     // the digit test as digits only. The URL check comes before "@" so a URL
                     // containing "@" still opens as a link.
-                    v.startsWith("http://") || v.startsWith("https://") || v.startsWith("www.") -> {
-                        val url = if (v.startsWith("www.")) "https://$v" else v
+                    href.startsWith("http://") || href.startsWith("https://") || href.startsWith("www.") -> {
+                        val url = if (href.startsWith("www.")) "https://$href" else href
                         navigation.onExternalLinkClick(url)
                     }
-                    v.contains("@") -> {
-                        navigation.onExternalLinkClick(v)
+                    href.contains("@") -> {
+                        navigation.onExternalLinkClick(href)
                     }
                     // Only pure digit strings go to the dialer; values that match no branch are
                     // ignored.
-                    v.all { it.isDigit() } -> {
-                        navigation.onPhoneNumberClick(v)
+                    href.all { it.isDigit() } -> {
+                        navigation.onPhoneNumberClick(href)
                     }
                     else -> {}
                 }
@@ -379,21 +379,21 @@ fun Faq(
                     .fillMaxWidth()
                     .padding(top = 16.dp),
                 onLinkClick = { rawHref ->
-                    val v = rawHref.replace(" ", "").replace("\u00A0", "")
+                    val href = rawHref.replace(" ", "").replace("\u00A0", "")
                     when {
                         // Same routing as in HowToContest: URL first, then "@", then digits only.
                         // Any other value is ignored.
-                        v.startsWith("http://") || v.startsWith("https://") || v.startsWith("www.") -> {
-                            val url = if (v.startsWith("www.")) "https://$v" else v
+                        href.startsWith("http://") || href.startsWith("https://") || href.startsWith("www.") -> {
+                            val url = if (href.startsWith("www.")) "https://$href" else href
                             navigation.onExternalLinkClick(url)
                         }
 
-                        v.contains("@") -> {
-                            navigation.onExternalLinkClick(v)
+                        href.contains("@") -> {
+                            navigation.onExternalLinkClick(href)
                         }
 
-                        v.all { it.isDigit() } -> {
-                            navigation.onPhoneNumberClick(v)
+                        href.all { it.isDigit() } -> {
+                            navigation.onPhoneNumberClick(href)
                         }
 
                         else -> {}

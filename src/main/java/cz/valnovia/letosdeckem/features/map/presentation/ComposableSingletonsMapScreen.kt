@@ -15,15 +15,15 @@ import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
  * Top-level values, so each lambda is built once and reused. The AnimatedVisibilityScope receiver
  * means they are used as AnimatedVisibility content.
  */
-internal val `lambda-1`: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val storyEndedDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
     ContestStateDisclaimer(messageId = R.string.map_story_ended)
 }
 
-internal val `lambda-2`: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val noInternetDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
     NoInternetConnectionDisclaimer(messageId = R.string.map_no_internet)
 }
 
-internal val `lambda-3`: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val loadingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
     CircularProgressIndicator(
         modifier = Modifier
             .background(MaterialTheme.colors.background)

@@ -104,7 +104,7 @@ class MapFragment : BaseFragment() {
                                 putExtra(Intent.EXTRA_SUBJECT, MAIL_SUBJECT)
                                 // For a locationId of 12, the body starts "Stanoviště číslo: 12",
                                 // followed by the prompt text on new lines.
-                                putExtra(Intent.EXTRA_TEXT, "$MAIL_CONTENT$locationId$MAIL_CONTENT_2")
+                                putExtra(Intent.EXTRA_TEXT, "$MAIL_CONTENT_PREFIX$locationId$MAIL_CONTENT_SUFFIX")
                             }
 
                         // If no email app handles the intent, startActivity throws and the user
@@ -169,8 +169,8 @@ class MapFragment : BaseFragment() {
     companion object {
         private const val MAIL_TO = "feedback@app.example"
         private const val MAIL_SUBJECT = "Zpráva z aplikace Léto s Déčkem"
-        private const val MAIL_CONTENT = "Stanoviště číslo: "
-        private const val MAIL_CONTENT_2 =
+        private const val MAIL_CONTENT_PREFIX = "Stanoviště číslo: "
+        private const val MAIL_CONTENT_SUFFIX =
             "\nZde prosíme popište problém:\n\nDěkujeme vám za nahlášení problému. Budeme vás kontaktovat na tento e-mail."
     }
 }

@@ -15,7 +15,7 @@ import org.koin.dsl.module
  * factory builds a new use case each time one is requested. All three share FileRepository, which
  * must be bound in a loaded module or resolution fails.
  */
-val onboradingModule = module {
+val onboardingModule = module {
     factory<CheckLocationFileExistsUseCase> { CheckLocationFileExistsUseCaseImpl(get<FileRepository>()) }
     factory<GetStickersCountToBeSyncedUseCase> { GetStickersCountToBeSyncedUseCaseImpl(get<FileRepository>()) }
     factory<GetStickersCountSyncedUseCase> { GetStickersCountSyncedUseCaseImpl(get<FileRepository>()) }

@@ -11,7 +11,7 @@ import cz.valnovia.letosdeckem.shared.ui.views.LsdTopAppBar
  */
 object ComposableSingletonsOnboardingScreenKt {
     // Top app bar of the onboarding screen
-    internal val lambda1: @Composable () -> Unit = {
+    internal val topAppBar: @Composable () -> Unit = {
         LsdTopAppBar(stringResource(R.string.onboarding_title))
     }
 }

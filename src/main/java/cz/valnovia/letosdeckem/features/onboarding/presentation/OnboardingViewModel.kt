@@ -102,7 +102,7 @@ class OnboardingViewModel(
                         }
 
                         updateState {
-                            it.copy(stickersDonwloaded = State.Loaded(syncedStickers))
+                            it.copy(stickersDownloaded = State.Loaded(syncedStickers))
                         }
                     }
 

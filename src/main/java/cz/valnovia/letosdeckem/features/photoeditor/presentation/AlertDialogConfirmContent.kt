@@ -12,7 +12,7 @@ internal class AlertDialogConfirmContent(private val fragment: PhotoEditorFragme
     operator fun invoke() {
         TextButton(
             onClick = PhotoEditorDialogReset(fragment),
-            content = ComposableSingletonsPhotoEditorFragment.lambda8
+            content = ComposableSingletonsPhotoEditorFragment.okButtonText
         )
     }
 }

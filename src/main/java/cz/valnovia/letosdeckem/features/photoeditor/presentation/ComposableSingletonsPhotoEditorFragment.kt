@@ -11,15 +11,15 @@ import cz.valnovia.letosdeckem.R
  */
 internal object ComposableSingletonsPhotoEditorFragment {
 
-    val lambda8: @Composable RowScope.() -> Unit = {
+    val okButtonText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.general_ok))
     }
 
-    val lambda9: @Composable () -> Unit = {
+    val errorTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.photoeditor_dialog_error_title))
     }
 
-    val lambda10: @Composable () -> Unit = {
+    val errorText: @Composable () -> Unit = {
         Text(stringResource(R.string.photoeditor_dialog_error_text))
     }
 }

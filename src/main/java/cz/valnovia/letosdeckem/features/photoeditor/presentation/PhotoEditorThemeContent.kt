@@ -13,7 +13,7 @@ internal class PhotoEditorThemeContent(
     operator fun invoke() {
         // The dark or light theme follows the system setting at each composition.
         LsdTheme(isSystemInDarkTheme()) {
-            AlertDialogLambda(fragment)()
+            LoadingErrorAlertDialog(fragment)()
         }
     }
 }

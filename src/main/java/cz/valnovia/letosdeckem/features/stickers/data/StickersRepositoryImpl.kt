@@ -71,7 +71,7 @@ class StickersRepositoryImpl(
         // listFiles returns null when the folder is missing or not a directory, so this throws
         // then.
         return allStickersFiles!!.mapIndexed { index, file ->
-            val (bitmap, factedBitmap) = if (file.exists() && file.isFile) {
+            val (bitmap, thumbnailBitmap) = if (file.exists() && file.isFile) {
                 val bitmapOptions = BitmapFactory.Options().apply {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {/* downsample to save memory on older devices */
                         inSampleSize = 3
@@ -92,7 +92,7 @@ class StickersRepositoryImpl(
                 unlocked = index + 1 <= greenCount || isEndingContestSticker(stickersCounts?.getOrNull(4) ?: 0, allStickersFiles.size, index),
                 filePath = file.absolutePath,
                 bitmapFile = bitmap,
-                thumbnail = factedBitmap
+                thumbnail = thumbnailBitmap
             )
         }.let { stickers ->
             mutableListOf<Sticker>().apply {

@@ -63,11 +63,11 @@ class UserRepositoryImpl(
 
     override suspend fun loginUser(loginInputs: UserLoginInputs) {
         // A null profile means the credentials were rejected; nothing is saved locally then.
-        val logedUserProfile = DpApi.Users.login(loginInputs.login, loginInputs.password, true, false)
+        val loggedUserProfile = DpApi.Users.login(loginInputs.login, loginInputs.password, true, false)
             ?: throw UserNotFoundException("Nesprávné heslo nebo přezdívka")
 
-        userDataLocalDataSource.saveUser(User(logedUserProfile.id, logedUserProfile.login))
-        analyticsService.setUserId(logedUserProfile.id.toString())
+        userDataLocalDataSource.saveUser(User(loggedUserProfile.id, loggedUserProfile.login))
+        analyticsService.setUserId(loggedUserProfile.id.toString())
     }
 
     override suspend fun switchUser(user: User) {

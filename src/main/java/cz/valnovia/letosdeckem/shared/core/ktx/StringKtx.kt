@@ -25,9 +25,9 @@ fun getPainterWithPlaceholder(
         url.let { link ->
             val imageUrl = if (width != height || width != 0.dp) {
                 // Sizes are requested in pixels, so 48.dp at density 2 asks for width=96.
-                val w = width.toPx()
-                val h = height.toPx()
-                link.withImageDimensions(w, h)
+                val widthPx = width.toPx()
+                val heightPx = height.toPx()
+                link.withImageDimensions(widthPx, heightPx)
             } else {
                 link
             }

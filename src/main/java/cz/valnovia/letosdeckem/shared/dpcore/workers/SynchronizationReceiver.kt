@@ -14,7 +14,7 @@ class SynchronizationReceiver : BroadcastReceiver(), KoinComponent {
      * Each alarm tick cancels all work and queues one foreground sync. The context and intent are
      * not used.
      */
-    override fun onReceive(p0: Context?, p1: Intent?) {
+    override fun onReceive(context: Context?, intent: Intent?) {
         synchronizationManager.onReceive()
     }
 }

@@ -372,12 +372,12 @@ private fun RedLocation(
                         // Position decides the wording. The first entry uses the adult/child
                         // format and every later entry uses the family format, e.g. `["100",
                         // "250"]` gives one adult/child line and one family line.
-                        location.admission.forEachIndexed { index, a ->
+                        location.admission.forEachIndexed { index, price ->
                             Text(
                                 text = if(index == 0) {
-                                    stringResource(id = R.string.location_detail_admission_adult_child, a)
+                                    stringResource(id = R.string.location_detail_admission_adult_child, price)
                                 } else {
-                                    stringResource(id = R.string.location_detail_admission_family, a)
+                                    stringResource(id = R.string.location_detail_admission_family, price)
                                 },
                                 style = LsdTheme.typography.body18,
                             )

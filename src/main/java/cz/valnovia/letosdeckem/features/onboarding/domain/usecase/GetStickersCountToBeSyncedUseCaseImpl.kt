@@ -20,10 +20,10 @@ class GetStickersCountToBeSyncedUseCaseImpl(
             delay(1000)
             try {
                 if (fileRepository.checkFileExists("stickers", ".checksums.json")) {
-                    val checkFileFile = DpApi.StaticFiles.getFile("stickers", Paths.get(".checksums.json"))
+                    val checksumsFile = DpApi.StaticFiles.getFile("stickers", Paths.get(".checksums.json"))
                     // Only files inside the round's own folder count, so code 1 does not match
                     // dat/stickers/12. Unparsable metadata yields 0, while read errors retry.
-                    return ChecksumUtil.getStickersMetadata(checkFileFile.readText())?.files?.count { f ->
+                    return ChecksumUtil.getStickersMetadata(checksumsFile.readText())?.files?.count { f ->
                         f.path.contains("dat/stickers/$code/")
                     } ?: 0
                 }

@@ -8,7 +8,7 @@ import cz.valnovia.letosdeckem.shared.ui.theme.LsdTheme
 /**
  * A null value renders as "0", so the label never shows the text "null".
  */
-internal val lambda1: @Composable (Int?) -> Unit = { it: Int? ->
+internal val syncedCountText: @Composable (Int?) -> Unit = { it: Int? ->
 	Text(
 		modifier = Modifier,
 		text = (it ?: 0).toString(),

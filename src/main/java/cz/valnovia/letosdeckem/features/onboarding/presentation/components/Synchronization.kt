@@ -105,7 +105,7 @@ fun SynchronizationProgress(modifier: Modifier, state: OnboardingScreenState, vi
             // Crossfade is keyed on the downloaded count, so each new value fades in over the old
             // one. The total sits outside it and stays still.
             Crossfade(
-              targetState = state.stickersDonwloaded.data,
+              targetState = state.stickersDownloaded.data,
             ) {
               Text(
                 text = "$it",

@@ -8,6 +8,6 @@ import cz.valnovia.letosdeckem.shared.core.data.State
 data class OnboardingScreenState(
     val locationFileState: State<Boolean> = State.Idle,
     val totalStickersCount: State<Int> = State.Idle,
-    val stickersDonwloaded: State<Int> = State.Idle,
+    val stickersDownloaded: State<Int> = State.Idle,
     val firstSynchronizationState: State<Boolean> = State.Idle,
 )

@@ -11,7 +11,7 @@ import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
  */
 object ComposableSingletonsForgottenPasswordScreenKt {
     // Content shown inside the animated visibility block while there is no internet connection
-    internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val noInternetDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
         NoInternetConnectionDisclaimer(R.string.forgotten_password_no_internet)
     }
 }

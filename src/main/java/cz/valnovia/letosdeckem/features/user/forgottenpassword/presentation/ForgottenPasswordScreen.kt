@@ -119,7 +119,7 @@ private fun ScaffoldContent(model: ForgottenPasswordViewModel, state: ForgottenP
             modifier = Modifier
                 .shadow(4.dp)
                 .zIndex(2f),
-            content = ComposableSingletonsForgottenPasswordScreenKt.lambda_1)
+            content = ComposableSingletonsForgottenPasswordScreenKt.noInternetDisclaimer)
 
         Text(
             text = stringResource(id = R.string.forgotten_password_insert_your_mail),

@@ -12,17 +12,9 @@ import cz.valnovia.letosdeckem.shared.ui.theme.BlueDarker
 internal object ComposableSingletonsManageUsersScreenKt {
 
     /**
-     * lambda_1 and lambda_2 draw the same OK label in body18 BlueDarker and need a RowScope
-     * receiver.
+     * Draws the OK label in body18 BlueDarker and needs a RowScope receiver.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
-        Text(
-            stringResource(R.string.general_ok),
-            style = LsdTheme.typography.body18.copy(color = BlueDarker)
-        )
-    }
-
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val okButtonText: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.general_ok),
             style = LsdTheme.typography.body18.copy(color = BlueDarker)
@@ -32,7 +24,7 @@ internal object ComposableSingletonsManageUsersScreenKt {
     /**
      * Takes no RowScope; the logout error text is a fixed Czech literal, not a string resource.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val logoutErrorText: @Composable () -> Unit = {
         Text(
             "Při odhlašování došlo k chybě, zkuste to prosím později.",
             style = LsdTheme.typography.body18.copy(color = BlueDarker)

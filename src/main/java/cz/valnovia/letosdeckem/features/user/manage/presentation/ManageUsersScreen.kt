@@ -147,7 +147,7 @@ private fun ScaffoldContent(
                     )
                 }
             },
-            text = ComposableSingletonsManageUsersScreenKt.lambda_3,
+            text = ComposableSingletonsManageUsersScreenKt.logoutErrorText,
         )
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.fragment.findNavController
 
-internal class DialogTextButtonLambda(
+internal class LeaveEditorButton(
     private val fragment: PhotoEditorFragment
 ) {
 
@@ -14,7 +14,7 @@ internal class DialogTextButtonLambda(
         // stack.
         TextButton(
             onClick = { fragment.findNavController().popBackStack() },
-            content = ComposableSingletonsPhotoEditorFragment.lambda8
+            content = ComposableSingletonsPhotoEditorFragment.okButtonText
         )
     }
 }

@@ -3,7 +3,7 @@ package cz.valnovia.letosdeckem.features.photoeditor.presentation
 import androidx.compose.material.AlertDialog
 import androidx.compose.runtime.Composable
 
-internal class AlertDialogLambda(
+internal class LoadingErrorAlertDialog(
     private val fragment: PhotoEditorFragment
 ) {
 
@@ -14,9 +14,9 @@ internal class AlertDialogLambda(
         AlertDialog(
             onDismissRequest = {},
             confirmButton = { AlertDialogConfirmContent(fragment)() },
-            dismissButton = { DialogTextButtonLambda(fragment)() },
-            title = ComposableSingletonsPhotoEditorFragment.lambda9,
-            text = ComposableSingletonsPhotoEditorFragment.lambda10
+            dismissButton = { LeaveEditorButton(fragment)() },
+            title = ComposableSingletonsPhotoEditorFragment.errorTitle,
+            text = ComposableSingletonsPhotoEditorFragment.errorText
         )
     }
 }
