@@ -15,15 +15,15 @@ import cz.valnovia.letosdeckem.shared.ui.views.NoInternetConnectionDisclaimer
  * Top-level values, so each lambda is built once and reused. The AnimatedVisibilityScope receiver
  * means they are used as AnimatedVisibility content.
  */
-internal val storyEndedDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val storyEndedContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     ContestStateDisclaimer(messageId = R.string.map_story_ended)
 }
 
-internal val noInternetDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val connectionLostContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     NoInternetConnectionDisclaimer(messageId = R.string.map_no_internet)
 }
 
-internal val loadingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val loadingOverlayContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     CircularProgressIndicator(
         modifier = Modifier
             .background(MaterialTheme.colors.background)

@@ -146,7 +146,7 @@ private fun ScaffoldContent(
                 .shadow(elevation = 4.dp)
                 .zIndex(2f)
         ) {
-            storyEndedDisclaimer()
+            storyEndedContent()
         }
 
         // This follows the location data, not the permission itself. The disclaimer also shows
@@ -166,7 +166,7 @@ private fun ScaffoldContent(
                 .shadow(elevation = 4.dp)
                 .zIndex(2f)
         ) {
-            noInternetDisclaimer()
+            connectionLostContent()
         }
 
         // Crossfade switches content whenever the mapLocations state changes. The weight of 1
@@ -194,7 +194,7 @@ private fun ScaffoldContent(
                             enter = EnterTransition.None,
                             exit = fadeOut()
                         ) {
-                            loadingIndicator()
+                            loadingOverlayContent()
                         }
                     }
                 }

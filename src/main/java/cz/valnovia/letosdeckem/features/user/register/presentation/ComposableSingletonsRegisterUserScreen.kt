@@ -31,7 +31,7 @@ object ComposableSingletonsRegisterUserScreen {
      * recompositions.
      */
     // Shown while there is no internet connection
-    internal val noInternetDisclaimer: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val ConnectionErrorView: @Composable AnimatedVisibilityScope.() -> Unit = {
         NoInternetConnectionDisclaimer(R.string.registration_no_internet)
     }
 }

@@ -39,6 +39,7 @@ import cz.valnovia.letosdeckem.MainScreenState
 import cz.valnovia.letosdeckem.MainViewModel
 import cz.valnovia.letosdeckem.R
 import cz.valnovia.letosdeckem.features.user.register.presentation.model.RegisterUserScreenState
+import cz.valnovia.letosdeckem.features.user.register.presentation.ComposableSingletonsRegisterUserScreen.ConnectionErrorView
 import cz.valnovia.letosdeckem.shared.analytics.AnalyticsService
 import cz.valnovia.letosdeckem.shared.analytics.events.ScreenType
 import cz.valnovia.letosdeckem.shared.analytics.events.ScreenViewEvent
@@ -160,7 +161,7 @@ private fun ScaffoldContent(
             visible = !mainState.isConnectionAvailable,
             modifier = Modifier.shadow(4.dp).zIndex(2f)
         ) {
-            ComposableSingletonsRegisterUserScreen.noInternetDisclaimer(this)
+            ConnectionErrorView()
         }
 
         LsdTextField(
