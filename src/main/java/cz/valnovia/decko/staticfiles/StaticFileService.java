@@ -179,14 +179,14 @@ public class StaticFileService extends AbstractDpService
 		if (async)
 		{
 			DpApi.getCallContext().registerAsyncTask(() -> {
-				boolean isLoggable_INFO = log.isLoggable(Level.INFO);
-				if (isLoggable_INFO)
+				boolean infoLoggable = log.isLoggable(Level.INFO);
+				if (infoLoggable)
 					log.log(Level.INFO, String.format("Files synchronization start >>> ([%s], [%s]) -> [%s]", remoteRepositoryName, version,
 							versionPath));
 
 				_syncFiles(versionPath, remoteRepositoryName, version, checksumsFile, lastRepository);
 
-				if (isLoggable_INFO)
+				if (infoLoggable)
 					log.log(Level.INFO, String.format("Files synchronization stop  <<< ([%s], [%s]) -> [%s]", remoteRepositoryName, version,
 							versionPath));
 
@@ -361,7 +361,7 @@ public class StaticFileService extends AbstractDpService
 	{
 		Map<String, Pair<String, String>> syncContentConfig = backendConfig.getSyncContentConfig();
 
-		final Map<String, Long> bootConfig = new HashMap<>();
+		final Map<String, Long> versionMap = new HashMap<>();
 
 		for (Entry<String, Pair<String, String>> e : syncContentConfig.entrySet())
 		{
@@ -370,10 +370,10 @@ public class StaticFileService extends AbstractDpService
 			// Repositories with no value in the config are left out, so they are neither synced
 			// nor swept.
 			ofNullable(config.getValueObject(pathToValue.getLeft(), pathToValue.getRight())).map(StaticFileService::_cfgToFileNumber).ifPresent(
-					(v) -> bootConfig.put(fileKey, v));
+					version -> versionMap.put(fileKey, version));
 		}
 
-		return bootConfig;
+		return versionMap;
 	}
 
 	/**
