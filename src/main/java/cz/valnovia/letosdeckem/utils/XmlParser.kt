@@ -98,7 +98,7 @@ class XmlParser {
             when (xmlPullParser.name) {
                 "title" -> location = location.copy(title = readTag(xmlPullParser, "title"))
                 "description" -> location = location.copy(description = readTag(xmlPullParser, "description"))
-                "contestCode" -> location = location.copy(contextCode = readTag(xmlPullParser, "contestCode"))
+                "contestCode" -> location = location.copy(contestCode = readTag(xmlPullParser, "contestCode"))
                 "address" -> location = location.copy(address = readAddress(xmlPullParser))
                 "openingHours" -> location = location.copy(openingHours = readOpeningHours(xmlPullParser))
                 "admission" -> location = location.copy(admission = readAdmission(xmlPullParser))
@@ -231,19 +231,19 @@ class XmlParser {
     private fun readGps(xmlPullParser: XmlPullParser): Gps? {
         xmlPullParser.require(XmlPullParser.START_TAG, ns, "gps");
 
-        val n = xmlPullParser.getAttributeValue(ns, "n")
-        val e = xmlPullParser.getAttributeValue(ns, "e")
+        val north = xmlPullParser.getAttributeValue(ns, "n")
+        val east = xmlPullParser.getAttributeValue(ns, "e")
 
         xmlPullParser.nextTag()
         xmlPullParser.require(XmlPullParser.END_TAG, ns, "gps")
 
         // Either coordinate missing or empty gives no Gps. E.g. n="50.1" e="14.4" gives
         // Gps(50.1f, 14.4f).
-        if (n.isNullOrEmpty() || e.isNullOrEmpty()) {
+        if (north.isNullOrEmpty() || east.isNullOrEmpty()) {
             return null
         }
 
-        return Gps(n.toFloat(), e.toFloat())
+        return Gps(north.toFloat(), east.toFloat())
     }
 
     private fun readSheet(xmlPullParser: XmlPullParser): SheetType {

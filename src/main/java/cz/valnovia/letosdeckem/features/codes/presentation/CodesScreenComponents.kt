@@ -84,14 +84,14 @@ private fun buildCodeString2025(code: ContestCode): AnnotatedString {
 private fun convertCustomTime(dateTime: Long): String {
     // Millis are converted in the device's current zone, so the shown time follows the device
     // setting.
-    val ldt = LocalDateTime.ofInstant(
+    val localDateTime = LocalDateTime.ofInstant(
         Instant.ofEpochMilli(dateTime),
         ZoneId.systemDefault()
     )
     // eeee gives the full day name in the default locale, and 'v' is a quoted literal, so 14:30
     // renders as "v 14:30" after the "dd. MM" part.
     val outputFormatter = DateTimeFormatter.ofPattern("eeee dd. MM 'v' HH:mm")
-    return ldt.format(outputFormatter)
+    return localDateTime.format(outputFormatter)
 }
 
 private fun getDayAt(dateTime: Long): String {

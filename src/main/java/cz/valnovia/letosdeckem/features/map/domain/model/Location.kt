@@ -12,7 +12,7 @@ data class Location(val id: String,
                     val phone: String? = null,
                     val openingHours: List<String>? = null,
                     val admission: List<String>? = null,
-                    val contextCode: String? = null,
+                    val contestCode: String? = null,
                     val description: String? = null,
                     val address: Address? = null,
                     val sheetType: SheetType? = null,
@@ -38,7 +38,7 @@ data class Location(val id: String,
         dest.writeString(phone)
         dest.writeStringList(openingHours)
         dest.writeStringList(admission)
-        dest.writeString(contextCode)
+        dest.writeString(contestCode)
         dest.writeString(description)
         if (address == null) {
             dest.writeInt(0)
@@ -79,7 +79,7 @@ data class Location(val id: String,
             // nullable fields.
             val openingHours: List<String>? = parcel.createStringArrayList()
             val admission: List<String>? = parcel.createStringArrayList()
-            val contextCode: String? = parcel.readString()
+            val contestCode: String? = parcel.readString()
             val description: String? = parcel.readString()
             val address: Address? = if (parcel.readInt() == 0) null else Address.createFromParcel(parcel)
             val sheetType: SheetType? = if (parcel.readInt() == 0) null else SheetType.createFromParcel(parcel)
@@ -95,7 +95,7 @@ data class Location(val id: String,
                 phone = phone,
                 openingHours = openingHours,
                 admission = admission,
-                contextCode = contextCode,
+                contestCode = contestCode,
                 description = description,
                 address = address,
                 sheetType = sheetType,
