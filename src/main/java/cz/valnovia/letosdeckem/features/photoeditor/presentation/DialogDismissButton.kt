@@ -10,7 +10,7 @@ import cz.valnovia.letosdeckem.R
 @Composable
 internal fun DialogDismissButton(fragment: PhotoEditorFragment) {
     // Only hides the dialog; the photo and the editor screen stay as they were.
-    TextButton(onClick = DismissDialogAction(fragment)) {
+    TextButton(onClick = PhotoEditorDialogReset(fragment)) {
         Text(text = stringResource(R.string.general_back))
     }
 }
